@@ -40,6 +40,12 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -64,6 +70,12 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import dagger.ObjectGraph;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -562,7 +574,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
      *
      * @param callback The callback that need to be executed with the location result.
      */
-    protected void requestLastLocation(final aka<Location> callback) {
+    protected void requestLastLocation(final Consumer<Location> callback) {
         // If already bound, ask the service immediately
         if (service != null) {
             service.getLastLocation(callback);
@@ -581,7 +593,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         }
     }
 
-    private void onLocationCallback(final aka<Location> callback, final String context, final SocketResponse data) {
+    private void onLocationCallback(final Consumer<Location> callback, final String context, final SocketResponse data) {
         // Only the "location" context triggers the fetch; other responses are ignored.
         if (context.equals("location")) {
             service.getLastLocation(callback);

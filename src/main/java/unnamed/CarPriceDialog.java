@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.mivitra.taxi.client.feature.trip.NewBookFragment;
 import com.mivitra.xcar.R;
 
@@ -28,7 +31,7 @@ public class CarPriceDialog extends BottomSheetDialog {
      * inflater.
      */
     public CarPriceDialog(@NonNull NewBookFragment fragment, CarPrice carPrice, String currencyISO,
-                          Vehicle vehicle, String distanceLabel) {
+                          VehicleNear vehicle, String distanceLabel) {
         super(fragment.getActivity(), R.style.AppCompat_BottomSheetDialog);
         FragmentActivity activity = fragment.getActivity();
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
@@ -127,19 +130,19 @@ public class CarPriceDialog extends BottomSheetDialog {
         // The image url is the stored base url with the vehicle's getIs value appended.
         if (!TextUtils.isEmpty(vehicle.getIs())) {
             progressBar.setVisibility(View.VISIBLE);
-            ImageLoader.with((Context) activity).load(DeviceDbHelper
+            Glide.with((Context) activity).load(DeviceDbHelper
                     .getInstance(getContext()).getImageUrl()
-                    + vehicle.getIs()).asBitmap().listener(new ImageRequestListener<String, Bitmap>() {
+                    + vehicle.getIs()).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 // Both callbacks return false so the loader still performs its default handling;
                 // they only hide the spinner.
                 @Override
-                public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     return false;
                 }

@@ -17,8 +17,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import unnamed.SdkBootstrap;
-import unnamed.AppTracking;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.Logger;
 
 public class PsgApplication extends MultiDexApplication implements LifecycleTracker.Listener {
@@ -53,8 +53,8 @@ public class PsgApplication extends MultiDexApplication implements LifecycleTrac
         registerLifecycle();
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        SdkBootstrap.sdkInitialize(this);
-        AppTracking.activateApp(this);
+        FacebookSdk.sdkInitialize(this);
+        AppEventsLogger.activateApp(this);
 
         Logger.init(Log.INFO, false);
     }

@@ -34,16 +34,16 @@ import unnamed.ServerResponse;
 import unnamed.SessionData;
 import unnamed.SessionManager;
 import unnamed.SocketRequest;
-import unnamed.UserProfile;
-import unnamed.aiy;
-import unnamed.ajl;
+import unnamed.ProfileModel;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Launch screen: once location is available it starts the service, then routes on the server's
  * sign-in response.
  */
 public class SplashActivity extends BaseActivity {
-    private ajl subscription;
+    private Disposable subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
             subscription.dispose();
         }
 
-        subscription = aiy.timer(interval, TimeUnit.MILLISECONDS)
+        subscription = Observable.timer(interval, TimeUnit.MILLISECONDS)
                 .subscribe(this::onTimerFired, Throwable::printStackTrace);
     }
 
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
                         String email = s.getEmail();
                         String url = s.getAvatar();
                         int tip = s.getTips();
-                        UserProfile profile = s.getProfile();
+                        ProfileModel profile = s.getProfile();
                         Intent intent = new Intent(SplashActivity.this, ProfileEditActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("from", "FROM_SIGNIN");

@@ -52,8 +52,8 @@ import unnamed.PlaceThirdPartyResponse;
 import unnamed.MessageDialogs;
 import unnamed.SchedulerTransformer;
 import unnamed.JsonRequests;
-import unnamed.RxScheduler;
-import unnamed.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import unnamed.PlacesApiClient;
 import unnamed.PlacesCallback;
 import unnamed.LocationProvider;
@@ -623,7 +623,7 @@ public class SearchLocationActivity extends BaseActivity {
     Disposable scheduleSearch(String keyword) {
         // Returns the timer's Disposable so callers can cancel it. Errors go to onSearchError,
         // which ignores them.
-        return RxScheduler.timer(1500L, TimeUnit.MILLISECONDS)
+        return Observable.timer(1500L, TimeUnit.MILLISECONDS)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(time -> onSearchDelayed(keyword, time), SearchLocationActivity::onSearchError);
     }

@@ -246,10 +246,10 @@ public class SearchLocationFragment extends BaseFragment {
             Location2 location = SessionManager.getInstance(activity).getHome();
             // First argument 0 selects home and 1 selects frequent. The current address fields are
             // sent together with the true flag.
-            request = JsonRequests.getJSONUpdateHomeAddress(0, location.getAddress(), location.getZipCode(), "", location.getCity(), true, location.getGeo()[0], location.getGeo()[1]);
+            request = JsonRequests.getJSONUpdateHomeAddress(0, location.getAddress(), location.getZipCode(), "", location.getCity(), true, location.getGeo()[1], location.getGeo()[0]);
         } else {
             Location2 location = SessionManager.getInstance(activity).getFrequent();
-            request = JsonRequests.getJSONUpdateHomeAddress(1, location.getAddress(), location.getZipCode(), "", location.getCity(), true, location.getGeo()[0], location.getGeo()[1]);
+            request = JsonRequests.getJSONUpdateHomeAddress(1, location.getAddress(), location.getZipCode(), "", location.getCity(), true, location.getGeo()[1], location.getGeo()[0]);
         }
         // Set before sending so the response handler can tell a removal from an edit.
         isRemove = true;

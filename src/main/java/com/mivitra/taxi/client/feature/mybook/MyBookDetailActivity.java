@@ -67,7 +67,7 @@ import unnamed.NotMeEvent;
 import unnamed.UpdateDestinationEvent;
 import unnamed.UpdateExDestinationEvent;
 import unnamed.ShareLocationEvent;
-import unnamed.ConnectionEvent;
+import unnamed.LoginEvent;
 import unnamed.ViewUtils;
 import unnamed.DateFormatter;
 import unnamed.PolylineDecoder;
@@ -78,16 +78,16 @@ import unnamed.JsonRequests;
 import unnamed.CancelResponseEvent;
 import unnamed.ReceiptDetailRequest;
 import unnamed.NotificationReceiptRequest;
-import unnamed.UpdateBookEvent;
+import unnamed.BookUpdateEvent;
 import unnamed.UpdateLocationEvent;
 import unnamed.UpdateReceiptEvent;
 import unnamed.ApiFactory;
 import unnamed.TextUtil;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadListener;
-import unnamed.Transition;
-import unnamed.BitmapTarget;
-import unnamed.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import unnamed.PlacesApiClient;
 import unnamed.PlacesCallback;
 import unnamed.LocationProvider;
@@ -1004,7 +1004,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * refreshes only shareLocation.
      */
     @Subscribe
-    public void onUpdateBook(UpdateBookEvent event){
+    public void onUpdateBook(BookUpdateEvent event){
         Booking book = event.getBook();
         if (book != null && this.book != null) {
             if(book.getBookId().equals(this.book.getBookId())){
@@ -1027,7 +1027,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * the main activity instead.
      */
     @Subscribe
-    public void onReconnected(ConnectionEvent event) {
+    public void onReconnected(LoginEvent event) {
         switch (event.status) {
             case "reconnect": {
                 if (book == null)
@@ -1534,9 +1534,9 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     private void loadMarkerIcon(String icon)
     {
-        class MarkerIconTarget extends BitmapTarget<Bitmap> {
+        class MarkerIconTarget extends SimpleTarget<Bitmap> {
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (driverMarker != null)
                 {
                     try {
@@ -1550,7 +1550,7 @@ public class MyBookDetailActivity extends BaseActivity {
         }
 
         MarkerIconTarget target = new MarkerIconTarget();
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(icon)
                 .asBitmap()
                 .into(target);
@@ -2177,18 +2177,18 @@ public class MyBookDetailActivity extends BaseActivity {
         // success and failure, and at once when there is no avatar.
         if(!TextUtils.isEmpty(book.getDriverAvatar())){
             String avatarUrl = DeviceDbHelper.getInstance(MyBookDetailActivity.this).getImageUrl() + book.getDriverAvatar();
-            ImageLoader.with(MyBookDetailActivity.this)
+            Glide.with(MyBookDetailActivity.this)
                     .load(avatarUrl)
                     .asBitmap()
-                    .listener(new ImageLoadListener<String, Bitmap>() {
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean onException(Exception e, String s, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
                             MyBookDetailActivity.this.findById(R.id.pbAvatarDriver).setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, String s, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String s, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             MyBookDetailActivity.this.findById(R.id.pbAvatarDriver).setVisibility(View.GONE);
                             return false;
                         }
@@ -2201,18 +2201,18 @@ public class MyBookDetailActivity extends BaseActivity {
         // The vehicle image follows the same pattern, with a default image when none is set.
         if(!TextUtils.isEmpty(book.getVehicleAvatar())){
             String avatarUrl = DeviceDbHelper.getInstance(MyBookDetailActivity.this).getImageUrl() + book.getVehicleAvatar();
-            ImageLoader.with(MyBookDetailActivity.this)
+            Glide.with(MyBookDetailActivity.this)
                     .load(avatarUrl)
                     .asBitmap()
-                    .listener(new ImageLoadListener<String, Bitmap>() {
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             findById(R.id.progressVehicle).setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             findById(R.id.progressVehicle).setVisibility(View.GONE);
                             return false;
                         }

@@ -28,12 +28,12 @@ import org.json.JSONObject;
 import unnamed.BookUpdateEvent;
 import unnamed.Booking;
 import unnamed.DeviceUtils;
-import unnamed.EventWrapper;
+import unnamed.NavigationEvent;
 import unnamed.InboxMessage;
-import unnamed.InboxRefreshEvent;
+import unnamed.InboxUpdateEvent;
 import unnamed.Receipt;
 import unnamed.ReceiptDetailRequest;
-import unnamed.ReceiptEvent;
+import unnamed.UpdateReceiptEvent;
 import unnamed.SessionManager;
 
 public class QUpNotificationManager implements BaseModule {
@@ -137,16 +137,16 @@ public class QUpNotificationManager implements BaseModule {
         Booking b = new Booking(receipt.getBookId());
         b.setUpdateStatus(-1);
         bus.post(new BookUpdateEvent(b));
-        bus.post(new ReceiptEvent(receipt, message));
+        bus.post(new UpdateReceiptEvent(receipt, message));
         Intent intent = new Intent(getContext(), ReceiptDetailActivity.class)
                 .putExtra("receipt", receipt);
         showNotification(receipt.hashCode(), message, intent);
     }
 
     public void pushNotificationNewInbox(InboxMessage inbox, String message) {
-        bus.post(new InboxRefreshEvent());
+        bus.post(new InboxUpdateEvent());
         Intent intent = new Intent(getContext(), QUpMainActivity.class);
-        intent.putExtra("event", new EventWrapper(1, inbox));
+        intent.putExtra("event", new NavigationEvent(1, inbox));
         // Casting the millisecond clock to int gives an id that differs on every inbox push; it
         // can be negative, which notify accepts.
         int requestID = (int) System.currentTimeMillis();

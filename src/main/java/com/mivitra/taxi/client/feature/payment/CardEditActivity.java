@@ -83,11 +83,11 @@ import unnamed.ZipCodeEvent;
 import unnamed.OnFullTextListener;
 import unnamed.CardType;
 import unnamed.CardErrors;
-import unnamed.CorporateSwitchEvent;
-import unnamed.CorporateUpdatedEvent;
+import unnamed.BblSwitchResultEvent;
+import unnamed.SwitchedToBblEvent;
 import unnamed.PaymentMethod;
 import unnamed.AddCardResponse;
-import unnamed.aiy;
+import io.reactivex.Observable;
 
 /**
  * Also listens to the custom field widgets: onFullTextChange moves focus as each field fills, and
@@ -791,7 +791,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
                 email = edtSMSCode.getText().toString().trim();
                 edtSMSCode.setText("");
                 button.setClickable(false);
-                aiy.timer(20000L, TimeUnit.MILLISECONDS)
+                Observable.timer(20000L, TimeUnit.MILLISECONDS)
                         .subscribe(aLong -> enableButton(button, aLong));
                 onSubmitClick(null, true);
                 dialog.cancel();
@@ -1012,7 +1012,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
                     bus.post(cardFromResponse);
 
                     if ("xcar".equals("blacktie")) {
-                        CorporateSwitchEvent cuConnectionInfo = new CorporateSwitchEvent();
+                        BblSwitchResultEvent cuConnectionInfo = new BblSwitchResultEvent();
 
                         // The reply can carry corporate data. A non-empty corporateId is saved,
                         // and isSwitchedToBBL posts a switch event carrying the company name
@@ -1069,7 +1069,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         // Only a 200 reply tells subscribers the corporate changed. Any other result, or an error
         // in onSwitchBblError, still closes the progress and the screen.
         if (result != null && result.getReturnCode() == 200) {
-            bus.post(new CorporateUpdatedEvent());
+            bus.post(new SwitchedToBblEvent());
         }
         MessageDialogs.closeMessage();
         closeAndFinish();

@@ -36,6 +36,7 @@ import unnamed.CardAdapter;
 import unnamed.CardListResponse;
 import unnamed.CreditCard;
 import unnamed.DeleteCardResponse;
+import unnamed.GatewayConfig;
 import unnamed.JsonRequests;
 import unnamed.MessageDialogs;
 import unnamed.PaymentMethod;
@@ -54,7 +55,7 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
     Button btnAddPersonalCard;
 
     private boolean crossZone;
-    private CardListResponse.AddCardOption addCard;
+    private GatewayConfig.ZoneGateway addCard;
 
     @Inject
     ActionBar actionBar;
@@ -65,7 +66,7 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
      * crossZone picks which stored card list this page shows. addCard is passed on to
      * CardEditActivity. Both travel in the arguments so a recreated fragment gets them back.
      */
-    public static CardFragment newInstance(boolean crossZone, CardListResponse.AddCardOption addCard) {
+    public static CardFragment newInstance(boolean crossZone, GatewayConfig.ZoneGateway addCard) {
         CardFragment instance = new CardFragment();
 
         Bundle args = new Bundle();
@@ -89,12 +90,12 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
         // onSaveInstanceState and newInstance.
         if (savedInstanceState != null) {
             crossZone = savedInstanceState.getBoolean("crossZone");
-            addCard = (CardListResponse.AddCardOption) savedInstanceState.getSerializable("addCard");
+            addCard = (GatewayConfig.ZoneGateway) savedInstanceState.getSerializable("addCard");
         } else if (getArguments() != null) {
             Bundle args = getArguments();
 
             crossZone = args.getBoolean("crossZone");
-            addCard = (CardListResponse.AddCardOption) args.getSerializable("addCard");
+            addCard = (GatewayConfig.ZoneGateway) args.getSerializable("addCard");
         }
 
         setHasOptionsMenu(true);

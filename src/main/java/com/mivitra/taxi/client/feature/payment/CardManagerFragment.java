@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseFragment;
 import unnamed.CardListResponse;
+import unnamed.GatewayConfig;
 import unnamed.MessageDialogs;
 import unnamed.SessionManager;
 import unnamed.SocketRequest;
@@ -43,7 +44,7 @@ public class CardManagerFragment extends BaseFragment {
     @BindView(R.id.pagerTabStrip)
     TabLayout mPagerTabStrip;
 
-    private CardListResponse.AddCardOption addCard;
+    private GatewayConfig.ZoneGateway addCard;
 
     @Override
     public int getLayoutId() {

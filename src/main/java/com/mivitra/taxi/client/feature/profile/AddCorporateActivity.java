@@ -34,7 +34,7 @@ import unnamed.MessageDialogs;
 import unnamed.SchedulerTransformer;
 import unnamed.ApiFactory;
 import unnamed.TravelerInfoResponse;
-import unnamed.HttpError;
+import retrofit2.HttpException;
 import unnamed.SessionManager;
 import unnamed.CorporateInfo;
 import unnamed.FleetApi;
@@ -224,8 +224,8 @@ public class AddCorporateActivity extends BaseActivity {
         ErrorLogger.error(throwable);
         MessageDialogs.closeMessage();
         // A 404 reuses the same message as empty input. Any other error, including one that is not
-        // an HttpError, is reported as server unavailable.
-        if(throwable instanceof HttpError && ((HttpError)throwable).code() == 404) {
+        // an HttpException, is reported as server unavailable.
+        if(throwable instanceof HttpException && ((HttpException)throwable).code() == 404) {
             MessageDialogs.showToast(this, R.string.error_add_corporate, true);
         } else {
             MessageDialogs.showToast(this, getString(R.string.server_unavailable), true);

@@ -31,7 +31,7 @@ import unnamed.TravelerInfoResponse;
 import unnamed.MessageDialogs;
 import unnamed.SchedulerTransformer;
 import unnamed.ApiFactory;
-import unnamed.ApiResponse;
+import retrofit2.Response;
 import unnamed.SessionManager;
 import unnamed.CorporateInfo;
 import unnamed.FleetApi;
@@ -179,7 +179,7 @@ public class CorporateDetailActivity extends BaseActivity {
                         CorporateDetailActivity::handleRemoveError);
     }
 
-    private void onRemoveResponse (ApiResponse response) {
+    private void onRemoveResponse (Response response) {
 
         if(response != null) {
             MessageDialogs.closeMessage();

@@ -25,7 +25,7 @@ import com.steelkiwi.cropiwa.CropIwaView;
 
 import java.io.File;
 
-import unnamed.CropSaveConfig;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 
 public class CropActivity extends AppCompatActivity {
 
@@ -99,7 +99,7 @@ public class CropActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.actionDone) {
             // Each Done tap targets a newly named file, so an earlier crop output is not
             // overwritten; the result is requested as a 70 by 70 PNG at quality 100.
-            cropView.crop(new CropSaveConfig.Builder(createNewEmptyFile(this))
+            cropView.crop(new CropIwaSaveConfig.Builder(createNewEmptyFile(this))
                     .setCompressFormat(Bitmap.CompressFormat.PNG)
                     .setSize(70,70)
                     .setQuality(100)

@@ -72,17 +72,17 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
-import unnamed.Base64Utils;
+import net.iharder.Base64;
 import unnamed.DateFormatter;
 import unnamed.EmailValidator;
 import unnamed.MessageDialogs;
 import unnamed.JsonRequests;
 import unnamed.CountryAdapter;
 import unnamed.LocationPermissionUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadListener;
-import unnamed.ImageTarget;
-import unnamed.AnalyticsLogger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.BaseActivity;
 import unnamed.SocketRequest;
 import unnamed.DeviceDbHelper;
@@ -396,13 +396,13 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 				//load image with listener
 				String url_photo = db.getImageUrl() + intent.getStringExtra("url");
 
-				ImageLoader.with(this)
+				Glide.with(this)
 						.load(url_photo)
 						.asBitmap()
-						.listener(new ImageLoadListener<String, Bitmap>()
+						.listener(new RequestListener<String, Bitmap>()
 						{
 							@Override
-							public boolean onException(Exception e, String url, ImageTarget<Bitmap> target, boolean isFirstResource)
+							public boolean onException(Exception e, String url, Target<Bitmap> target, boolean isFirstResource)
 							{
 								//hide progress
 								mProgressAvatar.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 							}
 
 							@Override
-							public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
+							public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource)
 							{
 								//hide progress
 								mProgressAvatar.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 								byte[] byteArray = baos.toByteArray();
-								avatarData = Base64Utils.encodeBytes(byteArray);
+								avatarData = Base64.encodeBytes(byteArray);
 								mAvatarProfile.setImageBitmap(bitmap);
 							}
 						}
@@ -1176,7 +1176,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 							"YOUR_CONVERSION_LABEL",
 							"0.00",
 							true);
-					AnalyticsLogger client = AnalyticsLogger.newLogger(this);
+					AppEventsLogger client = AppEventsLogger.newLogger(this);
 					client.logEvent("Android Sign-up");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -49,17 +49,17 @@ import org.json.JSONObject;
 
 import unnamed.ServerResponse;
 import unnamed.SwitchProviderResponse;
-import unnamed.TravelerInfo;
+import unnamed.TravelerInfoResponse;
 import unnamed.MessageDialogs;
 import unnamed.CurrencyUtil;
 import unnamed.SchedulerTransformer;
 import unnamed.JsonRequests;
 import unnamed.FleetAdapter;
 import unnamed.ApiFactory;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadListener;
-import unnamed.ImageTarget;
-import unnamed.Location;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import unnamed.Location2;
 import unnamed.BaseFragment;
 import unnamed.SocketRequest;
 import unnamed.DeviceDbHelper;
@@ -71,7 +71,7 @@ import unnamed.ProfileModel;
 import unnamed.SessionData;
 import unnamed.FleetApi;
 import unnamed.ErrorLogger;
-import unnamed.AppEvent;
+import unnamed.NavigationEvent;
 
 public class ProfileFragment extends BaseFragment {
 
@@ -194,7 +194,7 @@ public class ProfileFragment extends BaseFragment {
      * name is shown but the compound drawable is left as it was. A null corporate info clears both
      * the text and the icon.
      */
-    private void showTravelerInfo(TravelerInfo travelerInfo) {
+    private void showTravelerInfo(TravelerInfoResponse travelerInfo) {
         if (travelerInfo != null) {
             MessageDialogs.closeMessage();
             corporateInfo = travelerInfo.getCorporateInfo();
@@ -283,19 +283,19 @@ public class ProfileFragment extends BaseFragment {
             if (!TextUtils.isEmpty(sessionData.getAvatar())) {
                 mProgressAvatar.setVisibility(View.VISIBLE);
                 String imgUrl = DeviceDbHelper.getInstance(activity).getImageUrl()+ sessionData.getAvatar();
-                ImageLoader
+                Glide
                     .with(this)
                     .load(imgUrl)
                     .asBitmap()
-                    .listener(new ImageLoadListener<String, Bitmap>() {
+                    .listener(new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             mProgressAvatar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             mProgressAvatar.setVisibility(View.GONE);
                             return false;
                         }
@@ -307,7 +307,7 @@ public class ProfileFragment extends BaseFragment {
         }
         // The edit icon of an address row is shown only when a non-empty address is stored.
         // onActivityResult applies the same rule to picker results.
-        Location home = SessionManager.getInstance(activity).getHome();
+        Location2 home = SessionManager.getInstance(activity).getHome();
         if (home != null && !TextUtils.isEmpty(home.getAddress())) {
             tvHomeAddressProfile.setText(home.getAddress());
             imvEditHomeAddress.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ProfileFragment extends BaseFragment {
             imvEditHomeAddress.setVisibility(View.GONE);
             tvHomeAddressProfile.setText("");
         }
-        Location frequent = SessionManager.getInstance(activity).getFrequent();
+        Location2 frequent = SessionManager.getInstance(activity).getFrequent();
         if (frequent != null && !TextUtils.isEmpty(frequent.getAddress())) {
             tvFrequentAddressProfile.setText(frequent.getAddress());
             imvEditFrequentAddress.setVisibility(View.VISIBLE);
@@ -684,9 +684,9 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void openMainActivity() {
-        // Wraps event code 3 in an AppEvent under the "event" extra. FLAG_ACTIVITY_CLEAR_TOP
+        // Wraps event code 3 in a NavigationEvent under the "event" extra. FLAG_ACTIVITY_CLEAR_TOP
         // reuses an existing main activity in the task and removes any activities above it.
-        AppEvent response = new AppEvent(3);
+        NavigationEvent response = new NavigationEvent(3);
         Intent intent = new Intent(getActivity(), QUpMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("event", response);

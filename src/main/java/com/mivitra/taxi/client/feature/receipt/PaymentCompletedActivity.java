@@ -34,8 +34,8 @@ import unnamed.ApiClient;
 import unnamed.AppLogger;
 import unnamed.BaseActivity;
 import unnamed.CurrencyUtil;
-import unnamed.EventLogger;
-import unnamed.MainScreenEvent;
+import com.facebook.appevents.AppEventsLogger;
+import unnamed.NavigationEvent;
 import unnamed.MessageDialogs;
 import unnamed.NotificationReceiptRequest;
 import unnamed.RatingApi;
@@ -419,7 +419,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 					"YOUR_CONVERSION_ID",
 					"YOUR_CONVERSION_LABEL", "0.00", true);
 
-			EventLogger logger = EventLogger.newLogger(this);
+			AppEventsLogger logger = AppEventsLogger.newLogger(this);
 			logger.logEvent("Android - Complete ride");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -442,7 +442,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 	}
 
 	private void showDuplicatedAccountMessage() {
-		MainScreenEvent event = new MainScreenEvent(3);
+		NavigationEvent event = new NavigationEvent(3);
 		Intent intent = new Intent(this, QUpMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("event", event);

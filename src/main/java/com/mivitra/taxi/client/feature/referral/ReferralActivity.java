@@ -45,12 +45,12 @@ import unnamed.ApiFactory;
 import unnamed.MessageDialogs;
 import unnamed.SchedulerTransformer;
 import unnamed.SessionManager;
-import unnamed.AppEvent;
+import unnamed.NavigationEvent;
 import unnamed.ErrorResponse;
 import unnamed.ReferralInfo;
 import unnamed.ReferralSetting;
-import unnamed.HttpErrorException;
-import unnamed.HttpErrorBody;
+import retrofit2.HttpException;
+import okhttp3.ResponseBody;
 
 public class ReferralActivity extends BaseActivity {
     /**
@@ -259,14 +259,14 @@ public class ReferralActivity extends BaseActivity {
     }
 
     /**
-     * Only an HttpErrorException with an error body is parsed. The body is read as a string,
+     * Only an HttpException with an error body is parsed. The body is read as a string,
      * turned into an ErrorResponse with Gson, and its code is mapped to a message. Unknown codes
      * and every other throwable show error_connection.
      */
     private void onCheckError(Throwable throwable) throws IOException {
-        if (throwable instanceof HttpErrorException) {
-            HttpErrorException exception = (HttpErrorException) throwable;
-            HttpErrorBody responseBody = exception.response().errorBody();
+        if (throwable instanceof HttpException) {
+            HttpException exception = (HttpException) throwable;
+            ResponseBody responseBody = exception.response().errorBody();
             if(responseBody != null){
                 Gson gson = new Gson();
                 String errorString;
@@ -314,8 +314,8 @@ public class ReferralActivity extends BaseActivity {
 
     private void openPaymentCompleted(){
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing QUpMainActivity on the back stack to the
-        // front, and the AppEvent travels under the "event" extra.
-        AppEvent orderDetailModel = new AppEvent(3);
+        // front, and the NavigationEvent travels under the "event" extra.
+        NavigationEvent orderDetailModel = new NavigationEvent(3);
         Intent intent = new Intent(this, QUpMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("event", orderDetailModel);

@@ -19,7 +19,7 @@ import com.mivitra.xcar.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CardEdit;
+import unnamed.GatewayConfig;
 import unnamed.CardSelectionAdapter;
 import unnamed.CreditCard;
 import unnamed.DeviceDbHelper;
@@ -41,11 +41,11 @@ public class AddNewCardDialog extends AlertDialog.Builder {
     private Context context;
     private AlertDialog shownDialog;
     private boolean crossMode;
-    private CardEdit.Callback cardCallback;
+    private GatewayConfig.ZoneGateway cardCallback;
 
     public AddNewCardDialog(NewBookFragment frg,
                             boolean toDoCrossMode,
-                            CardEdit.Callback callback,
+                            GatewayConfig.ZoneGateway callback,
                             boolean isCorporate,
                             boolean isBBL) {
         super(frg.getActivity(), R.style.AppCompat_AlertDialog);

@@ -37,12 +37,12 @@ import java.util.concurrent.TimeUnit;
 import unnamed.DeviceDbHelper;
 import unnamed.ScreenUtils;
 import unnamed.VehicleNear;
-import unnamed.aiy;
-import unnamed.aji;
-import unnamed.ajl;
-import unnamed.ig;
-import unnamed.pb;
-import unnamed.pm;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 @SuppressWarnings("ConstantConditions")
 public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarChangeListener {
@@ -66,7 +66,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
     private Interpolator interpolator;
     private int touchStartProgress;
     private int userChangeCount;
-    private ajl timerDisposable;
+    private Disposable timerDisposable;
     private int touchSlop;
     @SuppressWarnings("FieldCanBeLocal")
     private float touchDownX;
@@ -153,9 +153,9 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
         } else if (!TextUtils.isEmpty(vehicleNear.getIcon())) {
             String urlImages = DeviceDbHelper.getInstance(getContext()).getImageUrl();
             String url = urlImages + vehicleNear.getIcon();
-            ig.with(getContext()).load(url).asBitmap().into(new pm<Bitmap>() {
+            Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, pb<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     setRoundedThumb(vehicleNear, resource);
                 }
             });
@@ -216,8 +216,8 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
                         timerDisposable.dispose();
                     }
 
-                    timerDisposable = aiy.timer(400, TimeUnit.MILLISECONDS)
-                            .observeOn(aji.mainThread())
+                    timerDisposable = Observable.timer(400, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onTouchTimeout, Throwable::printStackTrace);
 
                     // The event is consumed here, so the superclass never sees the UP and the

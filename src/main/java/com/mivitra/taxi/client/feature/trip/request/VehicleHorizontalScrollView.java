@@ -33,7 +33,7 @@ import java.util.List;
 import unnamed.BaseActivity;
 import unnamed.DeviceDbHelper;
 import unnamed.VehicleNear;
-import unnamed.ig;
+import com.bumptech.glide.Glide;
 
 public class VehicleHorizontalScrollView extends HorizontalScrollView implements View.OnLayoutChangeListener, RadioGroup.OnCheckedChangeListener {
     public interface VehicleScrollListener {
@@ -174,7 +174,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             vehicleTypeRadio.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             vehicleTypeRadio.setListener(vehicleId -> notifyVehicleClick(vehicleId));
             vehicleTypeRadio.setVehicleId(vehicleNear.getVehicleType());
-            vehicleTypeRadio.setUrl(ig.with(getContext()), urlImages + vehicleNear.getIs(), itemWidth);
+            vehicleTypeRadio.setUrl(Glide.with(getContext()), urlImages + vehicleNear.getIs(), itemWidth);
             vehicleTypeRadio.setText(vehicleNear.getDisplayName());
 
             float width = textPaint.measureText(vehicleNear.getDisplayName());

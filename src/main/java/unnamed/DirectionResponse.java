@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * A route: its duration in seconds, its encoded polyline and the bounds around it.
+ */
+public class DirectionResponse extends PlacesResponse {
+    private long duration;
+    private String overview_polyline;
+    private LatLngBounds bounds;
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getOverview_polyline() {
+        return overview_polyline;
+    }
+
+    public LatLngBounds getBounds() {
+        return bounds;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The inbox changed, so the drawer's unread count is redrawn.
+ */
+public class InboxUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the answers PlacesApiClient gives its callbacks.
+ */
+public abstract class PlacesResponse {
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * A named price, e.g. a package rate.
+ */
+public class PriceItem implements Serializable {
+    private String name;
+    private double value;
+
+    public String getName() {
+        return name;
+    }
+
+    public double getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Answer of FleetApi.checkReferralCode for an accepted code.
+ */
+public class ReferralInfo {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The device's push token changed.
+ */
+public class TokenEvent {
+    private String token;
+
+    public TokenEvent(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Reply to "updateDestinationPsg".
+ */
+public class UpdateDestinationEvent {
+    private int returnCode;
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+}

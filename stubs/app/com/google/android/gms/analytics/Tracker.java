@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics' Tracker (play-services-analytics, not served): sends no hit.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+    }
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> params) {
+    }
+}

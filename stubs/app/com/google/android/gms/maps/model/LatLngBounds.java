@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' LatLngBounds (play-services-maps 17 is androidx-based).
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
