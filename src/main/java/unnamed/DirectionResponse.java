@@ -3,15 +3,20 @@ package unnamed;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * A route: its duration in seconds, its encoded polyline and the bounds around it.
+ * A route: its duration in seconds, its length in meters, its encoded polyline and the bounds around it.
  */
 public class DirectionResponse extends PlacesResponse {
     private long duration;
+    private long distance;
     private String overview_polyline;
     private LatLngBounds bounds;
 
     public long getDuration() {
         return duration;
+    }
+
+    public long getDistance() {
+        return distance;
     }
 
     public String getOverview_polyline() {

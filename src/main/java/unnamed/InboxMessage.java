@@ -28,6 +28,10 @@ public class InboxMessage implements Serializable {
         return read;
     }
 
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
     public String getCreatedDate() {
         return createdDate;
     }

@@ -84,7 +84,7 @@ public class AboutFragment extends BaseFragment {
     private final int callRequestCode = 104;
 
     @Override
-    public int layout() {
+    public int getLayoutId() {
         return R.layout.about_activity;
     }
 
@@ -134,7 +134,7 @@ public class AboutFragment extends BaseFragment {
         mAppVersion.setText(version);
 
 
-        int colorPrimaryString = getColorValue(R.color.link_color);
+        int colorPrimaryString = getColorCompat(R.color.link_color);
         // The link colour is passed as a decimal int string into the format placeholder of the
         // support-email resource.
         tvIfYou.setText(Html.fromHtml(getString(R.string.app_email_support, String.valueOf(colorPrimaryString))));
@@ -160,7 +160,7 @@ public class AboutFragment extends BaseFragment {
 
         applyTermsText(mTermsOfUser);
 
-        setupViews();
+        onViewsReady();
 
         String phone = getString(R.string.phone_number_support);
         if(!TextUtils.isEmpty(phone)){

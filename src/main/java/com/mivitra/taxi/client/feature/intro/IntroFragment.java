@@ -26,7 +26,7 @@ public class IntroFragment extends BaseFragment {
     TextView desIntro;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.intro_pager_item;
     }
 

@@ -253,7 +253,7 @@ public class SearchLocationFragment extends BaseFragment {
         }
         // Set before sending so the response handler can tell a removal from an edit.
         isRemove = true;
-        sendRequest(new SocketRequest(request, "editProfileAddressPax"));
+        sendSocketRequest(new SocketRequest(request, "editProfileAddressPax"));
     }
 
     /**

@@ -45,7 +45,7 @@ public class MyBookActivity extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(R.string.menu_my_book);
+        setToolbarTitle(R.string.menu_my_book);
         Bundle b = getArguments();
         if (b != null) {
             // With no "type" argument the first tab is used.
@@ -123,7 +123,7 @@ public class MyBookActivity extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.pager_view;
     }
 

@@ -634,13 +634,13 @@ public class MyBookDetailActivity extends BaseActivity {
 
     /**
      * Fetches a tracking link base for the device's fleet. The subscription is registered with
-     * addDisposable, and errors go to showConnectionError.
+     * addSubscription, and errors go to showConnectionError.
      */
     @OnClick(R.id.btnLinkTrack)
     void onLinkTrackClick() {
         String fleet = DeviceDbHelper.getInstance(this).getFleetId();
         FleetApi api = ApiFactory.createApi(this,FleetApi.class);
-        addDisposable(api.getLinkTrack(fleet)
+        addSubscription(api.getLinkTrack(fleet)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(response -> shareTrackingLink(response), throwable -> showConnectionError(throwable)));
     }
@@ -1259,7 +1259,7 @@ public class MyBookDetailActivity extends BaseActivity {
             }
         }
         FleetApi api = ApiFactory.createApi(this,FleetApi.class);
-        addDisposable(api.getETA(request)
+        addSubscription(api.getETA(request)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(etaFare -> confirmEtaFare(isExDes, etaFare), throwable -> handleRequestError(throwable)));
     }
@@ -1884,7 +1884,7 @@ public class MyBookDetailActivity extends BaseActivity {
                     DeviceDbHelper.getInstance(this).getServerLocation(),
                     DeviceDbHelper.getInstance(this).getFleetId(),
                     DeviceDbHelper.getInstance(this).getTokenMap(),
-                    "android_v3_xcar", getMapLanguage());
+                    "android_v3_xcar", getGoogleKeysWithDefaults());
         }
         return directionApi;
     }

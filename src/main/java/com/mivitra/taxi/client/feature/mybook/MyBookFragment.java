@@ -227,7 +227,7 @@ public class MyBookFragment extends BaseFragment implements AbsListView.OnScroll
             // A NullPointerException while building or sending the request is swallowed; then no
             // page arrives and loading stays set until a network error event or a refresh.
             dataRequest = JsonRequests.getJSONGetListBook(pageSize, offset, isSelected);
-            sendRequest(new SocketRequest(dataRequest, "gListBooking"));
+            sendSocketRequest(new SocketRequest(dataRequest, "gListBooking"));
         } catch (NullPointerException ignored) {
 
         }

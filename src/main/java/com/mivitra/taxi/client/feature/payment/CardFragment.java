@@ -111,7 +111,7 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
 
         loadCards();
 
-        afterViewCreated();
+        onViewsReady();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
 
             SocketRequest defaultCardSocketRequest = new SocketRequest(dataDefaultCard, "setCardDefault");
             defaultCardSocketRequest.setMode(7);
-            sendRequest(defaultCardSocketRequest);
+            sendSocketRequest(defaultCardSocketRequest);
         }
     }
 
@@ -277,7 +277,7 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
         // This progress dialog is closed in onDeleteResponse.
         MessageDialogs.showProgress(activity);
         JSONObject data = JsonRequests.getJSONDeleteCard(tokens);
-        sendRequest(new SocketRequest(data, "deleteListCreditToken"));
+        sendSocketRequest(new SocketRequest(data, "deleteListCreditToken"));
     }
 
     @Subscribe

@@ -108,7 +108,7 @@ public class CardManagerFragment extends BaseFragment {
 
         // Closed in onGetListCardResponse whatever the return code.
         MessageDialogs.showProgress(activity);
-        sendRequest(new SocketRequest(data, "getListCard"));
+        sendSocketRequest(new SocketRequest(data, "getListCard"));
     }
 
     /**

@@ -150,14 +150,14 @@ public class ProfileFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);  // Enable options menu
-        setTitle(R.string.menu_profile);
+        setToolbarTitle(R.string.menu_profile);
 
         refreshProfileViews();
-        initViews();
+        onViewsReady();
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.profile_activity;
     }
 
@@ -594,7 +594,7 @@ public class ProfileFragment extends BaseFragment {
                 SessionManager.getInstance(activity).reset(activity);
                 DeviceDbHelper.getInstance(activity).deleteToken();
             }
-            sendRequest(request);
+            sendSocketRequest(request);
         }catch (JSONException exc){
             exc.printStackTrace();
         }

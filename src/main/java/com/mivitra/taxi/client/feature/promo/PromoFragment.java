@@ -57,7 +57,7 @@ public class PromoFragment extends BaseFragment {
 
         // The list is requested after the adapter is set so the response has somewhere to go.
         loadPromoList();
-        onViewReady();
+        onViewsReady();
     }
 
     @OnClick(R.id.btnAddPromo)

@@ -31,7 +31,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import unnamed.ApiClient;
-import unnamed.AppLogger;
+import unnamed.ErrorLogger;
 import unnamed.BaseActivity;
 import unnamed.CurrencyUtil;
 import com.facebook.appevents.AppEventsLogger;
@@ -396,7 +396,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 	}
 
 	private static void logRatingError(Throwable error) {
-		AppLogger.error(error);
+		ErrorLogger.error(error);
 		MessageDialogs.closeMessage();
 	}
 

@@ -91,7 +91,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(R.string.menu_receipt);
+        setToolbarTitle(R.string.menu_receipt);
         setupList();
 
         // On recreation the list is rebuilt from the saved JSON and start offset, and no request
@@ -115,7 +115,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
             loadFirstPage();
         }
         swipe_refresh_list.setOnRefreshListener(this::refreshList);
-        finishViewSetup();
+        onViewsReady();
     }
 
     private void refreshList() {

@@ -23,11 +23,11 @@ import com.mivitra.taxi.client.feature.referral.ReferralActivity;
 import com.mivitra.xcar.R;
 
 import unnamed.ApiClient;
-import unnamed.AppLogger;
 import unnamed.BaseFragment;
 import unnamed.ContentShareResponse;
 import unnamed.CurrencyUtil;
 import unnamed.DeviceDbHelper;
+import unnamed.ErrorLogger;
 import unnamed.MessageDialogs;
 import unnamed.ReferralSetting;
 import unnamed.SchedulerTransformer;
@@ -103,7 +103,7 @@ public class ReferFragment extends BaseFragment {
 			tvEmail2.setText(Html.fromHtml(email2));
 			tvHotline.append(" " + getString(R.string.hotlineNumber));
 		}
-        setupToolbar();
+        onViewsReady();
 
 
         // The referral offer is shown only while referral is active and the booking count is zero.
@@ -182,9 +182,9 @@ public class ReferFragment extends BaseFragment {
         // path shows a toast without closing it.
         MessageDialogs.showProgress(activity);
         String fleetId = DeviceDbHelper.getInstance(activity).getFleetId();
-        // Registered with addDisposable so the request is tied to the fragment's disposal
+        // Registered with addSubscription so the request is tied to the fragment's disposal
         // handling.
-        addDisposable(ApiClient.createApi(activity, ShareService.class)
+        addSubscription(ApiClient.createApi(activity, ShareService.class)
                 .getContentShare(fleetId, "android")
                 .compose(SchedulerTransformer.<ContentShareResponse>apply())
                 .subscribe(response -> shareReferral(response),
@@ -207,7 +207,7 @@ public class ReferFragment extends BaseFragment {
     }
 
     private void showError(Throwable throwable) {
-        AppLogger.error(throwable);
+        ErrorLogger.error(throwable);
         MessageDialogs.showToast(getActivity(), getString(R.string.no_connection_try_again), true);
     }
 

@@ -236,9 +236,9 @@ public class ReferralActivity extends BaseActivity {
         params.put("code", code);
 
         FleetApi popletApi = ApiFactory.createApi(this, FleetApi.class);
-        // The subscription is handed to addDisposable. A reply goes to onCheckSuccess and any
+        // The subscription is handed to addSubscription. A reply goes to onCheckSuccess and any
         // failure goes to onCheckError.
-        addDisposable(popletApi.checkReferralCode(params)
+        addSubscription(popletApi.checkReferralCode(params)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(result -> onCheckSuccess(result),
                 error -> onCheckError(error)));

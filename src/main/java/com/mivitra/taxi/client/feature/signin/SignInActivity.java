@@ -198,7 +198,7 @@ public class SignInActivity extends BaseActivity {
         } else if (!cbTerm.isChecked()) {
             MessageDialogs.showToast(this, R.string.signin_terms_required, false);
         } else {
-            DeviceDbHelper.getInstance(this).updatePhoneNumberAndCountry(phone, new Gson().toJson(country));
+            DeviceDbHelper.getInstance(this).addPhoneNumberAndCountry(phone, new Gson().toJson(country));
             MessageDialogs.showProgress(this);
             getAccessToken();
         }
