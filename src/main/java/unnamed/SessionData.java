@@ -15,6 +15,7 @@ public class SessionData {
     private String dispatch;
     private String map;
     private int tips;
+    private int bookingNumber;
     private boolean editedProfile;
     private PhoneFormat phone;
     private ProfileModel profile;
@@ -57,6 +58,10 @@ public class SessionData {
 
     public int getTips() {
         return tips;
+    }
+
+    public int getBookingNumber() {
+        return bookingNumber;
     }
 
     public boolean isEditedProfile() {

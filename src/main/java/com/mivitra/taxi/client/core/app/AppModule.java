@@ -2,6 +2,7 @@ package com.mivitra.taxi.client.core.app;
 
 import android.content.Context;
 
+import com.mivitra.taxi.client.core.service.QUPService;
 import com.mivitra.taxi.client.core.service.QUpImplement;
 import com.mivitra.taxi.client.core.service.QUpListener;
 import com.squareup.otto.Bus;
@@ -15,7 +16,7 @@ import dagger.Provides;
 /**
  * The application graph: one bus, one lifecycle tracker and one socket listener for the process.
  */
-@Module(injects = PsgApplication.class, library = true)
+@Module(injects = {PsgApplication.class, QUPService.class}, library = true)
 public class AppModule {
     private final PsgApplication application;
 

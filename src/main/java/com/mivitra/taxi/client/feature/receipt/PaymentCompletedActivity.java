@@ -30,7 +30,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import unnamed.ApiClient;
+import unnamed.ApiFactory;
 import unnamed.ErrorLogger;
 import unnamed.BaseActivity;
 import unnamed.CurrencyUtil;
@@ -378,7 +378,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 
 		// The progress dialog is closed in both the response and the error path.
 		MessageDialogs.showProgress(this);
-		ApiClient.createApi(this, RatingApi.class)
+		ApiFactory.createApi(this, RatingApi.class)
 				.rating(map)
 				.compose(SchedulerTransformer.apply())
 				.subscribe(response -> onRatingResponse(response), error -> logRatingError(error));

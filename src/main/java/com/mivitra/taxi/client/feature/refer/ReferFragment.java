@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.mivitra.taxi.client.feature.referral.ReferralActivity;
 import com.mivitra.xcar.R;
 
-import unnamed.ApiClient;
+import unnamed.ApiFactory;
 import unnamed.BaseFragment;
 import unnamed.ContentShareResponse;
 import unnamed.CurrencyUtil;
@@ -184,7 +184,7 @@ public class ReferFragment extends BaseFragment {
         String fleetId = DeviceDbHelper.getInstance(activity).getFleetId();
         // Registered with addSubscription so the request is tied to the fragment's disposal
         // handling.
-        addSubscription(ApiClient.createApi(activity, ShareService.class)
+        addSubscription(ApiFactory.createApi(activity, ShareService.class)
                 .getContentShare(fleetId, "android")
                 .compose(SchedulerTransformer.<ContentShareResponse>apply())
                 .subscribe(response -> shareReferral(response),
