@@ -1,0 +1,280 @@
+package com.mivitra.xcar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.server.DispatchServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the phone's part around the app under Robolectric: location permission granted and the
+ * provider on with a fix, QUPService created and bound when the app binds it and started when the
+ * app starts it, activities launched, stacked, resumed and finished as the app asks, and the main
+ * looper run with the clock. The stand-in dispatch server runs beside it on this machine.
+ */
+public class AppHost {
+    public static final double LAT = 37.7793, LNG = -122.4193;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final DispatchServer server;
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ServiceController<QUPService> service;
+    private int startId;
+
+    public AppHost(DispatchServer server) {
+        this.server = server;
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(LAT);
+            fix.setLongitude(LNG);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+        }
+        // Binding with BIND_AUTO_CREATE creates the service; its binder answers every bindService.
+        service = Robolectric.buildService(QUPService.class).create();
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, QUPService.class),
+                service.get().onBind(new Intent()));
+    }
+
+    /** Starts a server on the default ports (those of res/values/server.xml). */
+    public static DispatchServer startServer() {
+        try {
+            DispatchServer server = new DispatchServer(3700, 3701);
+            server.start();
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public QUPService service() {
+        return service.get();
+    }
+
+    /** Launches an activity as the launcher (or a notification) would, then runs until it settles. */
+    public <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        startActivity(intent == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, activity) : intent.setClass(app, activity));
+        Activity launched = top();
+        settle(500);
+        return activity.cast(launched);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper with the clock for the given time. */
+    public void settle(long millis) {
+        until(() -> false, millis);
+    }
+
+    /** Runs the main looper with the clock until the condition holds; false on timeout. */
+    public boolean until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drive();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Waits until the activity in front is of the given class. */
+    public <T extends Activity> T await(Class<T> activity, long timeoutMillis) {
+        if (!until(() -> activity.isInstance(top()), timeoutMillis)) {
+            throw new AssertionError("expected " + activity.getSimpleName() + " but the screen is " + describe());
+        }
+        settle(300);
+        return activity.cast(top());
+    }
+
+    /** Presses Back on the activity in front. */
+    public void back() {
+        top().onBackPressed();
+        settle(300);
+    }
+
+    /** Ends every activity and the service, as when the app's process goes away. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            end(stack.get(i));
+        }
+        stack.clear();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void drive() {
+        Intent started;
+        while ((started = shadowApp.getNextStartedService()) != null) {
+            if (QUPService.class.getName().equals(started.getComponent().getClassName())) {
+                service.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+        while ((started = shadowApp.getNextStartedActivity()) != null) {
+            startActivity(started);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                end(controller);
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    ShadowActivity finished = shadowOf(controller.get());
+                    try {
+                        shadowOf(below.get()).receiveResult(controller.getIntent(), finished.getResultCode(),
+                                finished.getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // a plain start: no result goes back
+                    }
+                    below.restart().resume().visible();
+                }
+            }
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            // Another app's screen (dialer, browser, store): nothing of this app runs.
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            clearAbove(-1);
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type && !stack.get(i).get().isFinishing()) {
+                    clearAbove(i);
+                    ActivityController<? extends Activity> existing = stack.get(i);
+                    if (launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                        existing.pause().newIntent(intent).resume();
+                        return;
+                    }
+                    stack.remove(i);
+                    end(existing);
+                    break;
+                }
+            }
+        }
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP && previous.get().getClass() == type) {
+            previous.pause().newIntent(intent).resume();
+            return;
+        }
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        controller.setup();
+        if (previous != null && !previous.get().isFinishing()) {
+            previous.stop();
+        }
+    }
+
+    private void clearAbove(int index) {
+        for (int i = stack.size() - 1; i > index; i--) {
+            end(stack.remove(i));
+        }
+    }
+
+    private void end(ActivityController<? extends Activity> controller) {
+        try {
+            controller.pause().stop().destroy();
+        } catch (RuntimeException alreadyEnded) {
+            controller.destroy();
+        }
+    }
+
+    private int launchMode(Class<?> type) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** The screen in front and its visible texts, a dialog on top of it included. */
+    public String describe() {
+        Activity top = top();
+        if (top == null) {
+            return "(no screen)";
+        }
+        StringBuilder out = new StringBuilder(top.getClass().getSimpleName()).append(':');
+        texts(top.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("\n  dialog:");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() == 0 && text instanceof EditText ? text.getHint() : text.getText();
+            if (shown != null && shown.toString().trim().length() > 0) {
+                out.append("\n  ").append(shown.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
