@@ -14,12 +14,19 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.feature.launch.SplashActivity;
+import com.mivitra.taxi.client.feature.profile.ProfileEditActivity;
+import com.mivitra.taxi.client.feature.referral.ReferralActivity;
+import com.mivitra.taxi.client.feature.signin.FleetCodeActivity;
+import com.mivitra.taxi.client.feature.signin.SignInActivity;
 import com.mivitra.taxi.server.DispatchServer;
 
 import java.time.Duration;
@@ -130,6 +137,68 @@ public class AppHost {
         }
         settle(300);
         return activity.cast(top());
+    }
+
+    /**
+     * Signs a passenger in through the screens, as a user does on a fresh install: the fleet code,
+     * the phone number, the code the server sent and, on a first sign-in, the profile's names and
+     * email; ends on the main screen.
+     */
+    public QUpMainActivity signIn(String phone) {
+        launch(SplashActivity.class, null);
+        Activity fleet = await(FleetCodeActivity.class, 15000);
+        type(fleet, R.id.edtFleetCode, "xcar");
+        click(fleet, R.id.btnContinueFleet);
+        Activity signIn = await(SignInActivity.class, 10000);
+        type(signIn, R.id.phone, phone);
+        click(signIn, R.id.llCheckbox);
+        click(signIn, R.id.btn_send);
+        String[] code = new String[1];
+        until(() -> (code[0] = server.getSignInCode("US", phone)) != null, 10000);
+        type(signIn, R.id.edtVerifyCode, code[0]);
+        until(() -> top() instanceof ProfileEditActivity || top() instanceof QUpMainActivity, 15000);
+        if (top() instanceof ProfileEditActivity) {
+            Activity profile = await(ProfileEditActivity.class, 5000);
+            type(profile, R.id.tvFirstName, "Ann");
+            type(profile, R.id.tvLastName, "Lee");
+            type(profile, R.id.tvEmailProfile, "ann@example.com");
+            shadowOf(profile).clickMenuItem(R.id.actionSave);
+            until(() -> dialog() != null, 10000);
+            clickDialog(AlertDialog.BUTTON_POSITIVE);
+            if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
+                    && top() instanceof ReferralActivity) {
+                click(await(ReferralActivity.class, 1000), R.id.tvSkip);
+                clickDialog(AlertDialog.BUTTON_POSITIVE);
+            }
+        }
+        return await(QUpMainActivity.class, 15000);
+    }
+
+    public void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        settle(100);
+    }
+
+    public void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle(300);
+    }
+
+    /** The dialog on top, if one shows. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses a button of the alert dialog on top. */
+    public void clickDialog(int which) {
+        Dialog dialog = dialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        settle(300);
     }
 
     /** Presses Back on the activity in front. */
@@ -251,8 +320,8 @@ public class AppHost {
         }
         StringBuilder out = new StringBuilder(top.getClass().getSimpleName()).append(':');
         texts(top.getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("\n  dialog:");
             texts(dialog.getWindow().getDecorView(), out);
         }
