@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.feature.intro.IntroActivity;
 import com.mivitra.taxi.client.feature.launch.SplashActivity;
 import com.mivitra.taxi.client.feature.profile.ProfileEditActivity;
 import com.mivitra.taxi.client.feature.referral.ReferralActivity;
@@ -70,10 +71,27 @@ public class AppHost {
             fix.setTime(System.currentTimeMillis());
             shadowOf(manager).setLastKnownLocation(provider, fix);
         }
+        newService();
+    }
+
+    private void newService() {
         // Binding with BIND_AUTO_CREATE creates the service; its binder answers every bindService.
         service = Robolectric.buildService(QUPService.class).create();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, QUPService.class),
                 service.get().onBind(new Intent()));
+    }
+
+    /**
+     * Ends the app as close() does and starts it again from the launcher, as a phone does later:
+     * what the app stored on the device stays.
+     */
+    public void restart() {
+        close();
+        while (shadowApp.getNextStartedService() != null || shadowApp.getNextStartedActivity() != null) {
+            // what the ended app asked for goes with it
+        }
+        newService();
+        launch(SplashActivity.class, null);
     }
 
     /** Starts a server on the default ports (those of res/values/server.xml). */
@@ -140,12 +158,16 @@ public class AppHost {
     }
 
     /**
-     * Signs a passenger in through the screens, as a user does on a fresh install: the fleet code,
-     * the phone number, the code the server sent and, on a first sign-in, the profile's names and
-     * email; ends on the main screen.
+     * Signs a passenger in through the screens, as a user does on a fresh install: the intro's
+     * Skip, the fleet code, the phone number, the code the server sent and, on a first sign-in, the
+     * profile's names and email; ends on the main screen.
      */
     public QUpMainActivity signIn(String phone) {
         launch(SplashActivity.class, null);
+        if (until(() -> top() instanceof IntroActivity || top() instanceof FleetCodeActivity, 15000)
+                && top() instanceof IntroActivity) {
+            click(top(), R.id.btnSkipIntro);
+        }
         Activity fleet = await(FleetCodeActivity.class, 15000);
         type(fleet, R.id.edtFleetCode, "xcar");
         click(fleet, R.id.btnContinueFleet);
@@ -163,7 +185,8 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            until(() -> dialog() != null, 10000);
+            until(() -> dialog() instanceof AlertDialog
+                    && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
                     && top() instanceof ReferralActivity) {
@@ -220,7 +243,9 @@ public class AppHost {
     private void drive() {
         Intent started;
         while ((started = shadowApp.getNextStartedService()) != null) {
-            if (QUPService.class.getName().equals(started.getComponent().getClassName())) {
+            // Robolectric lists a bound intent among the started ones too; the app starts QUPService
+            // always with "startByUser", and binding alone does not start a service.
+            if (QUPService.class.getName().equals(started.getComponent().getClassName()) && started.hasExtra("startByUser")) {
                 service.withIntent(started).startCommand(0, ++startId);
             }
         }

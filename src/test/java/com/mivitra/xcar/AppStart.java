@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Started by Start (not a test): the stand-in server on this machine, then the app as the phone
  * starts it, the launcher activity first; prints the screen it settles on and saves it as
- * target/screen.png.
+ * target/screen.png. With -Dstart.phone=<number> that passenger first signs in through the
+ * screens, then the app starts again as signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,13 @@ public class AppStart {
         server.setAutoDispatch(true);
         AppHost host = new AppHost(server);
         try {
-            host.launch(SplashActivity.class, null);
+            String phone = System.getProperty("start.phone", "");
+            if (phone.isEmpty()) {
+                host.launch(SplashActivity.class, null);
+            } else {
+                host.signIn(phone);
+                host.restart();
+            }
             host.until(() -> !(host.top() instanceof SplashActivity), 15000);
             host.settle(2000);
             assertNotNull(host.top());

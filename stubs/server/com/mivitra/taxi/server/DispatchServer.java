@@ -62,6 +62,7 @@ public class DispatchServer {
     private ScheduledExecutorService timer;
     private boolean autoDispatch;
     private int counter = 1000;
+    private Map<String, Object> registerReply;
 
     /**
      * A passenger: its session data as the app reads it (info) and what the server keeps for it.
@@ -120,7 +121,14 @@ public class DispatchServer {
                 }
             }
         });
-        on("register", this::register);
+        on("register", (client, req) -> {
+            Map<String, Object> reply = new LinkedHashMap<>(obj(register(client, req)));
+            if (registerReply != null) {
+                reply.putAll(registerReply);
+                registerReply = null;
+            }
+            return reply;
+        });
         on("logout", (client, req) -> {
             sessions.remove(client.getSessionId());
             return ok(1);
@@ -327,6 +335,21 @@ public class DispatchServer {
         if (socket != null) {
             socket.stop();
         }
+    }
+
+    /**
+     * For tests: the next register is answered with its real answer, these keys replaced (e.g.
+     * returnCode, msg, currentRev, info).
+     */
+    public synchronized void answerRegister(Map<String, Object> keys) {
+        registerReply = keys;
+    }
+
+    /**
+     * For tests: the dispatcher turns a fleet on or off.
+     */
+    public synchronized void setFleetActive(String fleetId, boolean active) {
+        fleets.get(fleetId).put("active", active);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.feature.intro.IntroActivity;
 import com.mivitra.taxi.client.feature.profile.ProfileEditActivity;
 import com.mivitra.taxi.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxi.client.feature.signin.FleetCodeActivity;
@@ -227,15 +228,17 @@ public class SplashActivity extends BaseActivity {
                 socketRequest.setMode(1);
                 callSocket(socketRequest);
                 break;
-            // Any other code drops the connection and routes to the fleet-code or sign-in screen
-            // by whether a fleet id is stored.
+            // Any other code drops the connection and routes to the intro until it has been
+            // skipped, then to the fleet-code or sign-in screen by whether a fleet id is stored.
             default:
                 applyLocale();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
                 Boolean isSkip = sharedPreferences.getBoolean("IS_SKIP", false);
 
                 String fleetId = DeviceDbHelper.getInstance(SplashActivity.this).getFleetId();
-                if (TextUtils.isEmpty(fleetId)) {
+                if (!isSkip) {
+                    startActivityClearTop(IntroActivity.class);
+                } else if (TextUtils.isEmpty(fleetId)) {
                     startActivityClearTop(FleetCodeActivity.class);
                 } else {
                     startActivityClearTop(SignInActivity.class);
