@@ -163,7 +163,9 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            until(() -> dialog() != null, 10000);
+            // The progress dialog (no buttons) comes first; wait for the answer's.
+            until(() -> dialog() instanceof AlertDialog
+                    && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
                     && top() instanceof ReferralActivity) {
@@ -186,8 +188,13 @@ public class AppHost {
 
     /** The dialog on top, if one shows. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Presses a button of the alert dialog on top. */
