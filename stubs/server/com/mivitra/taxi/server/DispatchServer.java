@@ -57,6 +57,7 @@ public class DispatchServer {
     private final Map<UUID, String> sessions = new HashMap<>();
     private final Map<String, Set<UUID>> subscribers = new HashMap<>();
     private final Map<String, double[]> driverPositions = new HashMap<>();
+    private final Map<String, Map<String, Object>> received = new HashMap<>();
     private SocketIOServer socket;
     private HttpApi http;
     private ScheduledExecutorService timer;
@@ -336,6 +337,27 @@ public class DispatchServer {
         return codes.get(countryISO + ":" + phone);
     }
 
+    /**
+     * The last request the app sent with this event, or null (for tests).
+     */
+    public synchronized Map<String, Object> received(String event) {
+        return received.get(event);
+    }
+
+    /**
+     * Changes a setting the fleet sends with register, from the next sign-in on (for tests).
+     */
+    public synchronized void setFleetSetting(String fleetId, String key, Object value) {
+        obj(fleets.get(fleetId).get("settings")).put(key, value);
+    }
+
+    /**
+     * Gives the passenger a card as the card form would add it (for tests); returns its id.
+     */
+    public synchronized String addCard(String userId, String cardHolder, String number) {
+        return str(obj(obj(saveCard(accounts.get(userId), map("cardHolder", cardHolder, "cardNumber", number), null)).get("response")).get("id"));
+    }
+
     // ---- the dispatcher (each step only applies in the state before it)
 
     public synchronized void acceptBooking(String bookId) {
@@ -485,6 +507,7 @@ public class DispatchServer {
         socket.addEventListener(event, Map.class, (client, request, ack) -> {
             Object reply;
             synchronized (this) {
+                received.put(event, obj(request));
                 try {
                     reply = handler.handle(client, obj(request));
                 } catch (IllegalStateException e) {
@@ -638,12 +661,26 @@ public class DispatchServer {
         }
         List<Object> vehicles = new ArrayList<>();
         for (Object vehicle : list(data.get("vehicles"))) {
-            Map<String, Object> type = obj(vehicle);
-            vehicles.add(map("vehicleType", type.get("vehicleType"), "displayName", type.get("displayName"), "icon", type.get("icon"),
-                    "is", type.get("is")));
+            vehicles.add(vehicleType(obj(vehicle)));
         }
         return map("returnCode", 1, "response", vehicles, "services", data.get("services"), "currencyISO", fleet.get("currencyISO"),
                 "distanceUnit", "km");
+    }
+
+    /**
+     * A vehicle type as the app lists it, with the types grouped under it (child).
+     */
+    private static Map<String, Object> vehicleType(Map<String, Object> type) {
+        Map<String, Object> listed = map("vehicleType", type.get("vehicleType"), "displayName", type.get("displayName"), "icon", type.get("icon"),
+                "is", type.get("is"));
+        if (type.containsKey("child")) {
+            List<Object> child = new ArrayList<>();
+            for (Object each : list(type.get("child"))) {
+                child.add(vehicleType(obj(each)));
+            }
+            listed.put("child", child);
+        }
+        return listed;
     }
 
     /**
@@ -677,7 +714,10 @@ public class DispatchServer {
     // ---- fares and receipts
 
     Map<String, Object> vehicle(String type) {
-        List<Object> vehicles = list(data.get("vehicles"));
+        List<Object> vehicles = new ArrayList<>(list(data.get("vehicles")));
+        for (Object group : list(data.get("vehicles"))) {
+            vehicles.addAll(list(obj(group).get("child")));
+        }
         for (Object vehicle : vehicles) {
             if (str(obj(vehicle).get("vehicleType")).equals(type)) {
                 return obj(vehicle);
