@@ -1,7 +1,8 @@
 /*
  * The booking screen, QUpMainActivity's home. Pickup, destination and an extra stop come from
  * SearchLocationActivity; the pickup's zone gives the vehicle types ("getVehicleTypes"), shown on
- * the VehSeekBar of the request panel, with the zone's extra services, currency and distance unit.
+ * the VehSeekBar of the request panel (a type grouping others shows them in the panel's carousel,
+ * VehicleHorizontalScrollView), with the zone's extra services, currency and distance unit.
  * Booking type, pickup time, flight, meet and greet, round trip, ride sharing, note, extra
  * services, card and promo complete the request. Each change asks the route from the directions
  * client and then the fare ("getETA"). Request now and pre-book send the Booking through
@@ -44,6 +45,7 @@ import com.mivitra.taxi.client.feature.trip.request.AddNewCardDialog;
 import com.mivitra.taxi.client.feature.trip.request.AdditionalServicesDialog;
 import com.mivitra.taxi.client.feature.trip.request.RequestView;
 import com.mivitra.taxi.client.feature.trip.request.VehSeekBar;
+import com.mivitra.taxi.client.feature.trip.request.VehicleHorizontalScrollView;
 import com.mivitra.xcar.R;
 import com.squareup.otto.Subscribe;
 
@@ -99,7 +101,7 @@ import unnamed.VehicleListResponse;
 import unnamed.VehicleNear;
 
 public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekBarListener,
-        AdapterView.OnItemSelectedListener {
+        VehicleHorizontalScrollView.VehicleScrollListener, AdapterView.OnItemSelectedListener {
 
     private static final int REQUEST_FROM = 1;
     private static final int REQUEST_TO = 2;
@@ -164,6 +166,10 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     private List<VehicleNear> vehicles;
     private String vehicleId;
     /**
+     * The carousel type just chosen by a tap: the same tap's click does not open its fare sheet.
+     */
+    private String carouselChosen;
+    /**
      * The zone's extra services, and the list as last confirmed in AdditionalServicesDialog.
      */
     private List<AddService> services;
@@ -177,6 +183,11 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     private Airline.FlightInfo flightInfo;
     private String promoCode;
     private String promoValue;
+    /**
+     * The promo list last opened and the promos it lists.
+     */
+    private PromoDialog promoDialog;
+    private List<PromoItem> promos;
     private CreditCard card;
     private GatewayConfig.ZoneGateway addCard;
     /**
@@ -198,6 +209,7 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
         Activity activity = getActivity();
         vehSeekBar = ButterKnife.findById(view, R.id.vehSeekBar);
         vehSeekBar.setListener(this);
+        ButterKnife.<VehicleHorizontalScrollView>findById(view, R.id.vehicleScroll).setListener(this);
         tvCreditCard = ButterKnife.findById(view, R.id.tvCreditCard);
 
         // The book types are listed in TripMode order, so a position is a TripMode ordinal.
@@ -416,8 +428,14 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
         vehSeekBar.setSelectedVehicle(vehicleId);
     }
 
+    /**
+     * A type that groups others leaves the choice to the carousel, which reports it.
+     */
     @Override
     public void onVehicleNearChanged(String vehicleId, boolean fromUser) {
+        if (mRequestView.showGroup(findVehicle(vehicleId))) {
+            return;
+        }
         this.vehicleId = vehicleId;
         requestEta();
     }
@@ -425,6 +443,54 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     @Override
     public void onSeeBarVehicleClick(String vehicleId) {
         onETAFareClick();
+    }
+
+    @Override
+    public void onVehicleNearHorizontalChanged(String vehicleId, boolean fromUser) {
+        carouselChosen = fromUser ? vehicleId : null;
+        this.vehicleId = vehicleId;
+        requestEta();
+    }
+
+    /**
+     * A tap on the carousel's chosen type opens its fare sheet.
+     */
+    @Override
+    public void onVehicleClick(String vehicleId) {
+        if (!vehicleId.equals(carouselChosen)) {
+            onETAFareClick();
+        }
+        carouselChosen = null;
+    }
+
+    @Override
+    public void onHideNext(boolean nextHidden) {
+    }
+
+    @Override
+    public void onHidePre(boolean preHidden) {
+    }
+
+    @Override
+    public void backToHome() {
+    }
+
+    /**
+     * The vehicle type with this id, among the zone's types and those they group.
+     */
+    private VehicleNear findVehicle(String id) {
+        List<VehicleNear> all = new ArrayList<>(vehicles);
+        for (VehicleNear vehicle : vehicles) {
+            if (vehicle.getChild() != null) {
+                all.addAll(vehicle.getChild());
+            }
+        }
+        for (VehicleNear vehicle : all) {
+            if (vehicle.getVehicleType().equals(id)) {
+                return vehicle;
+            }
+        }
+        return null;
     }
 
     /**
@@ -447,11 +513,9 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
 
     @Subscribe
     public void onCarPriceResponse(CarPrice carPrice) {
-        for (VehicleNear vehicle : vehicles) {
-            if (vehicle.getVehicleType().equals(vehicleId)) {
-                new CarPriceDialog(this, carPrice, currencyISO, vehicle, distanceUnit).show();
-                return;
-            }
+        VehicleNear vehicle = findVehicle(vehicleId);
+        if (vehicle != null) {
+            new CarPriceDialog(this, carPrice, currencyISO, vehicle, distanceUnit).show();
         }
     }
 
@@ -581,7 +645,9 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     @Subscribe
     public void onListPromoResponse(PromoListResponse response) {
         MessageDialogs.closeMessage();
-        new PromoDialog(this, response, currencyISO).show();
+        promos = response.getList() != null ? new ArrayList<>(response.getList()) : new ArrayList<>();
+        promoDialog = new PromoDialog(this, response, currencyISO);
+        promoDialog.show();
     }
 
     public void showAddPromo() {
@@ -624,6 +690,14 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
         promoCode = promo.getPromotionCode();
         promoValue = promo.getValue(currencyISO);
         mTextViewPromo.setText(promoCode);
+        // A code typed while the list is open joins the list as its choice.
+        if (promoDialog != null && promoDialog.isShowing()) {
+            if (!promos.contains(promo)) {
+                promos.add(promo);
+                promoDialog.add(promo);
+            }
+            promoDialog.setDefaults(promoCode);
+        }
         requestEta();
     }
 
