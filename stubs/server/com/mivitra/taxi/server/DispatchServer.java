@@ -57,7 +57,7 @@ public class DispatchServer {
     private final Map<UUID, String> sessions = new HashMap<>();
     private final Map<String, Set<UUID>> subscribers = new HashMap<>();
     private final Map<String, double[]> driverPositions = new HashMap<>();
-    private final Map<String, Map<String, Object>> received = new HashMap<>();
+    final Map<String, Map<String, Object>> received = new HashMap<>();
     private SocketIOServer socket;
     private HttpApi http;
     private ScheduledExecutorService timer;
@@ -338,7 +338,8 @@ public class DispatchServer {
     }
 
     /**
-     * The last request the app sent with this event, or null (for tests).
+     * The last request the app sent with this socket event or REST path (e.g. "api/rating"), or null
+     * (for tests).
      */
     public synchronized Map<String, Object> received(String event) {
         return received.get(event);
@@ -753,7 +754,17 @@ public class DispatchServer {
                 promo = Math.min(fare, "Percent".equals(code.get("type")) ? Math.round(fare * value) / 100.0 : value);
             }
         }
-        double total = Math.round((fare + tip - promo) * 100) / 100.0;
+        List<Object> services = new ArrayList<>();
+        double serviceFee = 0;
+        for (Object item : list(data.get("services"))) {
+            Map<String, Object> service = obj(item);
+            if (list(request.get("services")).contains(service.get("serviceId"))) {
+                double fee = num(obj(list(service.get("serviceFeeByCurrencies")).get(0)).get("value"));
+                services.add(map("name", service.get("serviceName"), "fee", fee, "type", service.get("serviceType")));
+                serviceFee += fee;
+            }
+        }
+        double total = Math.round((fare + serviceFee + tip - promo) * 100) / 100.0;
         Map<String, Object> driver = obj(book.get("drvInfo"));
         String paidBy = Map.of(2.0, "Personal card", 4.0, "Corporate card", 5.0, "Direct invoicing", 6.0, "Fleet card", 7.0, "Prepaid")
                 .getOrDefault(num(request.get("paymentType")), "Cash");
@@ -761,9 +772,9 @@ public class DispatchServer {
                 "bookFrom", book.get("bookFrom"), "pickup", str(pickup.get("address")), "destination", str(destination.get("address")),
                 "nameAndPlatNumber", driver.get("firstName") + " - " + driver.get("plateNumber"), "paidBy", paidBy, "paiByString", paidBy,
                 "completedTime", time("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", null), "timeZoneDestination", fleet(book).get("timezone"),
-                "fare", fare, "subTotal", fare, "tip", tip, "promoAmount", promo, "total", total, "totalCharged", total,
+                "fare", fare, "subTotal", fare + serviceFee, "tip", tip, "promoAmount", promo, "total", total, "totalCharged", total,
                 "isMinimum", fare == num(obj(vehicle.get("fee")).get("minNow")) ? 1 : 0, "rating", false, "rideSharing", false,
-                "tipActive", true, "services", new ArrayList<>());
+                "tipActive", true, "serviceActive", !services.isEmpty(), "serviceFee", serviceFee, "services", services);
         return receipt;
     }
 

@@ -74,6 +74,7 @@ class HttpApi {
             Reply reply;
             byte[] bytes;
             synchronized (server) {
+                server.received.put(path, body);
                 reply = route(path, query, body, server.accounts.get(exchange.getRequestHeaders().getFirst("userId")));
                 bytes = reply.body instanceof byte[] ? (byte[]) reply.body : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
             }
