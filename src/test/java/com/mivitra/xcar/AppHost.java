@@ -56,6 +56,9 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ServiceController<QUPService> service;
     private int startId;
+    private boolean behind;
+    /** What the app started for other apps (share sheet, mail, dialer, browser, picker), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppHost(DispatchServer server) {
         this.server = server;
@@ -163,7 +166,8 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            until(() -> dialog() != null, 10000);
+            // the progress dialog shows first; wait for the message with its OK
+            until(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).isShown(), 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
                     && top() instanceof ReferralActivity) {
@@ -198,6 +202,13 @@ public class AppHost {
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
+        settle(300);
+    }
+
+    /** Presses Home: the activity in front pauses and stops and the app is behind until it starts one. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        behind = true;
         settle(300);
     }
 
@@ -249,14 +260,16 @@ public class AppHost {
     }
 
     private void startActivity(Intent intent) {
-        String name = intent.getComponent().getClassName();
         Class<? extends Activity> type;
         try {
-            type = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            // Another app's screen (dialer, browser, store): nothing of this app runs.
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            // Another app's screen (chooser, dialer, browser, store): nothing of this app runs.
+            outside.add(intent);
             return;
         }
+        boolean wasBehind = behind;
+        behind = false;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             clearAbove(-1);
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -265,7 +278,7 @@ public class AppHost {
                     clearAbove(i);
                     ActivityController<? extends Activity> existing = stack.get(i);
                     if (launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP) {
-                        existing.pause().newIntent(intent).resume();
+                        (wasBehind ? existing.restart() : existing.pause()).newIntent(intent).resume();
                         return;
                     }
                     stack.remove(i);
@@ -276,16 +289,17 @@ public class AppHost {
         }
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (previous != null && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP && previous.get().getClass() == type) {
-            previous.pause().newIntent(intent).resume();
+            (wasBehind ? previous.restart() : previous.pause()).newIntent(intent).resume();
             return;
         }
-        if (previous != null && !previous.get().isFinishing()) {
+        boolean running = previous != null && !previous.get().isFinishing() && !wasBehind;
+        if (running) {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
         controller.setup();
-        if (previous != null && !previous.get().isFinishing()) {
+        if (running) {
             previous.stop();
         }
     }
