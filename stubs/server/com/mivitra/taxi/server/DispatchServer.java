@@ -330,6 +330,20 @@ public class DispatchServer {
     }
 
     /**
+     * The fleet's settings as register sends them (banners, about, referral, ...); tests change them.
+     */
+    public synchronized Map<String, Object> fleetSettings(String fleetId) {
+        return obj(fleets.get(fleetId).get("settings"));
+    }
+
+    /**
+     * Serves an image under images/ (a banner or icon the fleet uploaded).
+     */
+    public synchronized void putImage(String path, byte[] image) {
+        images.put(path, image);
+    }
+
+    /**
      * The sign-in code last "sent" to the phone, or null.
      */
     public synchronized String getSignInCode(String countryISO, String phone) {

@@ -169,6 +169,12 @@ class HttpApi {
             case "api/card/checkUnion":
                 return new Reply(200, map("returnCode", 200, "response", str(body.get("cardNumber")).startsWith("62")));
             case "api/referral/check":
+                if (!bool(obj(obj(server.fleets.get(str(account.info.get("fleetId"))).get("settings")).get("referral")).get("active"))) {
+                    return new Reply(400, map("code", "ReferralInactive"));
+                }
+                if (list(server.data.get("inactiveDriverCodes")).contains(str(body.get("code")).trim().toUpperCase(Locale.US))) {
+                    return new Reply(400, map("code", "DriverInactive"));
+                }
                 if (account.referralUsed) {
                     return new Reply(400, map("code", "CodeAlreadyExists"));
                 }
