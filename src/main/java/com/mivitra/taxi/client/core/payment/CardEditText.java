@@ -5,7 +5,10 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
+
+import com.mivitra.xcar.R;
 
 import unnamed.CardType;
 import unnamed.OnFullTextListener;
@@ -15,6 +18,9 @@ import unnamed.OnFullTextListener;
  * reports itself full once the number is valid for its brand.
  */
 public class CardEditText extends AppCompatEditText implements TextWatcher {
+    /** The brand's logo shown at the end of the field, by CardType ordinal. */
+    private static final int[] LOGOS = {R.drawable.ic_visa, R.drawable.ic_master, R.drawable.ic_amex, R.drawable.ic_diners,
+            R.drawable.ic_jcb, R.drawable.ic_discover, R.drawable.ic_union, 0};
 
     public interface OnCardTypeListener {
         void onCardTypeChanged(CardType type);
@@ -30,7 +36,10 @@ public class CardEditText extends AppCompatEditText implements TextWatcher {
 
     public CardEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(InputType.TYPE_CLASS_NUMBER);
+        // A key listener is also the field's input filter: this one lets in the group spaces (and
+        // a saved card's mask), which the number keys' own listener would take out again.
+        setKeyListener(DigitsKeyListener.getInstance("0123456789 X"));
+        setRawInputType(InputType.TYPE_CLASS_NUMBER);
         addTextChangedListener(this);
     }
 
@@ -59,6 +68,7 @@ public class CardEditText extends AppCompatEditText implements TextWatcher {
     public void updateCardType(CardType type) {
         if (type != cardType) {
             cardType = type;
+            setCompoundDrawablesWithIntrinsicBounds(0, 0, LOGOS[type.ordinal()], 0);
             if (cardTypeListener != null) {
                 cardTypeListener.onCardTypeChanged(type);
             }

@@ -5,6 +5,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 
 import java.util.Calendar;
@@ -24,7 +25,10 @@ public class MonthYearEditText extends AppCompatEditText implements TextWatcher 
 
     public MonthYearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(InputType.TYPE_CLASS_NUMBER);
+        // A key listener is also the field's input filter: this one lets in the slash, which the
+        // number keys' own listener would take out again.
+        setKeyListener(DigitsKeyListener.getInstance("0123456789/"));
+        setRawInputType(InputType.TYPE_CLASS_NUMBER);
         addTextChangedListener(this);
     }
 
@@ -76,6 +80,10 @@ public class MonthYearEditText extends AppCompatEditText implements TextWatcher 
     @Override
     public void afterTextChanged(Editable s) {
         String digits = s.toString().replaceAll("\\D", "");
+        if (digits.length() == 6) {
+            // a saved card's MM/YYYY
+            digits = digits.substring(0, 2) + digits.substring(4);
+        }
         if (digits.length() > 4) {
             digits = digits.substring(0, 4);
         }
