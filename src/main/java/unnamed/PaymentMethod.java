@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -8,9 +9,10 @@ import java.util.Set;
  */
 public class PaymentMethod {
     /**
-     * Fleets whose card numbers the server checks for UnionPay (FleetApi.checkUnion).
+     * Fleets (as DeviceDbHelper.getFleetId, the fleet code) whose card numbers the server checks for
+     * UnionPay (FleetApi.checkUnion): this build's fleet.
      */
-    public static final Set<String> FLEET_BINCHECK = new HashSet<>();
+    public static final Set<String> FLEET_BINCHECK = new HashSet<>(Collections.singletonList("xcar"));
 
     private String gateway;
     private boolean zipCodeShow;
