@@ -108,6 +108,9 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
         // receives the checked-state callbacks.
         mListViewCard.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         mListViewCard.setMultiChoiceModeListener(this);
+        // A tap on a card opens it in CardEditActivity to be edited.
+        mListViewCard.setOnItemClickListener((parent, row, position, id) -> startActivity(CardEditActivity
+                .getIntent(getActivity(), crossZone, addCard).putExtra("card", cardAdapter.getItem(position))));
 
         loadCards();
 
@@ -124,8 +127,8 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
 
     /**
      * Events for the other zone are ignored, so each page reacts only to its own list. Action 0
-     * appends the card. Action 3 makes it the default and adds it first only when the list is
-     * empty. Any other action just refreshes the list.
+     * appends the card. Action 1 puts the edited card in place of the old one. Action 3 makes it the
+     * default and adds it first only when the list is empty. Any other action just refreshes the list.
      */
     @Subscribe
     public void settingCreditCard(CreditCard event) {
@@ -135,6 +138,11 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
                 switch (event.getAction()) {
                     case 0:
                         adapter.add(event);
+                        break;
+                    case 1:
+                        int position = adapter.getPosition(event);
+                        adapter.remove(event);
+                        adapter.insert(event, position);
                         break;
                     case 3:
                         if (adapter.isEmpty()) {
