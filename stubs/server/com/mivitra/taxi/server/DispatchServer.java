@@ -57,6 +57,7 @@ public class DispatchServer {
     private final Map<UUID, String> sessions = new HashMap<>();
     private final Map<String, Set<UUID>> subscribers = new HashMap<>();
     private final Map<String, double[]> driverPositions = new HashMap<>();
+    private final Map<String, Map<String, Object>> received = new HashMap<>();
     private SocketIOServer socket;
     private HttpApi http;
     private ScheduledExecutorService timer;
@@ -156,7 +157,7 @@ public class DispatchServer {
             return map("returnCode", 1, "rdLocations", found);
         });
         on("getListCard", (client, req) -> map("returnCode", 1, "response", account(client).cards,
-                "addCard", map("publicKey", "pk_test_standin", "publicKeyQUp", "", "zoneId", "zone-1", "adyen", "", "crossZone", false)));
+                "addCard", addCard(str(account(client).info.get("fleetId")))));
         on("setCardDefault", (client, req) -> {
             for (Map<String, Object> card : account(client).cards) {
                 card.put("isDefault", str(card.get("id")).equals(str(req.get("cardId"))));
@@ -330,10 +331,39 @@ public class DispatchServer {
     }
 
     /**
+     * The fleet's settings as register sends them (banners, about, referral, ...); tests change them.
+     */
+    public synchronized Map<String, Object> fleetSettings(String fleetId) {
+        return obj(fleets.get(fleetId).get("settings"));
+    }
+
+    /**
+     * How cards are added in the fleet's zone (getListCard's addCard: gateway keys, zone, crossZone
+     * for a second, cross-zone wallet); tests change it.
+     */
+    public synchronized Map<String, Object> addCard(String fleetId) {
+        return obj(fleets.get(fleetId).get("addCard"));
+    }
+
+    /**
+     * The passenger's saved cards (CreditCard's keys); tests add some.
+     */
+    public synchronized List<Map<String, Object>> cards(String userId) {
+        return accounts.get(userId).cards;
+    }
+
+    /**
      * The sign-in code last "sent" to the phone, or null.
      */
     public synchronized String getSignInCode(String countryISO, String phone) {
         return codes.get(countryISO + ":" + phone);
+    }
+
+    /**
+     * The last request the app sent with this socket event, or null.
+     */
+    public synchronized Map<String, Object> received(String event) {
+        return received.get(event);
     }
 
     // ---- the dispatcher (each step only applies in the state before it)
@@ -485,6 +515,7 @@ public class DispatchServer {
         socket.addEventListener(event, Map.class, (client, request, ack) -> {
             Object reply;
             synchronized (this) {
+                received.put(event, obj(copy(request)));
                 try {
                     reply = handler.handle(client, obj(request));
                 } catch (IllegalStateException e) {
@@ -590,13 +621,22 @@ public class DispatchServer {
     }
 
     /**
-     * Adds a card, or changes the given one, from the card form (or the gateway's token).
+     * Adds a card, or changes the given one, from the card form (or the gateway's token); 415 when
+     * the fleet takes no cards.
      */
     private Object saveCard(Account account, Map<String, Object> req, Map<String, Object> card) {
+        if (!obj(obj(fleets.get(str(account.info.get("fleetId"))).get("settings")).get("paymentMethods")).containsKey("credit")) {
+            return ok(415);
+        }
         String number = str(req.get("cardNumber")).replace(" ", "");
         String last4 = number.length() >= 4 ? number.substring(number.length() - 4) : str(obj(obj(req.get("token")).get("card")).get("last4"));
         if (!number.isEmpty() && !luhn(number) || last4.length() != 4) {
             return ok(421);
+        }
+        if (number.equals("4000000000003220") && str(req.get("data3ds")).isEmpty()) {
+            // The gateway's 3-D Secure test card: the bank's page (not served here) ends on the
+            // dispatch server's address, which the app sends back as data3ds.
+            return map("returnCode", 200, "response", map("3ds_url", "http://127.0.0.1:" + httpPort + "/3ds?card=" + last4));
         }
         if (card == null) {
             card = map("id", "card-" + (++counter), "localToken", "tok_" + Long.toHexString(random.nextLong()), "crossToken", "",
@@ -827,7 +867,7 @@ public class DispatchServer {
 
     private static String cardType(String number) {
         String[][] prefixes = {{"34", "amex"}, {"37", "amex"}, {"4", "visa"}, {"5", "mastercard"}, {"35", "jcb"}, {"36", "diners club"},
-                {"38", "diners club"}, {"6011", "discover"}, {"65", "discover"}, {"62", "unionpay"}};
+                {"38", "diners club"}, {"6011", "discover"}, {"65", "discover"}, {"62", "unionpay"}, {"81", "unionpay"}};
         for (String[] prefix : prefixes) {
             if (number.startsWith(prefix[0])) {
                 return prefix[1];

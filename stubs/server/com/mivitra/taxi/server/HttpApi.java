@@ -167,7 +167,7 @@ class HttpApi {
             case "api/corporate/switchBBL":
                 return new Reply(200, ok(200));
             case "api/card/checkUnion":
-                return new Reply(200, map("returnCode", 200, "response", str(body.get("cardNumber")).startsWith("62")));
+                return new Reply(200, map("returnCode", 200, "response", str(body.get("cardNumber")).matches("(62|81).*")));
             case "api/referral/check":
                 if (account.referralUsed) {
                     return new Reply(400, map("code", "CodeAlreadyExists"));
