@@ -56,6 +56,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ServiceController<QUPService> service;
     private int startId;
+    /** The last intent the app sent to another app's screen (picker, camera, dialer, browser), or null. */
+    public Intent otherApp;
 
     public AppHost(DispatchServer server) {
         this.server = server;
@@ -163,7 +165,9 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            until(() -> dialog() != null, 10000);
+            // The progress dialog (no buttons) comes first; wait for the answer's.
+            until(() -> dialog() instanceof AlertDialog
+                    && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
                     && top() instanceof ReferralActivity) {
@@ -198,6 +202,12 @@ public class AppHost {
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
+        settle(300);
+    }
+
+    /** Another app's screen ends with this result, which goes back to the activity in front. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(otherApp, resultCode, data);
         settle(300);
     }
 
@@ -249,12 +259,16 @@ public class AppHost {
     }
 
     private void startActivity(Intent intent) {
-        String name = intent.getComponent().getClassName();
         Class<? extends Activity> type;
         try {
-            type = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            // Another app's screen (dialer, browser, store): nothing of this app runs.
+            // Only the app's own screens run here. Another app's screen (dialer, browser, store,
+            // chooser) or a library's camera screen (card.io's scanner) is played by the test.
+            if (!intent.getComponent().getClassName().startsWith("com.mivitra.")) {
+                throw new ClassNotFoundException(intent.getComponent().getClassName());
+            }
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            otherApp = intent;
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
