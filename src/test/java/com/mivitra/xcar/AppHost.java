@@ -59,6 +59,8 @@ public class AppHost {
     private boolean behind;
     /** What the app started for other apps (share sheet, mail, dialer, browser, picker), in order. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The last intent the app sent to another app's screen (picker, camera, dialer, browser), or null. */
+    public Intent otherApp;
 
     public AppHost(DispatchServer server) {
         this.server = server;
@@ -218,6 +220,12 @@ public class AppHost {
         settle(300);
     }
 
+    /** Another app's screen ends with this result, which goes back to the activity in front. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(otherApp, resultCode, data);
+        settle(300);
+    }
+
     /** Presses Back on the activity in front. */
     public void back() {
         top().onBackPressed();
@@ -268,10 +276,15 @@ public class AppHost {
     private void startActivity(Intent intent) {
         Class<? extends Activity> type;
         try {
+            // Only the app's own screens run here. Another app's screen (chooser, dialer, browser,
+            // store, picker) or a library's camera screen (card.io's scanner) is played by the test.
+            if (!intent.getComponent().getClassName().startsWith("com.mivitra.")) {
+                throw new ClassNotFoundException(intent.getComponent().getClassName());
+            }
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException | NullPointerException e) {
-            // Another app's screen (chooser, dialer, browser, store): nothing of this app runs.
             outside.add(intent);
+            otherApp = intent;
             return;
         }
         boolean wasBehind = behind;
