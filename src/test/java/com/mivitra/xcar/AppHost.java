@@ -163,7 +163,9 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            until(() -> dialog() != null, 10000);
+            // The progress dialog (no buttons) comes first; wait for the answer's.
+            until(() -> dialog() instanceof AlertDialog
+                    && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
                     && top() instanceof ReferralActivity) {
