@@ -193,23 +193,22 @@ public class QUPService extends Service {
 
     /**
      * Opens the connection unless it is open or opening (socket.io then reconnects by itself). A
-     * changed server address gets a new socket.
+     * changed server address, or a connection the app closed, gets a new socket.
      */
     private void connect() {
         String url = DeviceDbHelper.getInstance(this).getServer();
-        if (socket != null && url.equals(server)) {
-            if (closed) {
-                closed = false;
-                socket.connect();
-            }
+        if (socket != null && url.equals(server) && !closed) {
             return;
         }
         if (socket != null) {
             socket.off();
             socket.close();
         }
+        // A connection of its own (not one shared through socket.io's cache), new after a close.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
         try {
-            socket = IO.socket(url, new IO.Options());
+            socket = IO.socket(url, options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
