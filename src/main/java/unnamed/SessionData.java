@@ -17,7 +17,7 @@ public class SessionData {
     private int tips;
     private int bookingNumber;
     private boolean editedProfile;
-    private PhoneFormat phone;
+    private PhoneFormat phone = new PhoneFormat();
     private ProfileModel profile;
 
     public String getUserId() {

@@ -83,8 +83,13 @@ public class SessionManager {
 
     // ---- passenger
 
+    /**
+     * The signed-in passenger, or an empty one (no user id, no phone) before a sign-in: the launch
+     * screen's Try again registers with it.
+     */
     public SessionData getUser() {
-        return read(USER, SessionData.class);
+        SessionData user = read(USER, SessionData.class);
+        return user != null ? user : new SessionData();
     }
 
     public void updatePassengerInfo(SessionData sessionData) {

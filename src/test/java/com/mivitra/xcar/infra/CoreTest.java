@@ -95,7 +95,7 @@ public class CoreTest {
 
         // Signing in with another fleet clears the session; the device keeps its own settings.
         session.reset(null);
-        assertNull(session.getUser());
+        assertNull(session.getUserId());
         assertNull(session.getBook("1001"));
         assertEquals("xcar", device.getFleetId());
     }

@@ -76,7 +76,7 @@ public class SessionTest {
         server.start();
         drawer.performItemClick(null, exit, exit);
         host.await(SignInActivity.class, 15000);
-        assertNull(SessionManager.getInstance(host.app).getUser());
+        assertNull(SessionManager.getInstance(host.app).getUserId());
         signInAgain("4155550103");
     }
 

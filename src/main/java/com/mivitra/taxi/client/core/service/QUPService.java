@@ -262,7 +262,7 @@ public class QUPService extends Service {
      */
     private void register(boolean byUser) {
         SessionData user = SessionManager.getInstance(this).getUser();
-        SocketRequest request = new SocketRequest(user != null ? JsonRequests.getJSONAuthorise(user, this, "") : new JSONObject(), "register");
+        SocketRequest request = new SocketRequest(user.getUserId() != null ? JsonRequests.getJSONAuthorise(user, this, "") : new JSONObject(), "register");
         request.setMode(1);
         request.setListener(byUser ? listener : (context, data) -> listener.onResponse("reconnect", data));
         callSocketAbstract(request);

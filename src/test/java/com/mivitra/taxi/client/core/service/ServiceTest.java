@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.feature.launch.SplashActivity;
-import com.mivitra.taxi.client.feature.signin.FleetCodeActivity;
+import com.mivitra.taxi.client.feature.intro.IntroActivity;
 import com.mivitra.taxi.server.DispatchServer;
 import com.mivitra.xcar.AppHost;
 import com.mivitra.xcar.R;
@@ -83,14 +83,14 @@ public class ServiceTest {
 
     /**
      * The launch screen starts the service, which registers; the server's answer for a fresh
-     * install sends the passenger to the fleet code screen.
+     * install sends the passenger to the intro tour.
      */
     @Test
     public void splashRegistersWithTheServerAndRoutesOnItsAnswer() {
         server = AppHost.startServer();
         host = new AppHost(server);
         host.launch(SplashActivity.class, null);
-        host.await(FleetCodeActivity.class, 15000);
+        host.await(IntroActivity.class, 15000);
         assertNull(host.dialog());
     }
 
@@ -143,7 +143,7 @@ public class ServiceTest {
         assertEquals("psg-1", session.getUserId());
         listener.onResponse("logout", answer("{}", "{returnCode:1}"));
         assertTrue(posted.last() instanceof SignOutResponse);
-        assertNull(session.getUser());
+        assertNull(session.getUserId());
     }
 
     /**
