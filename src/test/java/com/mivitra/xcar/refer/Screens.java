@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.feature.intro.IntroActivity;
 import com.mivitra.taxi.client.feature.launch.SplashActivity;
 import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 import com.mivitra.taxi.client.feature.profile.ProfileEditActivity;
@@ -54,6 +55,7 @@ final class Screens {
     /** A first sign-in up to the referral code screen that follows the profile. */
     static ReferralActivity toReferral(AppHost host, String phone) {
         host.launch(SplashActivity.class, null);
+        host.click(host.await(IntroActivity.class, 15000), R.id.btnSkipIntro);
         Activity fleet = host.await(FleetCodeActivity.class, 15000);
         host.type(fleet, R.id.edtFleetCode, "xcar");
         host.click(fleet, R.id.btnContinueFleet);
