@@ -95,7 +95,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void registerCodesShowTheirMessages() {
+    public void registerCodesShowTheirMessages() throws Exception {
         int[][] dialogs = {{10, 0}, {6, R.string.server_maintenance}, {0, R.string.server_unavailable}};
         for (int[] dialog : dialogs) {
             server.answerRegister(Map.of("returnCode", dialog[0], "msg", "Closed for today"));
@@ -110,13 +110,18 @@ public class LaunchTest {
         host.restart();
         assertTrue(host.until(() -> host.app.getString(R.string.error_fleet_inactive).equals(ShadowToast.getTextOfLatestToast()), 15000));
 
-        // -1: no answer; Cancel closes.
+        // -1: no answer; Cancel closes, Try again registers again (no passenger yet).
         server.stop();
         host.restart();
         assertTrue(host.until(() -> host.dialog() != null, 15000));
         assertTrue(host.describe().contains(host.app.getString(R.string.error_connection)));
         host.clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertNull(host.top());
+        host.restart();
+        assertTrue(host.until(() -> host.dialog() != null, 25000));
+        server.start();
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        host.await(IntroActivity.class, 15000);
     }
 
     @Test

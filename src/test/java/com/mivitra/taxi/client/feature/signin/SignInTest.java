@@ -79,6 +79,9 @@ public class SignInTest {
         host.click(fleet, R.id.btnContinueFleet);
         host.await(SignInActivity.class, 10000);
         assertEquals("xcar", DeviceDbHelper.getInstance(host.app).getFleetId());
+        // With a fleet stored, the next launch opens sign-in.
+        host.restart();
+        host.await(SignInActivity.class, 15000);
     }
 
     @Test
@@ -124,6 +127,10 @@ public class SignInTest {
         toast(R.string.sms_code_wrong);
         host.type(signIn, R.id.edtVerifyCode, code[0]);
         host.await(ProfileEditActivity.class, 15000);
+        // The profile is still to complete at the next launch.
+        host.restart();
+        ProfileEditActivity profile = host.await(ProfileEditActivity.class, 15000);
+        assertEquals("FROM_SIGNIN", profile.getIntent().getStringExtra("from"));
     }
 
     @Test
