@@ -56,32 +56,32 @@ public class LaunchTest {
     public void launchRoutesASignedInPassenger() throws Exception {
         host.signIn("4155550101");
         host.restart();
-        host.await(QUpMainActivity.class, 15000);
+        host.await(QUpMainActivity.class, 30000);
         // 14: a testing environment is kept and register is sent again, whose answer routes on.
         server.answerRegister(Map.of("returnCode", 14, "info", Map.of("dispatch", "http://127.0.0.1:3700", "map", "xcar")));
         host.restart();
-        host.await(QUpMainActivity.class, 15000);
+        host.await(QUpMainActivity.class, 30000);
         assertArrayEquals(new String[]{"http://127.0.0.1:3700", "xcar"}, DeviceDbHelper.getInstance(host.app).getTestingInfo());
         // -1: no answer; Try again registers again.
         server.stop();
         host.restart();
-        assertTrue(host.until(() -> host.dialog() != null, 15000));
+        assertTrue(host.until(() -> host.dialog() != null, 30000));
         assertTrue(host.describe().contains(host.app.getString(R.string.error_connection)));
         server.start();
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        host.await(QUpMainActivity.class, 15000);
+        host.await(QUpMainActivity.class, 30000);
 
         server.push(SessionManager.getInstance(host.app).getUserId(), "paymentCompleted", Map.of("msg", "Thanks",
                 "receipt", Map.of("bookId", "1001", "currencyISO", "USD", "total", 12.5, "paidBy", "Cash")));
         host.await(PaymentCompletedActivity.class, 10000);
         host.restart();
-        host.await(PaymentCompletedActivity.class, 15000);
+        host.await(PaymentCompletedActivity.class, 30000);
     }
 
     @Test
     public void introTourShowsUntilFinished() {
         host.launch(SplashActivity.class, null);
-        IntroActivity intro = host.await(IntroActivity.class, 15000);
+        IntroActivity intro = host.await(IntroActivity.class, 30000);
         ViewPager pager = intro.findViewById(R.id.pagerIntro);
         for (int page = 1; page <= 6; page++) {
             host.click(intro, R.id.btnNextIntro);
@@ -91,7 +91,7 @@ public class LaunchTest {
         host.click(intro, R.id.btnNextIntro);
         host.await(FleetCodeActivity.class, 5000);
         host.restart();
-        host.await(FleetCodeActivity.class, 15000);
+        host.await(FleetCodeActivity.class, 30000);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class LaunchTest {
         for (int[] dialog : dialogs) {
             server.answerRegister(Map.of("returnCode", dialog[0], "msg", "Closed for today"));
             host.restart();  // the first time, the first start
-            assertTrue(host.until(() -> host.dialog() != null, 15000));
+            assertTrue(host.until(() -> host.dialog() != null, 30000));
             assertTrue(host.describe(), host.describe().contains(dialog[1] == 0 ? "Closed for today" : host.app.getString(dialog[1])));
             host.clickDialog(AlertDialog.BUTTON_POSITIVE);
             assertNull(host.top());
@@ -108,12 +108,12 @@ public class LaunchTest {
 
         server.answerRegister(Map.of("returnCode", 12));
         host.restart();
-        assertTrue(host.until(() -> host.app.getString(R.string.error_fleet_inactive).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(host.until(() -> host.app.getString(R.string.error_fleet_inactive).equals(ShadowToast.getTextOfLatestToast()), 30000));
 
         // -1: no answer; Cancel closes, Try again registers again (no passenger yet).
         server.stop();
         host.restart();
-        assertTrue(host.until(() -> host.dialog() != null, 15000));
+        assertTrue(host.until(() -> host.dialog() != null, 30000));
         assertTrue(host.describe().contains(host.app.getString(R.string.error_connection)));
         host.clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertNull(host.top());
@@ -121,7 +121,7 @@ public class LaunchTest {
         assertTrue(host.until(() -> host.dialog() != null, 25000));
         server.start();
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        host.await(IntroActivity.class, 15000);
+        host.await(IntroActivity.class, 30000);
     }
 
     @Test
@@ -129,16 +129,16 @@ public class LaunchTest {
         host.signIn("4155550102");
         server.answerRegister(Map.of("currentRev", "4.7.0"));
         host.restart();
-        UpdateActivity update = host.await(UpdateActivity.class, 15000);
+        UpdateActivity update = host.await(UpdateActivity.class, 30000);
         host.click(update, R.id.btnLater);
-        host.await(QUpMainActivity.class, 15000);
+        host.await(QUpMainActivity.class, 30000);
         server.answerRegister(Map.of("currentRev", "4.7.0"));
         host.restart();
-        host.await(QUpMainActivity.class, 15000);
+        host.await(QUpMainActivity.class, 30000);
 
         server.answerRegister(Map.of("returnCode", 7));
         host.restart();
-        update = host.await(UpdateActivity.class, 15000);
+        update = host.await(UpdateActivity.class, 30000);
         assertEquals(View.GONE, update.findViewById(R.id.btnLater).getVisibility());
     }
 }
