@@ -56,6 +56,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ServiceController<QUPService> service;
     private int startId;
+    /** Implicit intents the app started (calls, shares): screens of other apps. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppHost(DispatchServer server) {
         this.server = server;
@@ -163,7 +165,9 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            until(() -> dialog() != null, 10000);
+            // the progress dialog shows first; wait for the one with an OK button
+            until(() -> dialog() instanceof AlertDialog
+                    && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
             if (until(() -> top() instanceof ReferralActivity || top() instanceof QUpMainActivity, 10000)
                     && top() instanceof ReferralActivity) {
@@ -249,6 +253,11 @@ public class AppHost {
     }
 
     private void startActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            // An implicit intent (dial, share, ...): another app's screen, kept for the test.
+            outside.add(intent);
+            return;
+        }
         String name = intent.getComponent().getClassName();
         Class<? extends Activity> type;
         try {
@@ -283,6 +292,12 @@ public class AppHost {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        ShadowActivity.IntentForResult forResult = previous == null ? null : shadowOf(previous.get()).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(intent)) {
+            // started for a result: the new screen knows its caller (getCallingActivity)
+            shadowOf(previous.get()).getNextStartedActivityForResult();
+            shadowOf(controller.get()).setCallingActivity(previous.get().getComponentName());
+        }
         stack.add(controller);
         controller.setup();
         if (previous != null && !previous.get().isFinishing()) {
