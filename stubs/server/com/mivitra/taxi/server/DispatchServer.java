@@ -57,6 +57,7 @@ public class DispatchServer {
     private final Map<UUID, String> sessions = new HashMap<>();
     private final Map<String, Set<UUID>> subscribers = new HashMap<>();
     private final Map<String, double[]> driverPositions = new HashMap<>();
+    private final Map<String, Map<String, Object>> received = new HashMap<>();
     private SocketIOServer socket;
     private HttpApi http;
     private ScheduledExecutorService timer;
@@ -336,6 +337,13 @@ public class DispatchServer {
         return codes.get(countryISO + ":" + phone);
     }
 
+    /**
+     * For tests: the last request of the event the app sent, or null.
+     */
+    public synchronized Map<String, Object> lastRequest(String event) {
+        return received.get(event);
+    }
+
     // ---- the dispatcher (each step only applies in the state before it)
 
     public synchronized void acceptBooking(String bookId) {
@@ -485,6 +493,7 @@ public class DispatchServer {
         socket.addEventListener(event, Map.class, (client, request, ack) -> {
             Object reply;
             synchronized (this) {
+                received.put(event, obj(copy(request)));
                 try {
                     reply = handler.handle(client, obj(request));
                 } catch (IllegalStateException e) {
