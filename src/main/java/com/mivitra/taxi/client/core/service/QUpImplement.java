@@ -208,6 +208,10 @@ public class QUpImplement implements QUpListener {
                     session.deleteBooking(book.getBookId());
                     notifications.pushNotificationToHome(book, msg);
                 } else {
+                    if (session.getBook(book.getBookId()) == null) {
+                        // a booking new to the app goes on top of the list
+                        book.setUpdateStatus(-2);
+                    }
                     session.updateBook(book);
                     notifications.pushNotificationBook(book, msg);
                 }
