@@ -102,7 +102,8 @@ public class MyBookingsTest {
         await(() -> rows(0).isEmpty(), "removed");
 
         ((TabLayout) host.top().findViewById(R.id.pagerTabStrip)).getTabAt(1).select();
-        await(() -> Boolean.TRUE.equals(server.lastRequest("gListBooking").get("reservation")), "reservations asked");
+        await(() -> Boolean.TRUE.equals(server.lastRequest("gListBooking").get("reservation")) && page(1).findViewById(R.id.tvEmpty).isShown(),
+                "reservations asked");
     }
 
     @Test
@@ -180,8 +181,11 @@ public class MyBookingsTest {
 
         server.sendDriverMessage(id, "On my way");
         await(() -> list.getCount() == 3 && text(row(list, 2, 0)).contains("On my way"), "driver's message");
+        assertEquals("drv-1", server.lastRequest("unSubscribe").get("userId")); // no tracking while hidden
         host.back();
         assertTrue(host.top() == detail);
+        server.moveDriver(id, 37.7900, -122.4000);
+        await(() -> marker(detail, 37.7900, -122.4000) != null, "tracking again");
     }
 
     @Test
@@ -253,6 +257,11 @@ public class MyBookingsTest {
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Gate 3".contentEquals(((TextView) detail.findViewById(R.id.tvNote)).getText()), "note");
         assertEquals("Gate 3", server.lastRequest("editNoteBooking").get("note"));
+        Map<String, Object> sentNote = server.lastRequest("editNoteBooking");
+        host.click(detail, R.id.tvEditNote); // the same note again sends nothing
+        host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.settle(500);
+        assertTrue(server.lastRequest("editNoteBooking") == sentNote);
 
         pick(detail, R.id.tvEditToBook, "Oracle");
         await(() -> dialogText().contains("Change the destination?"), "fare asked");
