@@ -253,6 +253,12 @@ public class AppHost {
     }
 
     private void startActivity(Intent intent) {
+        Activity caller = top();
+        ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        boolean byResult = forResult != null && forResult.intent.filterEquals(intent);
+        if (byResult) {
+            shadowOf(caller).getNextStartedActivityForResult();
+        }
         if (intent.getComponent() == null) {
             // An implicit intent (dial, share, ...): another app's screen, kept for the test.
             outside.add(intent);
@@ -292,11 +298,9 @@ public class AppHost {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        ShadowActivity.IntentForResult forResult = previous == null ? null : shadowOf(previous.get()).peekNextStartedActivityForResult();
-        if (forResult != null && forResult.intent.filterEquals(intent)) {
+        if (byResult) {
             // started for a result: the new screen knows its caller (getCallingActivity)
-            shadowOf(previous.get()).getNextStartedActivityForResult();
-            shadowOf(controller.get()).setCallingActivity(previous.get().getComponentName());
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
         }
         stack.add(controller);
         controller.setup();
