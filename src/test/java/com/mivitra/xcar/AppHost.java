@@ -56,8 +56,11 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ServiceController<QUPService> service;
     private int startId;
-    /** Implicit intents the app started (calls, shares): screens of other apps. */
+    private boolean behind;
+    /** What the app started for other apps (share sheet, mail, dialer, browser, picker), in order. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The last intent the app sent to another app's screen (picker, camera, dialer, browser), or null. */
+    public Intent otherApp;
 
     public AppHost(DispatchServer server) {
         this.server = server;
@@ -165,7 +168,7 @@ public class AppHost {
             type(profile, R.id.tvLastName, "Lee");
             type(profile, R.id.tvEmailProfile, "ann@example.com");
             shadowOf(profile).clickMenuItem(R.id.actionSave);
-            // the progress dialog shows first; wait for the one with an OK button
+            // The progress dialog (no buttons) comes first; wait for the answer's.
             until(() -> dialog() instanceof AlertDialog
                     && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE, 10000);
             clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -190,8 +193,13 @@ public class AppHost {
 
     /** The dialog on top, if one shows. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Presses a button of the alert dialog on top. */
@@ -202,6 +210,19 @@ public class AppHost {
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
+        settle(300);
+    }
+
+    /** Presses Home: the activity in front pauses and stops and the app is behind until it starts one. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        behind = true;
+        settle(300);
+    }
+
+    /** Another app's screen ends with this result, which goes back to the activity in front. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(otherApp, resultCode, data);
         settle(300);
     }
 
@@ -259,19 +280,21 @@ public class AppHost {
         if (byResult) {
             shadowOf(caller).getNextStartedActivityForResult();
         }
-        if (intent.getComponent() == null) {
-            // An implicit intent (dial, share, ...): another app's screen, kept for the test.
-            outside.add(intent);
-            return;
-        }
-        String name = intent.getComponent().getClassName();
         Class<? extends Activity> type;
         try {
-            type = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            // Another app's screen (dialer, browser, store): nothing of this app runs.
+            // Only the app's own screens run here. Another app's screen (chooser, dialer, browser,
+            // store, picker) or a library's camera screen (card.io's scanner) is played by the test.
+            if (!intent.getComponent().getClassName().startsWith("com.mivitra.")) {
+                throw new ClassNotFoundException(intent.getComponent().getClassName());
+            }
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            outside.add(intent);
+            otherApp = intent;
             return;
         }
+        boolean wasBehind = behind;
+        behind = false;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             clearAbove(-1);
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -280,7 +303,7 @@ public class AppHost {
                     clearAbove(i);
                     ActivityController<? extends Activity> existing = stack.get(i);
                     if (launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP) {
-                        existing.pause().newIntent(intent).resume();
+                        (wasBehind ? existing.restart() : existing.pause()).newIntent(intent).resume();
                         return;
                     }
                     stack.remove(i);
@@ -291,10 +314,11 @@ public class AppHost {
         }
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (previous != null && launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP && previous.get().getClass() == type) {
-            previous.pause().newIntent(intent).resume();
+            (wasBehind ? previous.restart() : previous.pause()).newIntent(intent).resume();
             return;
         }
-        if (previous != null && !previous.get().isFinishing()) {
+        boolean running = previous != null && !previous.get().isFinishing() && !wasBehind;
+        if (running) {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -304,7 +328,7 @@ public class AppHost {
         }
         stack.add(controller);
         controller.setup();
-        if (previous != null && !previous.get().isFinishing()) {
+        if (running) {
             previous.stop();
         }
     }

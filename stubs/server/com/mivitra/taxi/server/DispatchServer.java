@@ -57,7 +57,7 @@ public class DispatchServer {
     private final Map<UUID, String> sessions = new HashMap<>();
     private final Map<String, Set<UUID>> subscribers = new HashMap<>();
     private final Map<String, double[]> driverPositions = new HashMap<>();
-    private final Map<String, Map<String, Object>> received = new HashMap<>();
+    final Map<String, Map<String, Object>> received = new HashMap<>();
     private SocketIOServer socket;
     private HttpApi http;
     private ScheduledExecutorService timer;
@@ -157,7 +157,7 @@ public class DispatchServer {
             return map("returnCode", 1, "rdLocations", found);
         });
         on("getListCard", (client, req) -> map("returnCode", 1, "response", account(client).cards,
-                "addCard", map("publicKey", "pk_test_standin", "publicKeyQUp", "", "zoneId", "zone-1", "adyen", "", "crossZone", false)));
+                "addCard", addCard(str(account(client).info.get("fleetId")))));
         on("setCardDefault", (client, req) -> {
             for (Map<String, Object> card : account(client).cards) {
                 card.put("isDefault", str(card.get("id")).equals(str(req.get("cardId"))));
@@ -331,6 +331,35 @@ public class DispatchServer {
     }
 
     /**
+     * The fleet's settings as register sends them (banners, about, referral, ...); tests change them.
+     */
+    public synchronized Map<String, Object> fleetSettings(String fleetId) {
+        return obj(fleets.get(fleetId).get("settings"));
+    }
+
+    /**
+     * Serves an image under images/ (a banner or icon the fleet uploaded).
+     */
+    public synchronized void putImage(String path, byte[] image) {
+        images.put(path, image);
+    }
+
+    /**
+     * How cards are added in the fleet's zone (getListCard's addCard: gateway keys, zone, crossZone
+     * for a second, cross-zone wallet); tests change it.
+     */
+    public synchronized Map<String, Object> addCard(String fleetId) {
+        return obj(fleets.get(fleetId).get("addCard"));
+    }
+
+    /**
+     * The passenger's saved cards (CreditCard's keys); tests add some.
+     */
+    public synchronized List<Map<String, Object>> cards(String userId) {
+        return accounts.get(userId).cards;
+    }
+
+    /**
      * The sign-in code last "sent" to the phone, or null.
      */
     public synchronized String getSignInCode(String countryISO, String phone) {
@@ -338,10 +367,25 @@ public class DispatchServer {
     }
 
     /**
-     * For tests: the last request of the event the app sent, or null.
+     * The last request the app sent with this socket event or REST path (e.g. "api/rating"), or null
+     * (for tests).
      */
-    public synchronized Map<String, Object> lastRequest(String event) {
+    public synchronized Map<String, Object> received(String event) {
         return received.get(event);
+    }
+
+    /**
+     * Changes a setting the fleet sends with register, from the next sign-in on (for tests).
+     */
+    public synchronized void setFleetSetting(String fleetId, String key, Object value) {
+        obj(fleets.get(fleetId).get("settings")).put(key, value);
+    }
+
+    /**
+     * Gives the passenger a card as the card form would add it (for tests); returns its id.
+     */
+    public synchronized String addCard(String userId, String cardHolder, String number) {
+        return str(obj(obj(saveCard(accounts.get(userId), map("cardHolder", cardHolder, "cardNumber", number), null)).get("response")).get("id"));
     }
 
     // ---- the dispatcher (each step only applies in the state before it)
@@ -599,13 +643,22 @@ public class DispatchServer {
     }
 
     /**
-     * Adds a card, or changes the given one, from the card form (or the gateway's token).
+     * Adds a card, or changes the given one, from the card form (or the gateway's token); 415 when
+     * the fleet takes no cards.
      */
     private Object saveCard(Account account, Map<String, Object> req, Map<String, Object> card) {
+        if (!obj(obj(fleets.get(str(account.info.get("fleetId"))).get("settings")).get("paymentMethods")).containsKey("credit")) {
+            return ok(415);
+        }
         String number = str(req.get("cardNumber")).replace(" ", "");
         String last4 = number.length() >= 4 ? number.substring(number.length() - 4) : str(obj(obj(req.get("token")).get("card")).get("last4"));
         if (!number.isEmpty() && !luhn(number) || last4.length() != 4) {
             return ok(421);
+        }
+        if (number.equals("4000000000003220") && str(req.get("data3ds")).isEmpty()) {
+            // The gateway's 3-D Secure test card: the bank's page (not served here) ends on the
+            // dispatch server's address, which the app sends back as data3ds.
+            return map("returnCode", 200, "response", map("3ds_url", "http://127.0.0.1:" + httpPort + "/3ds?card=" + last4));
         }
         if (card == null) {
             card = map("id", "card-" + (++counter), "localToken", "tok_" + Long.toHexString(random.nextLong()), "crossToken", "",
@@ -647,12 +700,26 @@ public class DispatchServer {
         }
         List<Object> vehicles = new ArrayList<>();
         for (Object vehicle : list(data.get("vehicles"))) {
-            Map<String, Object> type = obj(vehicle);
-            vehicles.add(map("vehicleType", type.get("vehicleType"), "displayName", type.get("displayName"), "icon", type.get("icon"),
-                    "is", type.get("is")));
+            vehicles.add(vehicleType(obj(vehicle)));
         }
         return map("returnCode", 1, "response", vehicles, "services", data.get("services"), "currencyISO", fleet.get("currencyISO"),
                 "distanceUnit", "km");
+    }
+
+    /**
+     * A vehicle type as the app lists it, with the types grouped under it (child).
+     */
+    private static Map<String, Object> vehicleType(Map<String, Object> type) {
+        Map<String, Object> listed = map("vehicleType", type.get("vehicleType"), "displayName", type.get("displayName"), "icon", type.get("icon"),
+                "is", type.get("is"));
+        if (type.containsKey("child")) {
+            List<Object> child = new ArrayList<>();
+            for (Object each : list(type.get("child"))) {
+                child.add(vehicleType(obj(each)));
+            }
+            listed.put("child", child);
+        }
+        return listed;
     }
 
     /**
@@ -686,7 +753,10 @@ public class DispatchServer {
     // ---- fares and receipts
 
     Map<String, Object> vehicle(String type) {
-        List<Object> vehicles = list(data.get("vehicles"));
+        List<Object> vehicles = new ArrayList<>(list(data.get("vehicles")));
+        for (Object group : list(data.get("vehicles"))) {
+            vehicles.addAll(list(obj(group).get("child")));
+        }
         for (Object vehicle : vehicles) {
             if (str(obj(vehicle).get("vehicleType")).equals(type)) {
                 return obj(vehicle);
@@ -722,7 +792,17 @@ public class DispatchServer {
                 promo = Math.min(fare, "Percent".equals(code.get("type")) ? Math.round(fare * value) / 100.0 : value);
             }
         }
-        double total = Math.round((fare + tip - promo) * 100) / 100.0;
+        List<Object> services = new ArrayList<>();
+        double serviceFee = 0;
+        for (Object item : list(data.get("services"))) {
+            Map<String, Object> service = obj(item);
+            if (list(request.get("services")).contains(service.get("serviceId"))) {
+                double fee = num(obj(list(service.get("serviceFeeByCurrencies")).get(0)).get("value"));
+                services.add(map("name", service.get("serviceName"), "fee", fee, "type", service.get("serviceType")));
+                serviceFee += fee;
+            }
+        }
+        double total = Math.round((fare + serviceFee + tip - promo) * 100) / 100.0;
         Map<String, Object> driver = obj(book.get("drvInfo"));
         String paidBy = Map.of(2.0, "Personal card", 4.0, "Corporate card", 5.0, "Direct invoicing", 6.0, "Fleet card", 7.0, "Prepaid")
                 .getOrDefault(num(request.get("paymentType")), "Cash");
@@ -730,9 +810,9 @@ public class DispatchServer {
                 "bookFrom", book.get("bookFrom"), "pickup", str(pickup.get("address")), "destination", str(destination.get("address")),
                 "nameAndPlatNumber", driver.get("firstName") + " - " + driver.get("plateNumber"), "paidBy", paidBy, "paiByString", paidBy,
                 "completedTime", time("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", null), "timeZoneDestination", fleet(book).get("timezone"),
-                "fare", fare, "subTotal", fare, "tip", tip, "promoAmount", promo, "total", total, "totalCharged", total,
+                "fare", fare, "subTotal", fare + serviceFee, "tip", tip, "promoAmount", promo, "total", total, "totalCharged", total,
                 "isMinimum", fare == num(obj(vehicle.get("fee")).get("minNow")) ? 1 : 0, "rating", false, "rideSharing", false,
-                "tipActive", true, "services", new ArrayList<>());
+                "tipActive", true, "serviceActive", !services.isEmpty(), "serviceFee", serviceFee, "services", services);
         return receipt;
     }
 
@@ -836,7 +916,7 @@ public class DispatchServer {
 
     private static String cardType(String number) {
         String[][] prefixes = {{"34", "amex"}, {"37", "amex"}, {"4", "visa"}, {"5", "mastercard"}, {"35", "jcb"}, {"36", "diners club"},
-                {"38", "diners club"}, {"6011", "discover"}, {"65", "discover"}, {"62", "unionpay"}};
+                {"38", "diners club"}, {"6011", "discover"}, {"65", "discover"}, {"62", "unionpay"}, {"81", "unionpay"}};
         for (String[] prefix : prefixes) {
             if (number.startsWith(prefix[0])) {
                 return prefix[1];

@@ -80,8 +80,8 @@ public class MyBookingsTest {
         ListView drawer = main.findViewById(R.id.left_drawer);
         int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(3);
         drawer.performItemClick(null, position, position);
-        await(() -> server.lastRequest("gListBooking") != null && page(0).findViewById(R.id.tvEmpty).isShown(), "empty list");
-        assertEquals(false, server.lastRequest("gListBooking").get("reservation"));
+        await(() -> server.received("gListBooking") != null && page(0).findViewById(R.id.tvEmpty).isShown(), "empty list");
+        assertEquals(false, server.received("gListBooking").get("reservation"));
 
         host.back();
         String id = bookId(book());
@@ -102,7 +102,7 @@ public class MyBookingsTest {
         await(() -> rows(0).isEmpty(), "removed");
 
         ((TabLayout) host.top().findViewById(R.id.pagerTabStrip)).getTabAt(1).select();
-        await(() -> Boolean.TRUE.equals(server.lastRequest("gListBooking").get("reservation")) && page(1).findViewById(R.id.tvEmpty).isShown(),
+        await(() -> Boolean.TRUE.equals(server.received("gListBooking").get("reservation")) && page(1).findViewById(R.id.tvEmpty).isShown(),
                 "reservations asked");
     }
 
@@ -116,7 +116,7 @@ public class MyBookingsTest {
         await(() -> shows("Driver on the way") && marker(detail, PICKUP_LAT, PICKUP_LNG + 0.01) != null && routes(detail) > 0, "driver on the map");
         assertTrue(shows("Maria") && shows("7ABC123") && shows("Toyota Camry") && shows("4.8"));
         assertTrue(detail.findViewById(R.id.tvEditToBook).isShown()); // fleet info allows edits
-        assertEquals("drv-1", server.lastRequest("subscribe").get("userId"));
+        assertEquals("drv-1", server.received("subscribe").get("userId"));
         Object driver = marker(detail, PICKUP_LAT, PICKUP_LNG + 0.01);
         await(() -> String.valueOf((Object) ReflectionHelpers.getField(driver, "title")).endsWith("min"), "ETA on the driver");
 
@@ -146,9 +146,9 @@ public class MyBookingsTest {
         await(() -> detail.findViewById(R.id.btnSOS).isShown(), "SOS shown on board");
         host.click(detail, R.id.btnSOS);
         host.dialog().findViewById(R.id.btnCallPolice).performClick();
-        await(() -> server.lastRequest("sos") != null, "sos sent");
-        assertEquals(id, server.lastRequest("sos").get("bookId"));
-        assertEquals(List.of(AppHost.LNG, AppHost.LAT), server.lastRequest("sos").get("geo"));
+        await(() -> server.received("sos") != null, "sos sent");
+        assertEquals(id, server.received("sos").get("bookId"));
+        assertEquals(List.of(AppHost.LNG, AppHost.LAT), server.received("sos").get("geo"));
         assertTrue(host.outside.get(host.outside.size() - 1).getDataString().endsWith("911"));
     }
 
@@ -164,24 +164,24 @@ public class MyBookingsTest {
         host.type(chat, R.id.edtContentMessage, "Hi there");
         host.click(chat, R.id.btnSendMessage);
         await(() -> row(list, 0, R.id.iv_mess_sent).isShown(), "sent tick");
-        assertEquals("Hi there", server.lastRequest("chat").get("body"));
-        assertEquals("drv-1", server.lastRequest("chat").get("userId"));
+        assertEquals("Hi there", server.received("chat").get("body"));
+        assertEquals("drv-1", server.received("chat").get("userId"));
 
         // the connection drops: the message fails and can be sent again
-        Map<String, Object> register = server.lastRequest("register");
+        Map<String, Object> register = server.received("register");
         host.service().callSocketAbstract(new SocketRequest("disconnect", 3));
         host.type(chat, R.id.edtContentMessage, "Are you near?");
         host.click(chat, R.id.btnSendMessage);
         await(() -> list.getChildCount() == 2 && row(list, 1, R.id.imRetry).isShown() && !row(list, 1, R.id.iv_mess_sent).isShown(), "failed");
-        await(() -> server.lastRequest("register") != register, "connected again");
+        await(() -> server.received("register") != register, "connected again");
         row(list, 1, R.id.imRetry).performClick();
         await(() -> row(list, 1, R.id.iv_mess_sent).isShown(), "resent");
-        assertEquals("Are you near?", server.lastRequest("chat").get("body"));
+        assertEquals("Are you near?", server.received("chat").get("body"));
         assertEquals(2, list.getCount());
 
         server.sendDriverMessage(id, "On my way");
         await(() -> list.getCount() == 3 && text(row(list, 2, 0)).contains("On my way"), "driver's message");
-        assertEquals("drv-1", server.lastRequest("unSubscribe").get("userId")); // no tracking while hidden
+        assertEquals("drv-1", server.received("unSubscribe").get("userId")); // no tracking while hidden
         host.back();
         assertTrue(host.top() == detail);
         server.moveDriver(id, 37.7900, -122.4000);
@@ -198,7 +198,7 @@ public class MyBookingsTest {
         await(() -> dialogText().contains("A cancellation fee of $5.00 applies"), "fee asked");
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> dialogText().contains("$5.00 was charged"), "charge said");
-        assertEquals(id, server.lastRequest("cancel").get("bookId"));
+        assertEquals(id, server.received("cancel").get("bookId"));
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> host.top() instanceof QUpMainActivity && content() instanceof NewBookFragment, "main screen");
 
@@ -220,7 +220,7 @@ public class MyBookingsTest {
         await(() -> dialogText().contains("Cancel this booking?"), "cancel asked, no fee");
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> host.top() instanceof QUpMainActivity, "main screen");
-        assertEquals(second, server.lastRequest("cancel").get("bookId"));
+        assertEquals(second, server.received("cancel").get("bookId"));
     }
 
     @Test
@@ -256,25 +256,25 @@ public class MyBookingsTest {
         note.setText("Gate 3");
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Gate 3".contentEquals(((TextView) detail.findViewById(R.id.tvNote)).getText()), "note");
-        assertEquals("Gate 3", server.lastRequest("editNoteBooking").get("note"));
-        Map<String, Object> sentNote = server.lastRequest("editNoteBooking");
+        assertEquals("Gate 3", server.received("editNoteBooking").get("note"));
+        Map<String, Object> sentNote = server.received("editNoteBooking");
         host.click(detail, R.id.tvEditNote); // the same note again sends nothing
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         host.settle(500);
-        assertTrue(server.lastRequest("editNoteBooking") == sentNote);
+        assertTrue(server.received("editNoteBooking") == sentNote);
 
         pick(detail, R.id.tvEditToBook, "Oracle");
         await(() -> dialogText().contains("Change the destination?"), "fare asked");
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> destination.getText().toString().startsWith("Oracle Park"), "destination");
-        assertTrue(String.valueOf(server.lastRequest("updateDestinationPsg").get("address")).startsWith("Oracle Park"));
-        assertEquals(id, server.lastRequest("updateDestinationPsg").get("bookId"));
+        assertTrue(String.valueOf(server.received("updateDestinationPsg").get("address")).startsWith("Oracle Park"));
+        assertEquals(id, server.received("updateDestinationPsg").get("bookId"));
 
         pick(detail, R.id.tvEditExDestination, "Moscone");
         await(() -> dialogText().contains("Change the destination?"), "fare asked");
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> extra.getText().toString().startsWith("Moscone Center"), "extra destination");
-        List<?> sent = (List<?>) server.lastRequest("updateExtraDestinationPsg").get("extraDestination");
+        List<?> sent = (List<?>) server.received("updateExtraDestinationPsg").get("extraDestination");
         assertTrue(String.valueOf(((Map<?, ?>) sent.get(0)).get("address")).startsWith("Moscone Center"));
     }
 
@@ -287,11 +287,11 @@ public class MyBookingsTest {
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         View share = detail.findViewById(R.id.btnShareLocation);
         await(() -> shadowOf(share.getBackground()).getCreatedFromResId() == R.drawable.ic_share_enable, "sharing");
-        assertEquals(true, server.lastRequest("updateShareLocation").get("shareLocation"));
+        assertEquals(true, server.received("updateShareLocation").get("shareLocation"));
         host.click(detail, R.id.btnShareLocation);
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> shadowOf(share.getBackground()).getCreatedFromResId() == R.drawable.ic_share_disable, "not sharing");
-        assertEquals(false, server.lastRequest("updateShareLocation").get("shareLocation"));
+        assertEquals(false, server.received("updateShareLocation").get("shareLocation"));
 
         host.click(detail, R.id.btnLinkTrack);
         await(() -> !host.outside.isEmpty() && Intent.ACTION_CHOOSER.equals(host.outside.get(0).getAction()), "share sheet");
@@ -312,7 +312,7 @@ public class MyBookingsTest {
         assertTrue(dialogText().contains("Did the driver pick up someone else"));
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> dialogText().contains("Your request was sent."), "sent");
-        assertEquals(id, server.lastRequest("notMe").get("bookId"));
+        assertEquals(id, server.received("notMe").get("bookId"));
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> shows("Finding a driver") && !detail.findViewById(R.id.btnWrongPsg).isShown()
                 && detail.findViewById(R.id.btnCancelBook).isShown(), "dispatching again");
