@@ -76,10 +76,7 @@ public class MyBookingsTest {
 
     @Test
     public void listShowsBookingsAndFollowsPushes() {
-        QUpMainActivity main = (QUpMainActivity) host.top();
-        ListView drawer = main.findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(3);
-        drawer.performItemClick(null, position, position);
+        openMyBookings();
         await(() -> server.received("gListBooking") != null && page(0).findViewById(R.id.tvEmpty).isShown(), "empty list");
         assertEquals(false, server.received("gListBooking").get("reservation"));
 
@@ -104,6 +101,32 @@ public class MyBookingsTest {
         ((TabLayout) host.top().findViewById(R.id.pagerTabStrip)).getTabAt(1).select();
         await(() -> Boolean.TRUE.equals(server.received("gListBooking").get("reservation")) && page(1).findViewById(R.id.tvEmpty).isShown(),
                 "reservations asked");
+    }
+
+    @Test
+    public void listPagesTwentyAtATimeAndOpensARow() {
+        Map<String, Map<String, Object>> bookings = ReflectionHelpers.getField(server, "bookings");
+        synchronized (server) {
+            for (int i = 0; i < 25; i++) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> book = (Map<String, Object>) bookingPush(String.valueOf(8000 + i), "pending").get("book");
+                book.putAll(map("userId", userId(), "reservation", false));
+                bookings.put(String.valueOf(8000 + i), book);
+            }
+        }
+        openMyBookings();
+        await(() -> rows(0).size() == 20 && rows(0).get(0).contains("8024"), "first page");
+        assertEquals(0, ((Number) server.received("gListBooking").get("skip")).intValue());
+        ListView list = page(0).findViewById(R.id.lvMyBook);
+        list.setSelection(19);
+        await(() -> rows(0).size() == 25, "second page");
+        assertEquals(20, ((Number) server.received("gListBooking").get("skip")).intValue());
+        assertTrue(rows(0).get(24).contains("8000"));
+
+        list.performItemClick(null, 24, 24);
+        MyBookDetailActivity detail = host.await(MyBookDetailActivity.class, 5000);
+        assertEquals("8000", bookId(detail));
+        await(() -> shows("Pier 39") && shows("Finding a driver"), "the tapped booking");
     }
 
     @Test
@@ -340,6 +363,12 @@ public class MyBookingsTest {
     }
 
     // ---- helpers
+
+    private void openMyBookings() {
+        ListView drawer = host.top().findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(3);
+        drawer.performItemClick(null, position, position);
+    }
 
     /** Books a ride from the Ferry Building to Union Square on the booking screen. */
     private MyBookDetailActivity book() {
