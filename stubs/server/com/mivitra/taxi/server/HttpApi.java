@@ -74,6 +74,7 @@ class HttpApi {
             Reply reply;
             byte[] bytes;
             synchronized (server) {
+                server.received.put(path, body);
                 reply = route(path, query, body, server.accounts.get(exchange.getRequestHeaders().getFirst("userId")));
                 bytes = reply.body instanceof byte[] ? (byte[]) reply.body : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
             }
@@ -167,8 +168,14 @@ class HttpApi {
             case "api/corporate/switchBBL":
                 return new Reply(200, ok(200));
             case "api/card/checkUnion":
-                return new Reply(200, map("returnCode", 200, "response", str(body.get("cardNumber")).startsWith("62")));
+                return new Reply(200, map("returnCode", 200, "response", str(body.get("cardNumber")).matches("(62|81).*")));
             case "api/referral/check":
+                if (!bool(obj(obj(server.fleets.get(str(account.info.get("fleetId"))).get("settings")).get("referral")).get("active"))) {
+                    return new Reply(400, map("code", "ReferralInactive"));
+                }
+                if (list(server.data.get("inactiveDriverCodes")).contains(str(body.get("code")).trim().toUpperCase(Locale.US))) {
+                    return new Reply(400, map("code", "DriverInactive"));
+                }
                 if (account.referralUsed) {
                     return new Reply(400, map("code", "CodeAlreadyExists"));
                 }
