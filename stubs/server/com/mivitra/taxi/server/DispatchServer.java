@@ -338,6 +338,26 @@ public class DispatchServer {
     }
 
     /**
+     * The fleet as the server keeps it (active, settings, inactivePassengers: user ids register
+     * answers 8 for, ...); tests change it.
+     */
+    public synchronized Map<String, Object> fleet(String fleetId) {
+        return fleets.get(fleetId);
+    }
+
+    /**
+     * Adds a fleet of the same app, a copy of xcar under another id and name (for tests).
+     */
+    public synchronized Map<String, Object> addFleet(String fleetId, String name) {
+        Map<String, Object> fleet = obj(copy(fleets.get("xcar")));
+        fleet.put("fleetId", fleetId);
+        fleet.put("name", name);
+        obj(fleet.get("settings")).put("fleetName", name);
+        fleets.put(fleetId, fleet);
+        return fleet;
+    }
+
+    /**
      * Serves an image under images/ (a banner or icon the fleet uploaded).
      */
     public synchronized void putImage(String path, byte[] image) {
@@ -551,7 +571,8 @@ public class DispatchServer {
     }
 
     /**
-     * 1 signed in (with the passenger and the fleet's settings), 2 unknown phone, 12 fleet inactive.
+     * 1 signed in (with the passenger and the fleet's settings), 2 unknown phone, 12 fleet inactive,
+ * 8 passenger inactive in that fleet.
      * A passenger signed in elsewhere is told so there.
      */
     private Object register(SocketIOClient client, Map<String, Object> req) {
@@ -567,6 +588,9 @@ public class DispatchServer {
         }
         if (!bool(fleet.get("active"))) {
             return map("returnCode", 12, "msg", "The fleet is inactive");
+        }
+        if (list(fleet.get("inactivePassengers")).contains(account.info.get("userId"))) {
+            return map("returnCode", 8, "msg", "Your account is inactive");
         }
         account.info.put("fleetId", fleetId);
         if (!str(req.get("deviceToken")).isEmpty()) {

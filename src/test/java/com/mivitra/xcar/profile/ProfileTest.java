@@ -1,6 +1,7 @@
 package com.mivitra.xcar.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -44,9 +45,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 
+import unnamed.Fleet;
 import unnamed.SearchLocationAdapter;
+import unnamed.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +62,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The profile (issue 14, jobs 1-4): view it, edit it with an avatar, keep the home and frequent
- * places, and link and leave a company, from the app's start against the stand-in server.
+ * The profile (issue 14): view it, edit it with an avatar, keep the home and frequent places, link
+ * and leave a company, and switch to another provider fleet, from the app's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -256,6 +260,65 @@ public class ProfileTest {
         assertEquals("", text(main, R.id.tvCompany));
         host.click(main, R.id.tvCompany);
         host.await(AddCorporateActivity.class, 5000);
+    }
+
+    @Test
+    public void switchProviderFleet() {
+        server.setFleetSetting("xcar", "syncProfile", Collections.singletonMap("enable", true));
+        Map<String, Object> ycar = server.addFleet("ycar", "YCar");
+        QUpMainActivity main = openProfile(host.signIn("4155550115"));
+        assertEquals("XCar", text(main, R.id.tvProvider));
+
+        // Only another fleet can be confirmed; it stopped taking passengers meanwhile: the switch fails.
+        AlertDialog dialog = pickProvider(main, "XCar");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        pickProvider(dialog, "YCar");
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ycar.put("active", false);
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        awaitToast(R.string.sync_failed);
+        assertEquals("ycar", server.received("switchProvider").get("fleetId"));
+        assertEquals("xcar", server.received("switchProvider").get("switchFrom"));
+
+        // Switched: registered with the new fleet, back on the main screen, the profile shows it.
+        ycar.put("active", true);
+        pickProvider(pickProvider(main, "XCar"), "YCar");
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        awaitToast(R.string.sync_ok);
+        assertEquals("ycar", server.received("register").get("fleetId"));
+        openProfile(host.await(QUpMainActivity.class, 5000));
+        assertEquals("YCar", text(main, R.id.tvProvider));
+
+        // Back to a fleet where this passenger's account is inactive.
+        server.fleet("xcar").put("inactivePassengers",
+                Collections.singletonList(SessionManager.getInstance(main).getUser().getUserId()));
+        pickProvider(pickProvider(main, "YCar"), "XCar");
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        awaitToast(R.string.error_account_inactive);
+        assertEquals("xcar", server.received("register").get("fleetId"));
+    }
+
+    /** Opens the provider list from the profile and picks a fleet; returns the list's dialog. */
+    private AlertDialog pickProvider(QUpMainActivity main, String name) {
+        host.click(main, R.id.llProvider);
+        host.until(() -> host.dialog() != null && host.dialog().findViewById(R.id.lvProviders) != null, 5000);
+        return pickProvider((AlertDialog) host.dialog(), name);
+    }
+
+    private AlertDialog pickProvider(AlertDialog dialog, String name) {
+        ListView list = dialog.findViewById(R.id.lvProviders);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Fleet) list.getItemAtPosition(i)).getName().equals(name)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        host.settle(100);
+        return dialog;
+    }
+
+    private void awaitToast(int text) {
+        String expected = host.app.getString(text);
+        assertTrue(expected, host.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     private QUpMainActivity openProfile(QUpMainActivity main) {
