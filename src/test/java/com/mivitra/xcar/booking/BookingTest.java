@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.feature.mybook.MyBookActivity;
 import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 import com.mivitra.taxi.client.feature.payment.CardEditActivity;
 import com.mivitra.taxi.server.DispatchServer;
@@ -295,9 +296,12 @@ public class BookingTest {
         assertEquals(1, detail.getIntent().getIntExtra("from", 0));
         assertTrue(host.describe(), host.describe().contains(FERRY) && host.describe().contains("Blue door"));
 
-        // The booking's places are now among the recent ones of the search screen.
+        // Back leads to my bookings; the booking's places are now among the recent ones of the search screen.
         host.back();
         main = host.await(QUpMainActivity.class, 5000);
+        host.settle(1500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyBookActivity);
+        drawer(0);
         host.click(main, R.id.tvAddFromPickUp);
         ListView recent = (ListView) shown(host.top(), R.id.lvLocation);
         assertEquals(2, recent.getCount());
