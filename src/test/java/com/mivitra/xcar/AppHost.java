@@ -298,6 +298,12 @@ public class AppHost {
     }
 
     private void startActivity(Intent intent) {
+        Activity caller = top();
+        ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        boolean byResult = forResult != null && forResult.intent.filterEquals(intent);
+        if (byResult) {
+            shadowOf(caller).getNextStartedActivityForResult();
+        }
         Class<? extends Activity> type;
         try {
             // Only the app's own screens run here. Another app's screen (chooser, dialer, browser,
@@ -340,6 +346,10 @@ public class AppHost {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (byResult) {
+            // started for a result: the new screen knows its caller (getCallingActivity)
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
         stack.add(controller);
         controller.setup();
         if (running) {
