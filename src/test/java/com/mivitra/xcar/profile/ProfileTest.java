@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.feature.intro.IntroActivity;
 import com.mivitra.taxi.client.feature.launch.SplashActivity;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.profile.AddCorporateActivity;
@@ -86,6 +87,7 @@ public class ProfileTest {
     @Test
     public void firstSignInCompletesTheProfileThenItShows() {
         host.launch(SplashActivity.class, null);
+        host.click(host.await(IntroActivity.class, 15000), R.id.btnSkipIntro);
         Activity fleet = host.await(FleetCodeActivity.class, 15000);
         host.type(fleet, R.id.edtFleetCode, "xcar");
         host.click(fleet, R.id.btnContinueFleet);
