@@ -20,6 +20,7 @@ import com.squareup.otto.Bus;
 import io.reactivex.functions.Consumer;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -204,9 +205,11 @@ public class QUPService extends Service {
             socket.off();
             socket.close();
         }
-        // A connection of its own (not one shared through socket.io's cache), new after a close.
+        // A connection of its own (not one shared through socket.io's cache), new after a close,
+        // over a websocket from the start (no polling to upgrade from, where emits were lost).
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        options.transports = new String[]{WebSocket.NAME};
         try {
             socket = IO.socket(url, options);
         } catch (URISyntaxException e) {
