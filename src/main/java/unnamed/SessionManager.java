@@ -97,38 +97,31 @@ public class SessionManager {
     }
 
     public String getUserId() {
-        SessionData user = getUser();
-        return user != null ? user.getUserId() : null;
+        return getUser().getUserId();
     }
 
     public String getFleetId() {
-        SessionData user = getUser();
-        return user != null ? user.getFleetId() : null;
+        return getUser().getFleetId();
     }
 
     public String getEmail() {
-        SessionData user = getUser();
-        return user != null ? user.getEmail() : null;
+        return getUser().getEmail();
     }
 
     public String getAvatar() {
-        SessionData user = getUser();
-        return user != null ? user.getAvatar() : null;
+        return getUser().getAvatar();
     }
 
     public String getDeviceToken() {
-        SessionData user = getUser();
-        return user != null ? user.getDeviceToken() : null;
+        return getUser().getDeviceToken();
     }
 
     public int getTip() {
-        SessionData user = getUser();
-        return user != null ? user.getTips() : 0;
+        return getUser().getTips();
     }
 
     public int getBookingNumber() {
-        SessionData user = getUser();
-        return user != null ? user.getBookingNumber() : 0;
+        return getUser().getBookingNumber();
     }
 
     public HashMap<String, String> getUserIdAndFleetId() {
