@@ -413,4 +413,22 @@ public class AppHost {
             }
         }
     }
+
+    /** The view with this id that the user sees: laid out (a pager holds its other pages' views too). */
+    public static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    public static View shown(View view, int id) {
+        if (view.getId() == id && view.getWidth() > 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.mivitra.xcar.booking;
 
+import static com.mivitra.xcar.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.TimePickerDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -396,24 +396,6 @@ public class BookingTest {
     }
 
     // ---- reading
-
-    private static View shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The view with that id that is laid out (the search pager also holds one that is not). */
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.getWidth() > 0) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static String text(Activity activity, int id) {
         View view = shown(activity, id);

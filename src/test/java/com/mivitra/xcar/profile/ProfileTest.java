@@ -1,5 +1,6 @@
 package com.mivitra.xcar.profile;
 
+import static com.mivitra.xcar.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -340,24 +340,6 @@ public class ProfileTest {
                 && !(found[0].getAdapter() instanceof SearchLocationAdapter) && found[0].getCount() > 0, 8000);
         found[0].performItemClick(null, 0, 0);
         host.await(QUpMainActivity.class, 8000);
-    }
-
-    /** The view the user sees with this id (the pager lays out only the page it shows). */
-    private static View shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.getWidth() > 0) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void removePlace(QUpMainActivity main, int row) {
