@@ -83,6 +83,8 @@ public class LaunchTest {
         host.launch(SplashActivity.class, null);
         IntroActivity intro = host.await(IntroActivity.class, 30000);
         ViewPager pager = intro.findViewById(R.id.pagerIntro);
+        // The page dots stay small: the pager above them keeps most of the screen.
+        assertTrue(pager.getHeight() > 10 * intro.findViewById(android.R.id.tabhost).getHeight());
         for (int page = 1; page <= 6; page++) {
             host.click(intro, R.id.btnNextIntro);
             assertEquals(page, pager.getCurrentItem());
