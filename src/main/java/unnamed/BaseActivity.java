@@ -738,6 +738,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
 
     private void goToSignIn() {
         cancelNotifications();
+        SessionManager.getInstance(this).reset(this);
         Intent myIntent = new Intent(this, SignInActivity.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(myIntent);
@@ -763,6 +764,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
 
     private void goToSignInFromDialog() {
         cancelNotifications();
+        SessionManager.getInstance(this).reset(this);
         Intent myIntent = new Intent(this, SignInActivity.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(myIntent);

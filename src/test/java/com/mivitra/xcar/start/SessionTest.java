@@ -97,11 +97,16 @@ public class SessionTest {
         server.push(userId, "duplicatedAccount", Map.of("msg", "Your account is in use on another device"));
         assertTrue(shows(host.app.getString(R.string.duplicated_account)));
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        host.await(SignInActivity.class, 10000);
+        // Signed out on this device: a restart asks for a sign-in again.
+        host.restart();
         signInAgain("4155550104");
 
         server.push(userId, "serverMsg", Map.of("msg", "The service closes tonight"));
         assertTrue(shows("The service closes tonight"));
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
         host.await(SignInActivity.class, 10000);
+        host.restart();
+        host.await(SignInActivity.class, 30000);
     }
 }
