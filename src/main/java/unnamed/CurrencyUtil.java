@@ -14,7 +14,7 @@ public class CurrencyUtil {
      * The amount with the currency's symbol and its number of decimals, e.g. "$12.35" for USD
      * 12.345 and "¥1,235" for JPY 1234.5. An unknown code gives the amount with 2 decimals alone.
      */
-    public static String roundNumber(String currencyISO, double value) {
+    public static String roundNumber(String currencyISO, Number value) {
         Currency currency = null;
         try {
             currency = currencyISO == null ? null : Currency.getInstance(currencyISO.toUpperCase(Locale.US));
@@ -23,7 +23,7 @@ public class CurrencyUtil {
         }
         int digits = currency == null || currency.getDefaultFractionDigits() < 0 ? 2 : currency.getDefaultFractionDigits();
         String symbol = currency == null ? "" : currency.getSymbol(Locale.US);
-        return symbol + String.format(Locale.US, "%,." + digits + "f", round(value, digits));
+        return symbol + String.format(Locale.US, "%,." + digits + "f", round(value.doubleValue(), digits));
     }
 
     /**

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -64,7 +63,7 @@ public class PromoItem {
 
     private String format(ReferralSetting.CurrencyValue value) {
         if ("Percent".equalsIgnoreCase(type))
-            return BigDecimal.valueOf(value.getValue()).stripTrailingZeros().toPlainString() + "%";
+            return value.getValue().stripTrailingZeros().toPlainString() + "%";
         return CurrencyUtil.roundNumber(value.getCurrencyISO(), value.getValue());
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -51,10 +52,10 @@ public class ReferralSetting {
     }
 
     public static class CurrencyValue {
-        private double value;
+        private BigDecimal value;
         private String currencyISO;
 
-        public double getValue() {
+        public BigDecimal getValue() {
             return value;
         }
 

@@ -54,7 +54,7 @@ public class ReferTest {
         drawer(host, 5);
         assertEquals("Refer friends", main.getTitle().toString());
         assertTrue(main.findViewById(R.id.tvDescriptionReferral).isShown());
-        assertTrue(text(main, R.id.tvDescriptionReferral).contains("get 10"));
+        assertTrue(text(main, R.id.tvDescriptionReferral).contains("get 10% off"));
         assertTrue(main.findViewById(R.id.btnReferral).isShown());
 
         host.click(main, R.id.llShare);
@@ -69,7 +69,7 @@ public class ReferTest {
     @Test
     public void scannedReferralCodeAfterFirstSignInIsAcceptedOnce() throws Exception {
         ReferralActivity referral = Screens.toReferral(host, "4155550122");
-        assertTrue(text(referral, R.id.tvDescription).contains("get 10"));
+        assertTrue(text(referral, R.id.tvDescription).contains("get 10% off"));
         assertTrue(referral.findViewById(R.id.tvSkip).isShown());
         assertFalse(referral.findViewById(R.id.tvSubmit).isEnabled());
 
