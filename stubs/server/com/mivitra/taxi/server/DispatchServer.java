@@ -198,6 +198,12 @@ public class DispatchServer {
         on("getETA", (client, req) -> {
             Map<String, Object> vehicle = vehicle(str(req.get("vehicleTypeId")));
             double fare = fare(vehicle, num(req.get("distance")), num(req.get("duration")) / 60);
+            for (Object item : list(vehicle.get("packages"))) {
+                if (num(req.get("typeRate")) == 1 && str(obj(item).get("id")).equals(str(req.get("packageRateId")))) {
+                    fare = num(obj(item).get("value"));
+                }
+            }
+            fare = Math.round((fare - promo(fare, str(req.get("promoCode")))) * 100) / 100.0;
             return etaFare(vehicle, fare, num(req.get("typeRate")) == 1);
         });
         on("searchFlight", (client, req) -> {
@@ -823,6 +829,20 @@ public class DispatchServer {
                 "etaFare", fare, "packages", hourly ? vehicle.get("packages") : new ArrayList<>())));
     }
 
+    /**
+     * What a known promo code takes off the fare: its amount, or its percent of the fare.
+     */
+    private double promo(double fare, String promoCode) {
+        for (Object item : list(data.get("promos"))) {
+            Map<String, Object> code = obj(item);
+            if (str(code.get("promotionCode")).equalsIgnoreCase(promoCode)) {
+                double value = num(obj(list(code.get("valueByCurrencies")).get(0)).get("value"));
+                return Math.min(fare, "Percent".equals(code.get("type")) ? Math.round(fare * value) / 100.0 : value);
+            }
+        }
+        return 0;
+    }
+
     private Map<String, Object> receipt(Map<String, Object> book) {
         Map<String, Object> request = obj(book.get("request"));
         Map<String, Object> pickup = obj(request.get("pickup"));
@@ -831,14 +851,7 @@ public class DispatchServer {
         double km = HttpApi.meters(geo(pickup), geo(destination)) / 1000;
         double fare = fare(vehicle, km, km * 2);
         double tip = Math.round(fare * num(request.get("tip"))) / 100.0;
-        double promo = 0;
-        for (Object item : list(data.get("promos"))) {
-            Map<String, Object> code = obj(item);
-            if (str(code.get("promotionCode")).equalsIgnoreCase(str(request.get("promo")))) {
-                double value = num(obj(list(code.get("valueByCurrencies")).get(0)).get("value"));
-                promo = Math.min(fare, "Percent".equals(code.get("type")) ? Math.round(fare * value) / 100.0 : value);
-            }
-        }
+        double promo = promo(fare, str(request.get("promo")));
         List<Object> services = new ArrayList<>();
         double serviceFee = 0;
         for (Object item : list(data.get("services"))) {

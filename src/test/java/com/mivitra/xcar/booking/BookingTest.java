@@ -243,6 +243,7 @@ public class BookingTest {
         openPromos(); // the passenger's promos, from the server
         typePromo("welcome10");
         assertEquals("WELCOME10", text(main, R.id.tvPromoCode));
+        assertTrue(host.until(() -> "$7.20".equals(text(main, R.id.tvETAFare)), 5000)); // 10% off the minimum fare
         ListView list = host.dialog().findViewById(R.id.lvPromo);
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
