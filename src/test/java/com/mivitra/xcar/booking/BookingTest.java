@@ -147,6 +147,11 @@ public class BookingTest {
         Spinner packages = main.findViewById(R.id.spnHourly);
         assertTrue(host.until(() -> packages.getAdapter() != null && packages.getCount() == 2, 5000));
         awaitEta(eta -> number(eta, "typeRate") == 1 && "sedan-2h".equals(eta.get("packageRateId")));
+        select(R.id.spnHourly, 1); // Sedan's "4 hours" at its price, then the SUV: its own package
+        assertTrue(host.until(() -> "$170.00".equals(text(main, R.id.tvETAFare)), 5000));
+        drag(main.findViewById(R.id.vehSeekBar), 1 / 3f);
+        awaitEta(eta -> "SUV".equals(eta.get("vehicleTypeId")) && "suv-2h".equals(eta.get("packageRateId")));
+        assertTrue(host.until(() -> packages.getCount() == 1 && "$130.00".equals(text(main, R.id.tvETAFare)), 5000));
         select(R.id.spnBookType, 0);
         host.click(main, R.id.cbRoundTrip);
         awaitEta(eta -> number(eta, "bookType") == 4 && number(eta, "typeRate") == 2);
@@ -221,10 +226,24 @@ public class BookingTest {
 
         search(R.id.tvAddFromPickUp, "ferry", false);
         search(R.id.tvAddToPickUp, "union", false);
+        host.click(main, R.id.tvCreditCard); // a card added from the dialog's form is the trip's card
+        host.dialog().findViewById(R.id.tvAddNewCard).performClick();
+        form = host.await(CardEditActivity.class, 5000);
+        host.type(form, R.id.edtCardHolder, "ANN LEE");
+        host.type(form, R.id.edtCardNumber, "4000056655665556");
+        host.type(form, R.id.edtExpDate, "1230");
+        host.type(form, R.id.edtCVV, "123");
+        host.type(form, R.id.edtAddress, "1 Market St");
+        host.type(form, R.id.editCity, "San Francisco");
+        host.type(form, R.id.edtPostalCode, "94105");
+        host.type(form, R.id.spnCountry, "United States");
+        shadowOf(form).clickMenuItem(R.id.actionDone);
+        host.await(QUpMainActivity.class, 10000);
+        assertEquals("XXXXXXXXXXXX5556", text(main, R.id.tvCreditCard));
         host.click(main, R.id.btnRequestCab);
         host.await(MyBookDetailActivity.class, 10000);
         Map<String, Object> booking = server.received("createBooking");
-        assertEquals("XXXXXXXXXXXX4444", map(map(booking.get("psgInfo")).get("creditInfo")).get("cardMask"));
+        assertEquals("XXXXXXXXXXXX5556", map(map(booking.get("psgInfo")).get("creditInfo")).get("cardMask"));
     }
 
     @Test

@@ -436,6 +436,9 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
         if (mRequestView.showGroup(findVehicle(vehicleId))) {
             return;
         }
+        if (!vehicleId.equals(this.vehicleId)) {
+            mSpinnerHourly.setAdapter(null);
+        }
         this.vehicleId = vehicleId;
         requestEta();
     }
@@ -448,6 +451,9 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     @Override
     public void onVehicleNearHorizontalChanged(String vehicleId, boolean fromUser) {
         carouselChosen = fromUser ? vehicleId : null;
+        if (!vehicleId.equals(this.vehicleId)) {
+            mSpinnerHourly.setAdapter(null);
+        }
         this.vehicleId = vehicleId;
         requestEta();
     }
@@ -624,6 +630,16 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
         SocketRequest request = new SocketRequest(json, "setCardDefault");
         request.setMode(7);
         sendSocketRequest(request);
+    }
+
+    /**
+     * A card added in the card form, opened from the card dialog, becomes the booking's card.
+     */
+    @Subscribe
+    public void onCardAdded(CreditCard card) {
+        if (card.getAction() == 0 || card.getAction() == 3) {
+            setSelectedCard(card);
+        }
     }
 
     @Subscribe
@@ -803,8 +819,8 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     }
 
     /**
-     * Shows the fare and the route's time; an hourly booking fills its package list from the
-     * first answer that brings one.
+     * Shows the fare and the route's time; an hourly booking fills its package list, emptied when
+     * the vehicle changes, from the first answer that brings one.
      */
     @Subscribe
     public void onEtaResponse(EtaFare etaFare) {
