@@ -208,6 +208,22 @@ public class AppHost {
         settle(100);
     }
 
+    /** Fills the card form's holder, number, expiry and CVV. */
+    public void fillCard(Activity form, String number, String expiry, String cvv) {
+        type(form, R.id.edtCardHolder, "ANN LEE");
+        type(form, R.id.edtCardNumber, number);
+        type(form, R.id.edtExpDate, expiry);
+        type(form, R.id.edtCVV, cvv);
+    }
+
+    /** Fills the card form's billing address. */
+    public void fillAddress(Activity form) {
+        type(form, R.id.edtAddress, "1 Market St");
+        type(form, R.id.editCity, "San Francisco");
+        type(form, R.id.edtPostalCode, "94105");
+        type(form, R.id.spnCountry, "United States");
+    }
+
     public void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle(300);

@@ -229,14 +229,8 @@ public class BookingTest {
         host.click(main, R.id.tvCreditCard); // a card added from the dialog's form is the trip's card
         host.dialog().findViewById(R.id.tvAddNewCard).performClick();
         form = host.await(CardEditActivity.class, 5000);
-        host.type(form, R.id.edtCardHolder, "ANN LEE");
-        host.type(form, R.id.edtCardNumber, "4000056655665556");
-        host.type(form, R.id.edtExpDate, "1230");
-        host.type(form, R.id.edtCVV, "123");
-        host.type(form, R.id.edtAddress, "1 Market St");
-        host.type(form, R.id.editCity, "San Francisco");
-        host.type(form, R.id.edtPostalCode, "94105");
-        host.type(form, R.id.spnCountry, "United States");
+        host.fillCard(form, "4000056655665556", "1230", "123");
+        host.fillAddress(form);
         shadowOf(form).clickMenuItem(R.id.actionDone);
         host.await(QUpMainActivity.class, 10000);
         assertEquals("XXXXXXXXXXXX5556", text(main, R.id.tvCreditCard));

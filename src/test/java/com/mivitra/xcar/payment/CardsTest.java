@@ -148,11 +148,11 @@ public class CardsTest {
 
         host.type(form, R.id.edtCardNumber, "3782");
         assertEquals(R.drawable.ic_amex, logo(form));
-        fillCard(form, "4000000000003220", "1230", "123");
+        host.fillCard(form, "4000000000003220", "1230", "123");
         assertEquals("4000 0000 0000 3220", text(form, R.id.edtCardNumber));
         assertEquals(R.drawable.ic_visa, logo(form));
         assertEquals(View.GONE, form.findViewById(R.id.llForUnion).getVisibility());
-        fillAddress(form);
+        host.fillAddress(form);
         shadowOf(form).clickMenuItem(R.id.actionDone);
         host.until(() -> bankPage() != null, 5000);
         WebView page = bankPage();
@@ -189,13 +189,13 @@ public class CardsTest {
         Activity form = openAdd();
 
         assertRefused(form, "Please enter the card holder name.");
-        fillCard(form, "4242424242424241", "1230", "123");
+        host.fillCard(form, "4242424242424241", "1230", "123");
         assertRefused(form, "The card number is not valid.");
-        fillCard(form, "4242424242424242", "0120", "123");
+        host.fillCard(form, "4242424242424242", "0120", "123");
         assertRefused(form, "The expiry date is not valid.");
-        fillCard(form, "4242424242424242", "1230", "12");
+        host.fillCard(form, "4242424242424242", "1230", "12");
         assertRefused(form, "The security code is not valid.");
-        fillCard(form, "4242424242424242", "1230", "123");
+        host.fillCard(form, "4242424242424242", "1230", "123");
         assertRefused(form, "Please enter the billing address.");
         assertNull(server.received("createCreditToken"));
 
@@ -222,8 +222,8 @@ public class CardsTest {
         assertEquals("12/30", text(form, R.id.edtExpDate));
         assertRefused(form, "The card number is not valid.");
 
-        fillCard(form, "5555555555554444", "0631", "321");
-        fillAddress(form);
+        host.fillCard(form, "5555555555554444", "0631", "321");
+        host.fillAddress(form);
         shadowOf(form).clickMenuItem(R.id.actionDone);
         host.await(QUpMainActivity.class, 10000);
 
@@ -256,7 +256,7 @@ public class CardsTest {
         host.type(form, R.id.edtCardHolder, "ANN LEE");
         host.type(form, R.id.edtExpDate, "1230");
         host.type(form, R.id.edtCVV, "123");
-        fillAddress(form);
+        host.fillAddress(form);
         assertRefused(form, "Please enter the ID number for this UnionPay card.");
         ((Spinner) form.findViewById(R.id.spnCreditType)).setSelection(1);
         host.type(form, R.id.edtCreditCode, "E1234567");
@@ -323,20 +323,6 @@ public class CardsTest {
 
     private View addButton(int position) {
         return pageFragment(position).getView().findViewById(R.id.btn_add_personal_card);
-    }
-
-    private void fillCard(Activity form, String number, String expiry, String cvv) {
-        host.type(form, R.id.edtCardHolder, "ANN LEE");
-        host.type(form, R.id.edtCardNumber, number);
-        host.type(form, R.id.edtExpDate, expiry);
-        host.type(form, R.id.edtCVV, cvv);
-    }
-
-    private void fillAddress(Activity form) {
-        host.type(form, R.id.edtAddress, "1 Market St");
-        host.type(form, R.id.editCity, "San Francisco");
-        host.type(form, R.id.edtPostalCode, "94105");
-        host.type(form, R.id.spnCountry, "United States");
     }
 
     private void assertRefused(Activity form, String message) {
