@@ -436,6 +436,13 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
         if (mRequestView.showGroup(findVehicle(vehicleId))) {
             return;
         }
+        chooseVehicle(vehicleId);
+    }
+
+    /**
+     * A vehicle other than the chosen one empties the package list: its own comes with its fare.
+     */
+    private void chooseVehicle(String vehicleId) {
         if (!vehicleId.equals(this.vehicleId)) {
             mSpinnerHourly.setAdapter(null);
         }
@@ -451,11 +458,7 @@ public class NewBookFragment extends BaseFragment implements VehSeekBar.VehSeekB
     @Override
     public void onVehicleNearHorizontalChanged(String vehicleId, boolean fromUser) {
         carouselChosen = fromUser ? vehicleId : null;
-        if (!vehicleId.equals(this.vehicleId)) {
-            mSpinnerHourly.setAdapter(null);
-        }
-        this.vehicleId = vehicleId;
-        requestEta();
+        chooseVehicle(vehicleId);
     }
 
     /**
