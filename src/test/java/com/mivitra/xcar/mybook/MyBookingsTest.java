@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -331,6 +332,8 @@ public class MyBookingsTest {
         server.driverArrived(id);
         server.startTrip(id);
         await(() -> shows("On board") && detail.findViewById(R.id.btnWrongPsg).isShown(), "not me offered");
+        server.moveDriver(id, 37.7900, -122.4000);
+        await(() -> marker(detail, 37.7900, -122.4000) != null, "driver moved");
         host.click(detail, R.id.btnWrongPsg);
         assertTrue(dialogText().contains("Did the driver pick up someone else"));
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -339,6 +342,49 @@ public class MyBookingsTest {
         host.clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> shows("Finding a driver") && !detail.findViewById(R.id.btnWrongPsg).isShown()
                 && detail.findViewById(R.id.btnCancelBook).isShown(), "dispatching again");
+
+        server.acceptBooking(id); // another driver, followed on the map as the first was
+        await(() -> shows("Driver on the way") && marker(detail, PICKUP_LAT, PICKUP_LNG + 0.01) != null, "driver again");
+        server.moveDriver(id, 37.7850, -122.4050);
+        await(() -> marker(detail, 37.7850, -122.4050) != null, "new driver moved");
+    }
+
+    @Test
+    public void destinationChangedOnBoardBeforeTheDriverIsSeen() {
+        MyBookDetailActivity detail = book();
+        String id = bookId(detail);
+        Map<String, Map<String, Object>> bookings = ReflectionHelpers.getField(server, "bookings");
+        Map<String, Object> book = bookings.get(id);
+        synchronized (server) { // on board with a driver whose position the app hasn't had yet
+            book.put("status", "engaged");
+            book.put("drvInfo", map("firstName", "Maria", "lastName", "Lopez", "plateNumber", "7ABC123"));
+        }
+        server.push(userId(), "bookingUpdate", map("msg", "Your trip has started", "book", book));
+        await(() -> shows("On board") && detail.findViewById(R.id.tvEditToBook).isShown(), "on board");
+        pick(detail, R.id.tvEditToBook, "Oracle");
+        await(() -> dialogText().contains("Change the destination?"), "fare asked");
+        host.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> ((TextView) detail.findViewById(R.id.tvDestination)).getText().toString().startsWith("Oracle Park"), "destination");
+        assertEquals(id, server.received("updateDestinationPsg").get("bookId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reopenedForAnotherBookingShowsThatOne() {
+        MyBookDetailActivity detail = book();
+        String id = bookId(detail);
+        // another booking whose driver's details the screen asks for
+        Map<String, Object> push = bookingPush("9001", "booked");
+        ((Map<String, Object>) push.get("book")).put("drvInfo", map("userId", "drv-1"));
+        server.push(userId(), "bookingUpdate", push);
+        await(() -> SessionManager.getInstance(host.app).getBook("9001") != null, "pushed");
+        host.app.startActivity(new Intent(host.app, MyBookDetailActivity.class).putExtra("book", "9001").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        await(() -> shows("Pier 39") && "7ABC123".equals(SessionManager.getInstance(host.app).getBook("9001").getPlateNumber()), "its driver");
+        assertTrue(host.top() == detail && TextUtils.isEmpty(SessionManager.getInstance(host.app).getBook(id).getPlateNumber()));
+
+        // a booking the app no longer holds leads to the main screen
+        host.app.startActivity(new Intent(host.app, MyBookDetailActivity.class).putExtra("book", "404").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        await(() -> host.top() instanceof QUpMainActivity, "main screen");
     }
 
     @Test

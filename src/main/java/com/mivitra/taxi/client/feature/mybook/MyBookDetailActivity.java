@@ -356,14 +356,22 @@ public class MyBookDetailActivity extends BaseActivity {
 
     /**
      * Reuses this screen for another booking id. bindBook rebinds the panels, but map markers are
-     * refreshed there only when mapReady.
+     * refreshed there only when mapReady. An id no longer in the session store leaves for the main
+     * activity, as onCreate does.
      */
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String bookId = intent.getStringExtra("book");
         fromSource = intent.getIntExtra("from", 0);
-        bindBook(SessionManager.getInstance(this).getBook(bookId));
+        Booking book = SessionManager.getInstance(this).getBook(bookId);
+        if (book == null) {
+            // invalid id, as in onCreate
+            applyLocale();
+            finish();
+            return;
+        }
+        bindBook(book);
     }
 
     /**
@@ -815,7 +823,8 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Created on the first call from the driver marker's native marker and reused for later moves.
+     * Created on the first call from the driver marker's native marker and reused for later moves
+     * of that marker; a new driver marker drops it.
      */
     private void animateDriverMarker(LatLng to){
         if(markerAnimator == null) {
@@ -945,6 +954,8 @@ public class MyBookDetailActivity extends BaseActivity {
                 Object marker = map.addMarker(driverMarker);
 
                 driverMarker.setMarker(marker);
+                // an animator made for an earlier, removed driver marker can't move this one
+                markerAnimator = null;
 
                 loadDriverIcon(iconOnMap);
                 moveCameraTo(new LatLng(event.getLat(), event.getLon()));
@@ -1477,12 +1488,13 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Copies the driver details onto the booking loaded by the "book" extra of getIntent(). The
-     * booking is saved back and becomes the current one before the driver panel is redrawn.
+     * Copies the driver details onto the stored copy of the booking shown now (onNewIntent may
+     * have replaced the one of getIntent()). The booking is saved back and becomes the current one
+     * before the driver panel is redrawn.
      */
     @Subscribe
     public void onDriverInFoResponse(DriverInfoEvent event) {
-        String bookId = getIntent().getStringExtra("book");
+        String bookId = book.getBookId();
         Booking book = SessionManager.getInstance(this).getBook(bookId);
         book.setPlateNumber(event.getPlateNumber());
         book.setLiked(event.getLiked());
@@ -1577,7 +1589,8 @@ public class MyBookDetailActivity extends BaseActivity {
             SessionManager.getInstance(this).updateExDestination(book.getBookId(), extraDes);
 
             if (book.getStatus() == 2) {
-                String source = driverMarker.getLat() + "," + driverMarker.getLon();
+                // No driver position yet: drawRoute skips the null origin; the first update draws it.
+                String source = driverMarker == null ? null : driverMarker.getLat() + "," + driverMarker.getLon();
                 double[] geo = pendingDestination.getGeo();
 
                 if (extraDestinationMarker != null) {
@@ -1620,7 +1633,8 @@ public class MyBookDetailActivity extends BaseActivity {
             book.setDestination(pendingDestination);
             SessionManager.getInstance(this).updateDestination(book.getBookId(), pendingDestination);
             if (book.getStatus() == 2) {
-                String source = driverMarker.getLat() + "," + driverMarker.getLon();
+                // No driver position yet: drawRoute skips the null origin; the first update draws it.
+                String source = driverMarker == null ? null : driverMarker.getLat() + "," + driverMarker.getLon();
                 double[] geo = book.getDestination().getGeo();
 
                 if (destinationMarker != null) {
