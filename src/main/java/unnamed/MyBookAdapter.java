@@ -87,16 +87,15 @@ public class MyBookAdapter extends ArrayAdapter<Booking> {
     }
 
     /**
-     * Removes the booking first; updateStatus -2 reinserts it at the top only if it was not
-     * already listed, -1 leaves it removed, and any other value puts it back at its old position.
+     * Removes the booking first; updateStatus -2 inserts it at the top if it was not already
+     * listed (else back at its old position), -1 leaves it removed, and any other value puts it
+     * back at its old position.
      */
     public void updateBook(Booking book) {
         int index = getPosition(book);
         remove(book);
         if(book.getUpdateStatus() == -2) { // Insert into list
-            if(index == -1) {
-                insert(book, 0);
-            }
+            insert(book, index == -1 ? 0 : index);
         } else if(book.getUpdateStatus() != -1){ // Update item status
             if (index > -1)
                 insert(book, index);

@@ -117,6 +117,8 @@ public class MyBookFragment extends BaseFragment implements AbsListView.OnScroll
     @Subscribe
     public void onErrorNetwork(NetworkErrorEvent errorEvent) {
         swipe_refresh_list.setRefreshing(false);
+        // the next page never came: its offset is taken back so that onScroll asks for it again
+        if (loading && "gListBooking".equals(errorEvent.getAction())) offset -= pageSize;
         loading = false;
     }
 
