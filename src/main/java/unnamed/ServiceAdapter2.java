@@ -90,7 +90,7 @@ public class ServiceAdapter2 extends ArrayAdapter<AddService> {
             // The old listener is removed first so setChecked on a recycled row is not recorded as
             // a user change for another position.
             holder.selectSwitch.setOnCheckedChangeListener(null);
-            holder.selectSwitch.setChecked(service.isActive());
+            holder.selectSwitch.setChecked(activeStates.get(position, service.isActive()));
             holder.selectSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                     setItemActive(position, buttonView, isChecked));
         }

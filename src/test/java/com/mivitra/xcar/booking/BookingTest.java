@@ -10,9 +10,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -85,6 +87,7 @@ public class BookingTest {
         // The extra stop is the home place, saved from the search screen on the way.
         host.click(main, R.id.imAddDestination);
         Activity search = host.top();
+        assertEquals(1, ((FragmentActivity) search).getSupportFragmentManager().getFragments().size()); // one search page
         shown(search, R.id.tvAddressHomeSaved).performClick();
         pickFirst(search, "palace", false);
         assertTrue(host.until(() -> text(search, R.id.tvAddressHomeSaved).startsWith("Palace of Fine Arts"), 5000));
@@ -170,6 +173,8 @@ public class BookingTest {
         host.click(main, R.id.tvAddServices); // both services are on; the pet one is turned off
         ListView services = host.dialog().findViewById(R.id.lvServices);
         services.getChildAt(1).findViewById(R.id.cbService).performClick();
+        View redrawn = services.getAdapter().getView(1, null, services); // as when scrolled back into view
+        assertEquals(false, ((CompoundButton) redrawn.findViewById(R.id.cbService)).isChecked());
         host.clickDialog(Dialog.BUTTON_POSITIVE);
         assertEquals("Extra services: $5.00", text(main, R.id.tvAddServices));
         awaitEta(eta -> eta.get("services").equals(Arrays.asList("child-seat")));

@@ -265,7 +265,7 @@ public class SearchLocationActivity extends BaseActivity {
                 String tag = ((Fragment) object).getTag();
                 fragmentTags.put(position, tag);
             }
-            return super.instantiateItem(container, position);
+            return object;
         }
 
         //设置tab选项卡文字
@@ -637,6 +637,13 @@ public class SearchLocationActivity extends BaseActivity {
 
     private static void onSearchError(Throwable error) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // a search still pending would run on the closed screen
+        if (searchDisposable != null) searchDisposable.dispose();
+        super.onDestroy();
     }
 
     private void performSearch(String keyword) throws IOException {
