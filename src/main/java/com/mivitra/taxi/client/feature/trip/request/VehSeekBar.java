@@ -208,9 +208,10 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A tap counts as a click only if it started on the thumb and moved no more than
-                // the touch slop. A drag or a tap on the track goes to the normal seek handling.
-                if (listener != null && touchOnThumb && !isMovedBeyondSlop(event.getX())) {
+                // A tap counts as a click only if it is released (not cancelled), started on the
+                // thumb and moved no more than the touch slop. A drag or a tap on the track goes to
+                // the normal seek handling.
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null && touchOnThumb && !isMovedBeyondSlop(event.getX())) {
                     // Click on thumb. (Not click on background)
                     if (timerDisposable != null && !timerDisposable.isDisposed()) {
                         timerDisposable.dispose();
@@ -221,8 +222,10 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
                             .subscribe(this::onTouchTimeout, Throwable::printStackTrace);
 
                     // The event is consumed here, so the superclass never sees the UP and the
-                    // progress stays where it is.
-                    return true;
+                    // progress stays where it is; but when the superclass already started tracking
+                    // on the DOWN (pressed: outside a scrolling container) it gets the UP to stop
+                    // tracking, and the bar snaps to the nearest stop.
+                    return isPressed() ? super.onTouchEvent(event) : true;
                 }
         }
         return super.onTouchEvent(event);
@@ -405,7 +408,8 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
         // The listener is told even when the index does not change, so a re-selection still
         // reports the current type with fromUser false.
         if (index != currentIndex) {
-            // New vehicle type
+            // New vehicle type, slid to from where the bar is now, not from an old touch's start
+            touchStartProgress = getProgress();
             animateToVehicle(index, true);
             loadThumb(selectedVehicleNear);
         }

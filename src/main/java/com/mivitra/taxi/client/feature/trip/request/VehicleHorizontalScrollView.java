@@ -146,6 +146,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
     void setVehicleNears(List<VehicleNear> vehicleNears) {
         this.vehicleNears = vehicleNears;
+        // each list is measured from the full size, not from the size an earlier list shrank to
+        textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_12));
 
         float textSize = 0;
         String longestString = "";
@@ -203,8 +205,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         // a vehicle change.
         if (mRadioGroup.getCheckedRadioButtonId() == -1) {
             suppressCheckCallback = true;
-            // Throws if the group is empty, which happens when the new list is empty.
-            mRadioGroup.check(mRadioGroup.getChildAt(0).getId());
+            // An empty list leaves no radio to check.
+            if (mRadioGroup.getChildCount() > 0) mRadioGroup.check(mRadioGroup.getChildAt(0).getId());
             suppressCheckCallback = false;
             if (listener != null){
                 listener.backToHome();
@@ -252,8 +254,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             nextHidden = vehicleSize <= VEHICLE_OF_PAGE || (vehicleSize - parentIndex) == VEHICLE_OF_PAGE;
             listener.onHideNext(nextHidden);
 
-            // Hide button pre
-            preHidden = parentIndex >= 1;
+            // Hide button pre: at the first item there is nothing to scroll back to
+            preHidden = parentIndex < 1;
             listener.onHidePre(preHidden);
         }
 
@@ -455,8 +457,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // Handle on elements are added in run time (After view loaded)
-        if (oldRight != right) {
+        // Handle on elements are added in run time (After view loaded); an emptied list has no
+        // checked radio to scroll to.
+        if (oldRight != right && mRadioGroup.getCheckedRadioButtonId() != -1) {
             final View view = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
             // When the content width changes, the view scrolls back to the checked radio. A left
             // edge of 0 means the first item, which is placed half the padding in. The lookup
