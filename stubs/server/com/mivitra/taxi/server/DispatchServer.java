@@ -58,6 +58,7 @@ public class DispatchServer {
     private final Map<String, Set<UUID>> subscribers = new HashMap<>();
     private final Map<String, double[]> driverPositions = new HashMap<>();
     final Map<String, Map<String, Object>> received = new HashMap<>();
+    final Map<String, String> httpFailures = new HashMap<>();
     private SocketIOServer socket;
     private HttpApi http;
     private ScheduledExecutorService timer;
@@ -421,6 +422,14 @@ public class DispatchServer {
      */
     public synchronized Map<String, Object> received(String event) {
         return received.get(event);
+    }
+
+    /**
+     * REST calls to this path are answered 500 with this body (e.g. "" or not JSON), until it is
+     * given null (for tests).
+     */
+    public synchronized void failHttp(String path, String body) {
+        httpFailures.put(path, body);
     }
 
     /**

@@ -89,6 +89,9 @@ class HttpApi {
     }
 
     private Reply route(String path, Map<String, String> query, Map<String, Object> body, Account account) {
+        if (server.httpFailures.get(path) != null) {
+            return new Reply(500, server.httpFailures.get(path).getBytes(StandardCharsets.UTF_8));
+        }
         if (path.startsWith("images/")) {
             byte[] image = server.images.get(path.substring("images/".length()));
             return image != null ? new Reply(200, image) : new Reply(404, map("code", "NotFound"));
