@@ -268,11 +268,25 @@ public class ProfileTest {
     public void switchProviderFleet() {
         server.setFleetSetting("xcar", "syncProfile", Collections.singletonMap("enable", true));
         Map<String, Object> ycar = server.addFleet("ycar", "YCar");
+        for (int i = 0; i < 12; i++) {
+            server.addFleet("zcar" + i, "ZCar " + i);
+        }
         QUpMainActivity main = openProfile(host.signIn("4155550115"));
         assertEquals("XCar", text(main, R.id.tvProvider));
 
-        // Only another fleet can be confirmed; it stopped taking passengers meanwhile: the switch fails.
+        // More fleets than the dialog shows, scrolled: the tapped row alone is checked.
         AlertDialog dialog = pickProvider(main, "XCar");
+        ListView list = dialog.findViewById(R.id.lvProviders);
+        list.setSelection(6);
+        host.settle(100);
+        assertTrue(list.getChildCount() < list.getCount());
+        list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(i == 1, ((TextView) list.getChildAt(i)).getCompoundDrawables()[2] != null);
+        }
+
+        // Only another fleet can be confirmed; it stopped taking passengers meanwhile: the switch fails.
+        pickProvider(dialog, "XCar");
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         pickProvider(dialog, "YCar");
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());

@@ -549,10 +549,10 @@ public class ProfileFragment extends BaseFragment {
         FleetAdapter adapter = new FleetAdapter(activity,R.layout.item_spinner_cab, providers);
         lvProviders.setAdapter(adapter);
         lvProviders.setOnItemClickListener((parent, view, position, id) -> {
-            // Puts the check drawable on the clicked row and clears it from every other row, so
-            // only one row looks selected.
-            for (int i = 0; i < providers.size(); i++) {
-                if (i == position) {
+            // Puts the check drawable on the clicked row and clears it from every other row on
+            // screen, so only one row looks selected; child i shows row first visible position + i.
+            for (int i = 0; i < lvProviders.getChildCount(); i++) {
+                if (i + lvProviders.getFirstVisiblePosition() == position) {
                     (((TextView) lvProviders.getChildAt(i))).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.message_sent, 0);
                 } else {
                     (((TextView) lvProviders.getChildAt(i))).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

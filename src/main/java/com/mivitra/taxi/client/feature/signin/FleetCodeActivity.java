@@ -121,10 +121,10 @@ public class FleetCodeActivity extends BaseActivity {
         final ResourceTextAdapter adapter = new ResourceTextAdapter(this, R.layout.item_spinner_cab, fleets);
         lvFleetCode.setAdapter(adapter);
         lvFleetCode.setOnItemClickListener((av, v, pos, id) -> {
-            // Shows the sent icon on the tapped row only, then records that fleet's id and name
-            // for onFleetSelected.
-            for (int i = 0; i < fleets.size(); i++) {
-                if (i == pos) {
+            // Shows the sent icon on the tapped row only (child i on screen is row first visible
+            // position + i), then records that fleet's id and name for onFleetSelected.
+            for (int i = 0; i < lvFleetCode.getChildCount(); i++) {
+                if (i + lvFleetCode.getFirstVisiblePosition() == pos) {
                     ((TextView) lvFleetCode.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.message_sent, 0);
                 } else ((TextView) lvFleetCode.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
