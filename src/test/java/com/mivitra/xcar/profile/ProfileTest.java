@@ -305,10 +305,14 @@ public class ProfileTest {
         openProfile(host.await(QUpMainActivity.class, 5000));
         assertEquals("YCar", text(main, R.id.tvProvider));
 
-        // Back to a fleet where this passenger's account is inactive.
+        // Back to a fleet where this passenger's account is inactive; register gets no answer at
+        // first, and Try again sends it once more.
         server.fleet("xcar").put("inactivePassengers",
                 Collections.singletonList(SessionManager.getInstance(main).getUser().getUserId()));
+        server.answerRegister(Collections.singletonMap("returnCode", -1));
         pickProvider(pickProvider(main, "YCar"), "XCar");
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> host.describe().contains(host.app.getString(R.string.error_connection)), 10000));
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
         awaitToast(R.string.error_account_inactive);
         assertEquals("xcar", server.received("register").get("fleetId"));

@@ -145,6 +145,11 @@ public class ProfileFragment extends BaseFragment {
      */
     String providerName = "";
     String providerFleetId = "";
+    /**
+     * The last "register" request sent; Try again resends it, since sending it reset the session
+     * it was built from.
+     */
+    private SocketRequest registerRequest;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -524,8 +529,9 @@ public class ProfileFragment extends BaseFragment {
         builder.setNegativeButton(getString(R.string.close), (dialog, which) -> {
             dialog.dismiss();
         });
-        // The label is updated before any reply arrives. The progress shown here is closed by
-        // onSwitchProviderResponse on failure or by onSignInResponse after registration.
+        // The label is updated before any reply arrives; a refused switch puts the session's fleet
+        // back. The progress shown here is closed by onSwitchProviderResponse on failure or by
+        // onSignInResponse after registration.
         builder.setPositiveButton(getString(R.string.confirm), (dialog, which) -> {
             tvProvider.setText(providerName);
             /**
@@ -591,6 +597,7 @@ public class ProfileFragment extends BaseFragment {
             if (action.equals("register")) {
                 // Registering with the new provider: reset the session and drop the token
                 request.setMode(1);
+                registerRequest = request;
                 SessionManager.getInstance(activity).reset(activity);
                 DeviceDbHelper.getInstance(activity).deleteToken();
             }
@@ -611,6 +618,7 @@ public class ProfileFragment extends BaseFragment {
             sendSwitchRequest("register");
         } else {
             MessageDialogs.closeMessage();
+            tvProvider.setText(SessionManager.getInstance(getActivity()).getFleetName());
             MessageDialogs.showToast(getActivity(), R.string.sync_failed,false);
         }
     }
@@ -654,8 +662,8 @@ public class ProfileFragment extends BaseFragment {
                 DeviceDbHelper.getInstance(activity).addTestingInfo(info.getDispatch(), info.getMap());
                 break;
             case -1:
-                // "Try again" calls reregister, which shows progress and resends "register". That
-                // resend again resets the session and deletes the token before sending.
+                // "Try again" calls reregister, which shows progress and resends the "register"
+                // request built before the session was reset.
                 MessageDialogs.showMessageConfirm(activity, R.string.error_connection, R.string.cancel, R.string.try_again, () -> {
                     reregister(activity);
                 });
@@ -680,7 +688,7 @@ public class ProfileFragment extends BaseFragment {
 
     private void reregister(Activity activity) {
         MessageDialogs.showProgress(activity);
-        sendSwitchRequest("register");
+        sendSocketRequest(registerRequest);
     }
 
     private void openMainActivity() {
