@@ -199,6 +199,15 @@ public class ProfileTest {
         host.until(() -> main.findViewById(R.id.progressAvatar).getVisibility() == View.GONE, 5000);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
         assertNotSame(before, shown.getDrawable());
+
+        // Opened without a "from" extra, a saved profile returns its result.
+        ProfileEditActivity plain = host.launch(ProfileEditActivity.class, null);
+        host.type(plain, R.id.tvFirstName, "Ann");
+        host.type(plain, R.id.tvLastName, "Lee");
+        host.type(plain, R.id.tvEmailProfile, "ann@example.com");
+        shadowOf(plain).clickMenuItem(R.id.actionSave);
+        assertTrue(host.until(plain::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
     }
 
     @Test

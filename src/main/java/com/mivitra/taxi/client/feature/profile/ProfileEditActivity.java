@@ -557,13 +557,14 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 				// Camera.
 				final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-				// If the empty file cannot be created, the error is ignored and captureUri keeps
-				// its earlier value, which onActivityResult null-checks before cropping.
+				// If the empty file cannot be created, the camera is not opened, so it gets no
+				// missing or earlier output address.
 				try
 				{
 					captureUri = CropActivity.createNewEmptyFile(this);
 				} catch (Throwable ignored)
 				{
+					return;
 				}
 				captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
@@ -955,7 +956,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 			{
 				countryIso = tm.getNetworkCountryIso();
 			}
-			if (countryIso == null)
+			if (TextUtils.isEmpty(countryIso))
 			{
 				countryIso = context.getResources().getConfiguration().locale.getCountry();
 			}
@@ -1161,7 +1162,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 			// From sign-in, the sign-up is logged to the analytics services (errors are only
 			// printed), and closing the success message moves on. Otherwise the screen returns
 			// RESULT_OK with its starting intent.
-			if (fromScreen.equals("FROM_SIGNIN"))
+			if ("FROM_SIGNIN".equals(fromScreen))
 			{
 				try {
 					Bundle bundle = new Bundle();
