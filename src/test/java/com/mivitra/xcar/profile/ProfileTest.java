@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,14 @@ public class ProfileTest {
         assertEquals("In review", text(detail, R.id.tvStatus));
         assertEquals("Engineer", text(detail, R.id.tvJobTitle));
         assertEquals("E-42", text(detail, R.id.tvCorpID));
+        // The server fails the removal: the company stays linked.
+        server.failHttp("api/traveler/remove", "");
+        host.click(detail, R.id.btn_remove);
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        host.settle(1000);
+        assertSame(detail, host.top());
+        assertNotNull(SessionManager.getInstance(detail).getCorporateId());
+        server.failHttp("api/traveler/remove", null);
         host.click(detail, R.id.btn_remove);
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
         host.await(QUpMainActivity.class, 5000);

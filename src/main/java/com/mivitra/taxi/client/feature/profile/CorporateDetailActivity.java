@@ -116,10 +116,8 @@ public class CorporateDetailActivity extends BaseActivity {
                 tvCorpID.setText(corporateInfo.getCorpId());
                 tvCorpPO.setText(corporateInfo.getCorpPO());
             }
-            // Only status 1 reveals the remove button, and no branch here hides it again.
-            if(corporateInfo.getStatus() == 1) {
-                btn_remove.setVisibility(View.VISIBLE);
-            }
+            // Only status 1 shows the remove button; any other status hides it again.
+            btn_remove.setVisibility(corporateInfo.getStatus() == 1 ? View.VISIBLE : View.GONE);
         } else {
             MessageDialogs.closeMessage();
         }
@@ -166,28 +164,29 @@ public class CorporateDetailActivity extends BaseActivity {
 
     /**
      * Sends the corporate id stored in the session to removeTraveler. The result is handled by
-     * onRemoveResponse or handleRemoveError.
+     * onRemoveResponse or handleRemoveError; a reply still pending is dropped with the screen.
      */
     private void applyLocale () {
         String corporateId = SessionManager.getInstance(this).getCorporateId();
         Map<String, String> params = new HashMap<>();
         params.put("corporateId", corporateId);
 
-        ApiFactory.createApi(this, FleetApi.class).removeTraveler(params)
+        addSubscription(ApiFactory.createApi(this, FleetApi.class).removeTraveler(params)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(this::onRemoveResponse,
-                        CorporateDetailActivity::handleRemoveError);
+                        CorporateDetailActivity::handleRemoveError));
     }
 
     private void onRemoveResponse (Response response) {
 
         if(response != null) {
             MessageDialogs.closeMessage();
-            // A 404 response code keeps the session and shows R.string.acc_checked. Any other code
-            // clears the traveler and corporate data from the session and closes the screen.
+            // A 404 response code keeps the session and shows R.string.acc_checked. A successful
+            // code clears the traveler and corporate data from the session and closes the screen;
+            // any other error keeps both, as a failed request does.
             if(response.code() == 404) {
                 MessageDialogs.showMessage(this, R.string.acc_checked);
-            } else {
+            } else if (response.isSuccessful()) {
                 SessionManager.getInstance(this).removeTraveler();
                 SessionManager.getInstance(this).removeUserCorporate();
                 finish();
