@@ -28,6 +28,7 @@ import com.mivitra.xcar.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.After;
@@ -112,6 +113,11 @@ public class ReferTest {
         host.click(referral, R.id.tvSubmit);
         host.settle(1000);
         assertEquals("The driver of this referral code is not active.", ShadowToast.getTextOfLatestToast());
+        server.failHttp("api/referral/check", "");
+        host.click(referral, R.id.tvSubmit);
+        host.settle(1000);
+        assertEquals(referral.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        server.failHttp("api/referral/check", null);
 
         host.click(referral, R.id.tvSkip);
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -130,6 +136,17 @@ public class ReferTest {
         assertSame(main, host.await(QUpMainActivity.class, 3000));
         assertEquals(View.GONE, main.findViewById(R.id.btnReferral).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tvDescriptionReferral).getVisibility());
+    }
+
+    @Test
+    public void aRewardWithoutValuesStillOpensReferFriendsAndTheCodeScreen() {
+        Map<String, Object> referral = (Map<String, Object>) server.fleetSettings("xcar").get("referral");
+        ((Map<String, Object>) ((Map<String, Object>) referral.get("firstPackage")).get("passenger")).put("valueByCurrencies", new ArrayList<>());
+        QUpMainActivity main = host.signIn("4155550124");
+        drawer(host, 5);
+        assertTrue(main.findViewById(R.id.tvDescriptionReferral).isShown());
+        host.click(main, R.id.btnReferral);
+        assertTrue(host.await(ReferralActivity.class, 3000).findViewById(R.id.tvDescription).isShown());
     }
 
     /** A picture holding the QR code of the text (none when null). */

@@ -117,9 +117,8 @@ public class ReferFragment extends BaseFragment {
 			if(referralFriend != null) {
 				if (!TextUtils.isEmpty(referralFriend.getPromoCode())) {
 					ReferralSetting.CurrencyValue rechargeValueDefault;
-					if (referralFriend.getValueByCurrencies() != null) {
-						// Only the first currency entry is used; an empty list throws here rather
-						// than reaching the null check.
+					if (referralFriend.getValueByCurrencies() != null && !referralFriend.getValueByCurrencies().isEmpty()) {
+						// Only the first currency entry is used; an empty list is treated as none.
 						rechargeValueDefault = referralFriend.getValueByCurrencies().get(0);
 					} else {
 						rechargeValueDefault = null;
@@ -178,8 +177,8 @@ public class ReferFragment extends BaseFragment {
             return;
         }
 
-        // The progress dialog is closed only in shareReferral on a non-null response; the error
-        // path shows a toast without closing it.
+        // The progress dialog is closed in shareReferral on a non-null response; on the error path
+        // the toast that showError shows closes it.
         MessageDialogs.showProgress(activity);
         String fleetId = DeviceDbHelper.getInstance(activity).getFleetId();
         // Registered with addSubscription so the request is tied to the fragment's disposal

@@ -30,6 +30,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.xcar.R;
 
@@ -114,12 +115,12 @@ public class ReferralActivity extends BaseActivity {
             // Only the first entry of the per-currency values is used, whatever the user's
             // currency.
             ReferralSetting.CurrencyValue currentCurrency = null;
-            if (passenger.getValueByCurrencies() != null) {
+            if (passenger.getValueByCurrencies() != null && !passenger.getValueByCurrencies().isEmpty()) {
                 currentCurrency = passenger.getValueByCurrencies().get(0);
             }
 
-            // With no currency list the method returns here, leaving tvDescription visible but
-            // without text set by this method.
+            // With no currency list, or an empty one, the method returns here, leaving
+            // tvDescription visible but without text set by this method.
             if(currentCurrency == null) return;
             String promoValue;
             // "Percent" is matched ignoring case, and its value is shown as is, so a value of 10
@@ -260,8 +261,8 @@ public class ReferralActivity extends BaseActivity {
 
     /**
      * Only an HttpException with an error body is parsed. The body is read as a string,
-     * turned into an ErrorResponse with Gson, and its code is mapped to a message. Unknown codes
-     * and every other throwable show error_connection.
+     * turned into an ErrorResponse with Gson, and its code is mapped to a message. Unknown codes,
+     * a body without a code or not JSON, and every other throwable show error_connection.
      */
     private void onCheckError(Throwable throwable) throws IOException {
         if (throwable instanceof HttpException) {
@@ -271,8 +272,13 @@ public class ReferralActivity extends BaseActivity {
                 Gson gson = new Gson();
                 String errorString;
                 errorString = responseBody.string();
-                ErrorResponse errorResponse = gson.fromJson(errorString, ErrorResponse.class);
-                switch (errorResponse.getCode()) {
+                ErrorResponse errorResponse;
+                try {
+                    errorResponse = gson.fromJson(errorString, ErrorResponse.class);
+                } catch (JsonParseException e) {
+                    errorResponse = null;
+                }
+                switch (errorResponse != null && errorResponse.getCode() != null ? errorResponse.getCode() : "") {
                     case "CodeAlreadyExists": {
                         MessageDialogs.showToast(this, R.string.referral_code_exits, false);
                         break;
