@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Keeps its own item list instead of the ArrayAdapter storage. For this reason, getItem, getCount,
  * getPosition and the mutators are all overridden. allItems is a snapshot of the unfiltered list
- * taken on the first filter pass.
+ * taken on the first filter pass; the mutators change it along with the shown list.
  */
 public class InboxAdapter extends ArrayAdapter<InboxMessage> {
     private final Object lock = new Object();
@@ -86,8 +86,11 @@ public class InboxAdapter extends ArrayAdapter<InboxMessage> {
     @Override
     public void addAll(@NonNull Collection<? extends InboxMessage> collection) {
         synchronized (lock) {
-            // Only the visible list grows. Once a filter has run, allItems does not get these
-            // items, so clearing the filter drops them.
+            // Once a filter has run, allItems gets these items too, so clearing the filter keeps
+            // them.
+            if (allItems != null) {
+                allItems.addAll(collection);
+            }
             items.addAll(collection);
         }
         notifyDataSetChanged();
@@ -97,6 +100,9 @@ public class InboxAdapter extends ArrayAdapter<InboxMessage> {
     @Override
     public void clear() {
         synchronized (lock) {
+            if (allItems != null) {
+                allItems.clear();
+            }
             items.clear();
         }
         notifyDataSetChanged();
@@ -116,6 +122,7 @@ public class InboxAdapter extends ArrayAdapter<InboxMessage> {
             }
             items.add(index, object);
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -148,8 +155,8 @@ public class InboxAdapter extends ArrayAdapter<InboxMessage> {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The unfiltered snapshot is taken only once. Later additions to items are not
-            // reflected in it.
+            // The unfiltered snapshot is taken only once; the mutators keep it up to date after
+            // that.
             if (allItems == null) {
                 synchronized (lock) {
                     // copy items to list all items

@@ -17,6 +17,7 @@ import com.mivitra.taxi.server.DispatchServer;
 import com.mivitra.xcar.AppHost;
 import com.mivitra.xcar.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.InboxAdapter;
+import unnamed.InboxMessage;
 import unnamed.SessionManager;
 
 /** The fleet's inbox: a new message's push, the drawer badge, open and read, delete. */
@@ -68,6 +71,7 @@ public class InboxTest {
         assertEquals(View.GONE, badgeView(main).getVisibility());
         host.back();
 
+        InboxMessage offer = (InboxMessage) list.getItemAtPosition(0);
         list.setItemChecked(0, true);
         host.settle(300);
         main.getWindow().getDecorView().findViewById(R.id.actionDelete).performClick();
@@ -81,6 +85,19 @@ public class InboxTest {
         assertEquals(1, list.getCount());
         assertTrue(host.describe().contains("Welcome to XCar"));
         assertEquals(View.GONE, badgeView(main).getVisibility());
+
+        // after a search, the list's unfiltered copy follows what is cleared, inserted and added
+        InboxAdapter adapter = (InboxAdapter) list.getAdapter();
+        InboxMessage welcome = adapter.getItem(0);
+        host.type(main, R.id.edtSearchInbox, "xcar");
+        adapter.clear();
+        host.type(main, R.id.edtSearchInbox, "");
+        assertEquals(0, list.getCount());
+        adapter.insert(welcome, 0);
+        assertEquals(1, list.getCount());
+        adapter.addAll(Collections.singletonList(offer));
+        host.type(main, R.id.edtSearchInbox, "o");
+        assertEquals(2, list.getCount());
     }
 
     private static TextView badgeView(QUpMainActivity main) {
