@@ -55,8 +55,8 @@ public class IntroActivity extends BaseActivity {
                 onNextClick();
             }
 
-            // Reposts itself every 7000 ms until onPause removes it; on the last page it keeps
-            // polling without advancing.
+            // Reposts itself every 7000 ms until onPause removes it (onResume posts it again); on
+            // the last page it keeps polling without advancing.
             mViewPager.postDelayed(this, 7000L);
         }
     };
@@ -163,11 +163,19 @@ public class IntroActivity extends BaseActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the auto-advance loop that onPause stopped, once: a post left from onCreate is
+        // removed first.
+        mViewPager.removeCallbacks(autoAdvanceTask);
+        mViewPager.postDelayed(autoAdvanceTask, 7000L);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
-        // Stops the auto-advance loop; it is posted again only from onCreate, so returning from
-        // pause does not restart it.
+        // Stops the auto-advance loop; onResume posts it again.
         mViewPager.removeCallbacks(autoAdvanceTask);
     }
 
