@@ -28,7 +28,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.mivitra.xcar.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,8 +90,11 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
         }
         try {
             // decodeStream returns null when the content is not a decodable image, which is
-            // reported as not recognized.
-            Bitmap bMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            // reported as not recognized. The stream is closed once read.
+            Bitmap bMap;
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                bMap = BitmapFactory.decodeStream(in);
+            }
             if (bMap == null) {
                 Log.e(className, "uri is not a bitmap," + uri.toString());
                 MessageDialogs.showToast(this, R.string.not_recognized, false);
@@ -115,7 +119,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
                 Log.e(className, "decode exception", e);
                 MessageDialogs.showToast(this, R.string.not_recognized, false);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(className, "can not open file" + uri.toString(), e);
             MessageDialogs.showToast(this, R.string.not_recognized, false);
         }
