@@ -370,9 +370,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
                 startService(intent);
             }
         }
-        // Binding happens on every start, for all activities, and is undone in onStop.
+        // Binding happens on every start, for all activities, and is undone in onStop, also when
+        // the service has not connected yet.
         Intent intent = new Intent(this, QUPService.class);
-        bindService(intent, this, Context.BIND_AUTO_CREATE);
+        bound = bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -427,7 +428,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     public void onStop() {
         state = 4;
         ((QUpImplement) listener).setState(state);
-        // Guarded because onStop can run before the connection completes or after it drops.
+        // Guarded because the binding can fail or drop.
         if (bound) {
             this.unbindService(this);
             bound = false;
