@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,15 @@ public class ProfileTest {
         host.until(() -> main.findViewById(R.id.progressAvatar).getVisibility() == View.GONE, 5000);
         assertTrue(shown.getDrawable() instanceof BitmapDrawable);
         assertNotSame(before, shown.getDrawable());
+
+        // Opened without a "from" extra, a saved profile returns its result.
+        ProfileEditActivity plain = host.launch(ProfileEditActivity.class, null);
+        host.type(plain, R.id.tvFirstName, "Ann");
+        host.type(plain, R.id.tvLastName, "Lee");
+        host.type(plain, R.id.tvEmailProfile, "ann@example.com");
+        shadowOf(plain).clickMenuItem(R.id.actionSave);
+        assertTrue(host.until(plain::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
     }
 
     @Test
@@ -256,6 +266,14 @@ public class ProfileTest {
         assertEquals("In review", text(detail, R.id.tvStatus));
         assertEquals("Engineer", text(detail, R.id.tvJobTitle));
         assertEquals("E-42", text(detail, R.id.tvCorpID));
+        // The server fails the removal: the company stays linked.
+        server.failHttp("api/traveler/remove", "");
+        host.click(detail, R.id.btn_remove);
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        host.settle(1000);
+        assertSame(detail, host.top());
+        assertNotNull(SessionManager.getInstance(detail).getCorporateId());
+        server.failHttp("api/traveler/remove", null);
         host.click(detail, R.id.btn_remove);
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
         host.await(QUpMainActivity.class, 5000);
@@ -268,11 +286,25 @@ public class ProfileTest {
     public void switchProviderFleet() {
         server.setFleetSetting("xcar", "syncProfile", Collections.singletonMap("enable", true));
         Map<String, Object> ycar = server.addFleet("ycar", "YCar");
+        for (int i = 0; i < 12; i++) {
+            server.addFleet("zcar" + i, "ZCar " + i);
+        }
         QUpMainActivity main = openProfile(host.signIn("4155550115"));
         assertEquals("XCar", text(main, R.id.tvProvider));
 
-        // Only another fleet can be confirmed; it stopped taking passengers meanwhile: the switch fails.
+        // More fleets than the dialog shows, scrolled: the tapped row alone is checked.
         AlertDialog dialog = pickProvider(main, "XCar");
+        ListView list = dialog.findViewById(R.id.lvProviders);
+        list.setSelection(6);
+        host.settle(100);
+        assertTrue(list.getChildCount() < list.getCount());
+        list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(i == 1, ((TextView) list.getChildAt(i)).getCompoundDrawables()[2] != null);
+        }
+
+        // Only another fleet can be confirmed; it stopped taking passengers meanwhile: the switch fails.
+        pickProvider(dialog, "XCar");
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         pickProvider(dialog, "YCar");
         assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -291,10 +323,14 @@ public class ProfileTest {
         openProfile(host.await(QUpMainActivity.class, 5000));
         assertEquals("YCar", text(main, R.id.tvProvider));
 
-        // Back to a fleet where this passenger's account is inactive.
+        // Back to a fleet where this passenger's account is inactive; register gets no answer at
+        // first, and Try again sends it once more.
         server.fleet("xcar").put("inactivePassengers",
                 Collections.singletonList(SessionManager.getInstance(main).getUser().getUserId()));
+        server.answerRegister(Collections.singletonMap("returnCode", -1));
         pickProvider(pickProvider(main, "YCar"), "XCar");
+        host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> host.describe().contains(host.app.getString(R.string.error_connection)), 10000));
         host.clickDialog(AlertDialog.BUTTON_POSITIVE);
         awaitToast(R.string.error_account_inactive);
         assertEquals("xcar", server.received("register").get("fleetId"));
