@@ -221,12 +221,17 @@ public class CardsTest {
         assertEquals("XXXX XXXX XXXX 4242", text(form, R.id.edtCardNumber));
         assertEquals("12/30", text(form, R.id.edtExpDate));
         assertRefused(form, "The card number is not valid.");
+        // The phone turns: still the saved card's form.
+        form.recreate();
+        form = host.await(CardEditActivity.class, 5000);
+        assertTrue(host.describe().contains("Edit credit card"));
 
         host.fillCard(form, "5555555555554444", "0631", "321");
         host.fillAddress(form);
         shadowOf(form).clickMenuItem(R.id.actionDone);
         host.await(QUpMainActivity.class, 10000);
 
+        assertNull(server.received("createCreditToken"));
         assertEquals("tok_card-1", server.received("updateCreditToken").get("localToken"));
         assertEquals("06/2031", serverCard("card-1").get("expiredDate"));
         assertEquals(1, home.getCount());

@@ -143,7 +143,8 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
      */
     private CardDialog cardDialog;
     /**
-     * localToken is set only when an existing card arrives in the intent. Its presence switches
+     * localToken is set only when an existing card arrives in the intent, and kept across
+     * recreation. Its presence switches
      * the socket call to updateCreditToken and the success handling to edit mode. publicKey,
      * zoneId and adyen are all derived from addCard.
      */
@@ -196,12 +197,14 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         // Attached before any saved card values are written into the fields below.
         setupFullTextListeners();
 
-        // On recreation only crossZone and addCard are read back (saved in onSaveInstanceState).
-        // publicKey, zoneId and adyen are then derived from them again, the same way as in the
-        // intent branch.
+        // On recreation crossZone, addCard and localToken are read back (saved in
+        // onSaveInstanceState). publicKey, zoneId and adyen are then derived from them again, the
+        // same way as in the intent branch.
         if (savedInstanceState != null) {
             crossZone = savedInstanceState.getBoolean("crossZone", false);
             addCard = (GatewayConfig.ZoneGateway) savedInstanceState.getSerializable("addCard");
+            localToken = savedInstanceState.getString("localToken");
+            actionBar.setTitle(getString(localToken != null ? R.string.edit_credit : R.string.add_credit));
             if (addCard != null) {
                 // Example: crossZone true takes getPublicKeyQUp() and false takes getPublicKey().
                 // tokenizeCard later refuses to call Stripe when this key is empty.
@@ -336,6 +339,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         // These keys must match the ones read in onCreate's restore branch.
         outState.putBoolean("crossZone", crossZone);
         outState.putSerializable("addCard", addCard);
+        outState.putString("localToken", localToken);
         super.onSaveInstanceState(outState);
     }
 
