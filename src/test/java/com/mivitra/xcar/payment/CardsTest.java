@@ -116,6 +116,11 @@ public class CardsTest {
         wallet(card("card-1", "4242", "visa", 0, true, false), card("card-2", "4444", "mastercard", 0, false, false),
                 card("card-3", "0005", "amex", 0, false, false));
         ListView home = page(0);
+        // A card checked, then the delete mode closed without deleting: it is no longer chosen.
+        home.setItemChecked(1, true);
+        host.settle(300);
+        main.findViewById(R.id.action_mode_close_button).performClick();
+        host.settle(300);
 
         home.setItemChecked(0, true);
         home.setItemChecked(2, true);

@@ -218,6 +218,8 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.action_delete, menu);
+        // A new delete mode starts with nothing checked, also after a mode closed without deleting.
+        selectedCards = null;
         // Hidden while the delete mode is open and shown again in onDestroyActionMode.
         actionBar.hide();
         return true;
