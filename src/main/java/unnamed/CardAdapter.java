@@ -215,8 +215,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
                 item.setDefault(false);
             }
         }
-        // Invalidate forces every row to rebind so all radio buttons reflect the new single
-        // default.
-        this.notifyDataSetInvalidated();
+        // Every row rebinds so all radio buttons reflect the new single default.
+        this.notifyDataSetChanged();
     }
 }

@@ -101,6 +101,7 @@ public class CardsTest {
         ListView home = page(0);
 
         home.getChildAt(1).findViewById(R.id.cbDefault).performClick();
+        assertEquals(2, home.getCount());
         host.until(() -> server.received("setCardDefault") != null, 5000);
 
         assertEquals("card-2", server.received("setCardDefault").get("cardId"));
