@@ -34,6 +34,7 @@ import java.util.Map;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.GatewayConfig;
 import unnamed.SessionManager;
+import unnamed.SocketRequest;
 
 /**
  * The card wallet (the drawer's payment entry: CardManagerFragment, CardFragment, CardAdapter) and
@@ -91,6 +94,24 @@ public class CardsTest {
         // Cards are added on the cross-zone page, or at home only when the fleet requires a card.
         assertEquals(View.GONE, addButton(0).getVisibility());
         assertEquals(View.VISIBLE, addButton(1).getVisibility());
+
+        // The phone turns: the list is asked for again and each card still shows once.
+        main.recreate();
+        host.until(() -> host.top() != main && host.dialog() == null, 10000);
+        main = (QUpMainActivity) host.top();
+        host.settle(500);
+        assertEquals(2, page(0).getCount());
+        assertEquals(1, page(1).getCount());
+        // A later list for another zone without cross-zone cards: one page, the new zone.
+        server.addCard("xcar").put("crossZone", false);
+        server.addCard("xcar").put("zoneId", "zone-2");
+        host.service().callSocketAbstract(new SocketRequest(new JSONObject(), "getListCard"));
+        host.until(() -> page(1) == null, 5000);
+        host.settle(500);
+        assertEquals(2, page(0).getCount());
+        page(0).performItemClick(page(0).getChildAt(0), 0, 0);
+        Activity form = host.await(CardEditActivity.class, 5000);
+        assertEquals("zone-2", ((GatewayConfig.ZoneGateway) form.getIntent().getSerializableExtra("addCard")).getZoneId());
     }
 
     /** Job 2: the radio of a row makes that card the default, on the server too. */
@@ -322,9 +343,15 @@ public class CardsTest {
         return null;
     }
 
+    /** The wallet's page at this position: home cards at 0, cross-zone cards at 1. */
     private Fragment pageFragment(int position) {
         Fragment manager = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return manager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        for (Fragment page : manager.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getBoolean("crossZone") == (position == 1)) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private ListView page(int position) {

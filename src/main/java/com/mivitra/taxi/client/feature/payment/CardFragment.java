@@ -195,9 +195,11 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
             return;
         }
 
+        // Replaces what the list holds, so a later list response shows each card once.
         List<CreditCard> cardList = SessionManager.getInstance(activity).getCreditCards(crossZone);
+        CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
+        adapter.clear();
         if (cardList != null && !cardList.isEmpty()) {
-            CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
             adapter.addAll(cardList);
             adapter.notifyDataSetChanged();
         }

@@ -8,7 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -128,9 +128,10 @@ public class CardManagerFragment extends BaseFragment {
     }
 
     /**
-     * One page per zone. Position 0 holds home cards and position 1 holds cross-zone cards.
+     * One page per zone. Position 0 holds home cards and position 1 holds cross-zone cards. A new
+     * adapter removes the pages of the one before and builds its own from getItem.
      */
-    class CardPagerAdapter extends FragmentPagerAdapter {
+    class CardPagerAdapter extends FragmentStatePagerAdapter {
 
         private FragmentManager fragmentManager;
         private SparseArray<String> tagsByPosition;
@@ -156,7 +157,7 @@ public class CardManagerFragment extends BaseFragment {
         @NonNull
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Records the tag the FragmentManager gave each page fragment, keyed by position.
+            // Records each page fragment's tag, keyed by position.
             Object object = super.instantiateItem(container, position);
             if (object instanceof Fragment) {
                 String tag = ((Fragment) object).getTag();
@@ -200,10 +201,8 @@ public class CardManagerFragment extends BaseFragment {
             }
         });
 
-        // The tabs were hidden in onViewCreated and appear only when there is more than one page.
-        if (adapter.getCount() >= 2) {
-            mPagerTabStrip.setVisibility(View.VISIBLE);
-        }
+        // The tabs show only when there is more than one page.
+        mPagerTabStrip.setVisibility(adapter.getCount() >= 2 ? View.VISIBLE : View.GONE);
 
         // Keeps the selected tab in step with swipes. The tab listener above does the reverse.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mPagerTabStrip));
