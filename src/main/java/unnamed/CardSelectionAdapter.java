@@ -111,8 +111,13 @@ public class CardSelectionAdapter extends ArrayAdapter<CreditCard> {
                 break;
         }
 
-        // Store the entered client id and charge code on the card
-        holder.clientIdEdit.addTextChangedListener(new TextWatcher() {
+        // Store the entered client id and charge code on the card. A reused row drops the watchers
+        // of the card it showed before and shows this card's values.
+        holder.clientIdEdit.removeTextChangedListener(holder.clientIdWatcher);
+        holder.chargeCodeEdit.removeTextChangedListener(holder.chargeCodeWatcher);
+        holder.clientIdEdit.setText(card.getClientId());
+        holder.chargeCodeEdit.setText(card.getChargeCode());
+        holder.clientIdEdit.addTextChangedListener(holder.clientIdWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -128,7 +133,7 @@ public class CardSelectionAdapter extends ArrayAdapter<CreditCard> {
                 card.setClientId(s.toString());
             }
         });
-        holder.chargeCodeEdit.addTextChangedListener(new TextWatcher() {
+        holder.chargeCodeEdit.addTextChangedListener(holder.chargeCodeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,6 +209,7 @@ public class CardSelectionAdapter extends ArrayAdapter<CreditCard> {
         TextView cardHolderText, cardNumberText;
         ImageView cardImage;
         EditText clientIdEdit, chargeCodeEdit;
+        TextWatcher clientIdWatcher, chargeCodeWatcher;
         View clientContainer;
     }
 
