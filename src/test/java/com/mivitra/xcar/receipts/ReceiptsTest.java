@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Receipt;
+import unnamed.SessionManager;
 import unnamed.SocketRequest;
 
 /**
@@ -232,5 +233,12 @@ public class ReceiptsTest {
         // None left: the main screen.
         host.await(QUpMainActivity.class, 10000);
         assertEquals(first, server.received("api/rating").get("bookId"));
+
+        // A fare in dollars charged in euros: the charge shows in euros, with no note of a part charged.
+        server.push(SessionManager.getInstance(host.app).getUserId(), "paymentCompleted", Map.of("msg", "Thanks", "receipt", Map.of(
+                "bookId", "B-EUR", "currencyISO", "USD", "currencyISOCharged", "EUR", "paidBy", "Personal card", "total", 16.0, "totalCharged", 14.72)));
+        PaymentCompletedActivity euros = host.await(PaymentCompletedActivity.class, 10000);
+        assertEquals("Charged in EUR: \u20ac14.72", text(euros, R.id.tvPaidDetailCompleted));
+        assertEquals("(hidden)", text(euros, R.id.tvPreauthDetail));
     }
 }

@@ -277,8 +277,9 @@ public class PaymentCompletedActivity extends BaseActivity {
 		}
 
 		// When less was charged than the total, for example a preauth of 40 against a fare of 50,
-		// both amounts are shown. Both are formatted in the fare currency.
-		if (receipt.getTotal() > receipt.getTotalCharged()) {
+		// both amounts are shown. Only amounts in the same currency are compared; both are
+		// formatted in the fare currency.
+		if (currencyISO.equals(receipt.getCurrencyISOCharged()) && receipt.getTotal() > receipt.getTotalCharged()) {
 			tvPreauthDetail.setVisibility(View.VISIBLE);
 			String preauth_str = CurrencyUtil.roundNumber(receipt.getCurrencyISO(), receipt.getTotalCharged());
 			String fare_str = CurrencyUtil.roundNumber(receipt.getCurrencyISO(), receipt.getTotal());
