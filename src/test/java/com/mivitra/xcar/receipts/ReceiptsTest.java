@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.mivitra.taxi.server.DispatchServer;
 import com.mivitra.xcar.AppHost;
 import com.mivitra.xcar.R;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -130,6 +132,15 @@ public class ReceiptsTest {
         assertEquals(first, ((Receipt) list.getItemAtPosition(20)).getBookId());
         assertEquals(20, ((Number) server.received("listTicketsByUserAndStatus").get("start")).intValue());
         assertEquals(View.GONE, main.findViewById(R.id.llProgress).getVisibility());
+
+        // A pull to refresh starts the list anew, and so does the copy kept when the screen is recreated.
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(main.findViewById(R.id.swipe_refresh_list))).onRefresh();
+        assertTrue(host.until(() -> list.getCount() == 20, 20000));
+        main.recreate();
+        host.settle(500);
+        assertEquals(20, ((ListView) host.top().findViewById(R.id.lvReceipt)).getCount());
     }
 
     @Test

@@ -121,6 +121,8 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
     private void refreshList() {
         if(receiptAdapter!=null)
             receiptAdapter.clear();
+        // The saved copy starts anew with the list, or a recreated screen shows old rows twice.
+        cachedJson = null;
         // start returns to 0 and the first page is requested with size 20, the same as the default
         // pageSize.
         start = 0;
