@@ -195,9 +195,11 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
             return;
         }
 
+        // Replaces what the list holds, so a later list response shows each card once.
         List<CreditCard> cardList = SessionManager.getInstance(activity).getCreditCards(crossZone);
+        CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
+        adapter.clear();
         if (cardList != null && !cardList.isEmpty()) {
-            CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
             adapter.addAll(cardList);
             adapter.notifyDataSetChanged();
         }
@@ -218,6 +220,8 @@ public class CardFragment extends BaseFragment implements AbsListView.MultiChoic
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.action_delete, menu);
+        // A new delete mode starts with nothing checked, also after a mode closed without deleting.
+        selectedCards = null;
         // Hidden while the delete mode is open and shown again in onDestroyActionMode.
         actionBar.hide();
         return true;
