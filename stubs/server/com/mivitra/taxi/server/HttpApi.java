@@ -89,8 +89,9 @@ class HttpApi {
     }
 
     private Reply route(String path, Map<String, String> query, Map<String, Object> body, Account account) {
-        if (server.httpFailures.get(path) != null) {
-            return new Reply(500, server.httpFailures.get(path).getBytes(StandardCharsets.UTF_8));
+        String failure = server.httpFailures.get(path);
+        if (failure != null) {
+            return new Reply(500, failure.getBytes(StandardCharsets.UTF_8));
         }
         if (path.startsWith("images/")) {
             byte[] image = server.images.get(path.substring("images/".length()));
