@@ -66,13 +66,13 @@ public class QUpMainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Menu adapter and drawerToggle are created in openPaymentCompleted below; later handlers
+		// Menu adapter and drawerToggle are created in setUpDrawer below; later handlers
 		// assume both exist.
 		startServiceIfNeeded();
 
-		openPaymentCompleted();
+		setUpDrawer();
 		if (savedInstanceState != null) {
-			// The drawer adapter has just been rebuilt by openPaymentCompleted, so only the saved
+			// The drawer adapter has just been rebuilt by setUpDrawer, so only the saved
 			// selection index is restored; the fragment manager restores the content itself.
 			currentMenu = savedInstanceState.getInt("currentMenu", 0);
 		} else {
@@ -106,7 +106,7 @@ public class QUpMainActivity extends BaseActivity {
 			updateFragment(event);
 	}
 
-	private void cancelNotifications() {
+	private void closeDrawers() {
 		mDrawerLayout.closeDrawers();
 	}
 
@@ -114,7 +114,7 @@ public class QUpMainActivity extends BaseActivity {
 	void OnItemClick(final int position) {
 		// Closing the drawer is deferred through runOnReady, as is the fragment swap below, so
 		// both run only when the activity is ready.
-		runOnReady(this::cancelNotifications);
+		runOnReady(this::closeDrawers);
 		// Tapping the already shown entry does nothing; currentMenu is -1 until the first
 		// selection, so the first tap always passes.
 		if (position != currentMenu) {
@@ -238,10 +238,10 @@ public class QUpMainActivity extends BaseActivity {
 	}
 
     /**
-     * Despite its name, this builds the drawer menu and the drawer toggle. The position to id
-     * order set here is relied on by every getPositionById call.
+     * Builds the drawer menu and the drawer toggle. The position to id order set here is relied
+     * on by every getPositionById call.
      */
-    private void openPaymentCompleted() {
+    private void setUpDrawer() {
 		MenuAdapter adapter = new MenuAdapter(this);
 		String homeHeading = SessionManager.getInstance(this).getHomeHeading();
 		if (TextUtils.isEmpty(homeHeading)) {
@@ -274,7 +274,7 @@ public class QUpMainActivity extends BaseActivity {
 				inputManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
 			}
 		};
-		drawerToggle.setToolbarNavigationClickListener(this::onAdsCloseClicked);
+		drawerToggle.setToolbarNavigationClickListener(this::onToolbarNavigationClick);
 		mDrawerLayout.addDrawerListener(drawerToggle);
 
 		if (actionBar != null) {
@@ -287,17 +287,13 @@ public class QUpMainActivity extends BaseActivity {
 	 * Toolbar navigation clicks while the indicator is off post slide-menu mode (action 1), which
 	 * turns the drawer indicator back on.
 	 */
-	private void onAdsCloseClicked(View view) {
+	private void onToolbarNavigationClick(View view) {
 		bus.post(new ActionBarEvent(1));
-	}
-
-	private void applyLocale() {
-		mDrawerLayout.closeDrawers();
 	}
 
 	@Subscribe
 	public void updateFragment(NavigationEvent event) {
-		runOnReady(this::applyLocale);
+		runOnReady(this::closeDrawers);
 		int position = -1;
 		Fragment fragment = null;
 		// Navigation actions map to drawer ids: 1 to inbox (6), 2 to my book (3), 3 to book (2), 4
