@@ -875,14 +875,13 @@ public class DispatchServer {
         Map<String, Object> driver = obj(book.get("drvInfo"));
         String paidBy = Map.of(2.0, "Personal card", 4.0, "Corporate card", 5.0, "Direct invoicing", 6.0, "Fleet card", 7.0, "Prepaid")
                 .getOrDefault(num(request.get("paymentType")), "Cash");
-        Map<String, Object> receipt = map("bookId", book.get("bookId"), "currencyISO", book.get("currencyISO"), "currencyISOCharged", book.get("currencyISO"),
+        return map("bookId", book.get("bookId"), "currencyISO", book.get("currencyISO"), "currencyISOCharged", book.get("currencyISO"),
                 "bookFrom", book.get("bookFrom"), "pickup", str(pickup.get("address")), "destination", str(destination.get("address")),
                 "nameAndPlatNumber", driver.get("firstName") + " - " + driver.get("plateNumber"), "paidBy", paidBy, "paiByString", paidBy,
                 "completedTime", time("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", null), "timeZoneDestination", fleet(book).get("timezone"),
                 "fare", fare, "subTotal", fare + serviceFee, "tip", tip, "promoAmount", promo, "total", total, "totalCharged", total,
                 "isMinimum", fare == num(obj(vehicle.get("fee")).get("minNow")) ? 1 : 0, "rating", false, "rideSharing", false,
                 "tipActive", true, "serviceActive", !services.isEmpty(), "serviceFee", serviceFee, "services", services);
-        return receipt;
     }
 
     // ---- lookups

@@ -36,10 +36,8 @@ public class PsgApplication extends MultiDexApplication implements LifecycleTrac
      * Creates the Analytics tracker on first call and reuses it; this check is not synchronized.
      */
     public Tracker getTracker() {
-        GoogleAnalytics analytics;
         if (tracker == null) {
-            analytics = GoogleAnalytics.getInstance(this);
-            tracker = analytics.newTracker(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
             tracker.enableAdvertisingIdCollection(true);
         }
         return tracker;
