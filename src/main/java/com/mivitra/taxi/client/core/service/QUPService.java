@@ -267,7 +267,7 @@ public class QUPService extends Service {
         SessionData user = SessionManager.getInstance(this).getUser();
         SocketRequest request = new SocketRequest(user.getUserId() != null ? JsonRequests.getJSONAuthorise(user, this, "") : new JSONObject(), "register");
         request.setMode(1);
-        request.setListener(byUser ? listener : (context, data) -> listener.onResponse("reconnect", data));
+        request.setListener(byUser ? listener : (event, data) -> listener.onResponse("reconnect", data));
         callSocketAbstract(request);
     }
 
