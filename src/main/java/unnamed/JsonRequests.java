@@ -229,7 +229,7 @@ public class JsonRequests {
     }
 
     /**
-     * get JSONP edit card
+     * get JSON edit card
      *
      * @param cardNumber
      * @param expiredDate
@@ -307,16 +307,15 @@ public class JsonRequests {
     }
 
     /**
-     * get JSONP jomotion code
+     * get JSON promotion code
      *
-     * @param zipCode
+     * @param promoCode
      * @return JSONObject
      */
-    public static JSONObject getJSONPromotionCode(String zipCode) {
+    public static JSONObject getJSONPromotionCode(String promoCode) {
         JSONObject json = new JSONObject();
         try {
-            // The argument is sent as the promo code, despite its name.
-            json.put("promoCode", zipCode);
+            json.put("promoCode", promoCode);
             json.put("bookFrom","paxApp");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -369,16 +368,16 @@ public class JsonRequests {
      * get JSON get icon on map
      *
      * @param fleetId
-     * @param vehicleId
-     * @param paymentType
+     * @param vehicleType
+     * @param pricingType
      * @return JSONObject
      */
-    public static JSONObject getJSONGetIconOnMap(String fleetId, String vehicleId, int paymentType) {
+    public static JSONObject getJSONGetIconOnMap(String fleetId, String vehicleType, int pricingType) {
         JSONObject json = new JSONObject();
         try {
             json.put("fleetId", fleetId);
-            json.put("vehicleType", vehicleId);
-            json.put("pricingType", paymentType);
+            json.put("vehicleType", vehicleType);
+            json.put("pricingType", pricingType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -404,7 +403,7 @@ public class JsonRequests {
      * @param bookFrom
      * @param promotionCode
      * @param packageRateId
-     * @param rateType
+     * @param pricingType
      * @param corporateId
      * @param listService
      * @return
@@ -412,7 +411,7 @@ public class JsonRequests {
     public static JSONObject getJSONGetETA(String zipCodeTo, String zipCodeFrom, String vehicleTypeId
             , double distance, long duration, String fleetId, String userId, double[] pickup, double[] destination,
                                            String city, String time, int meetDriver, int bookType, String bookFrom
-            , String promotionCode, String packageRateId, int rateType, String corporateId, List<String> listService, int typeRate) {
+            , String promotionCode, String packageRateId, int pricingType, String corporateId, List<String> listService, int typeRate) {
         JSONObject json = new JSONObject();
         try {
             json.put("bookFrom", bookFrom);
@@ -429,7 +428,7 @@ public class JsonRequests {
             json.put("duration", duration);
             json.put("promoCode", promotionCode);
             json.put("packageRateId", packageRateId);
-            json.put("pricingType", rateType);
+            json.put("pricingType", pricingType);
             json.put("corporateId", corporateId);
             json.put("typeRate", typeRate);
             JSONArray source = new JSONArray(toObjectList(pickup));

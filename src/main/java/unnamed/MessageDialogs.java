@@ -255,12 +255,12 @@ public class MessageDialogs {
         showDialog(context, builder);
     }
 
-    public static void showMessageConfirm(final Activity context, String id, int cancel, int ok, final ActionCallback cancelCallback, final ActionCallback okCallback) {
+    public static void showMessageConfirm(final Activity context, String message, int cancel, int ok, final ActionCallback cancelCallback, final ActionCallback okCallback) {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
         TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
-        tv.setText(id);
+        tv.setText(message);
         builder.setView(layout);
         builder.setCancelable(false).setPositiveButton(ok, (dialog, whichButton) -> {
                     dialog.cancel();
