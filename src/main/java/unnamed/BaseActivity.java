@@ -496,7 +496,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     }
 
     @Override
-    public void onServiceConnected(ComponentName className, IBinder service) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         // Bound to the service, cast the IBinder and get the service instance
         bound = true;
         QUPService.LocalBinder binder = (QUPService.LocalBinder) service;
@@ -506,7 +506,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         bound = false;
     }
 
@@ -808,14 +808,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         if (connectionView == null) {
             // Added once to the window content and reused; later calls only change its text and
             // color.
-            ViewGroup.LayoutParams rel_btn = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             connectionView = new TextView(BaseActivity.this);
-            connectionView.setLayoutParams(rel_btn);
+            connectionView.setLayoutParams(contentParams);
             connectionView.setPadding(0, 1, 0, 1);
             connectionView.setGravity(Gravity.CENTER);
             connectionView.setTextColor(Color.WHITE);
             connectionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            getWindow().addContentView(connectionView, rel_btn);
+            getWindow().addContentView(connectionView, contentParams);
         }
 
         connectionView.setBackgroundResource(backgroundResource);
@@ -868,14 +868,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
                 if (!adsEnabled) {
                     return;
                 }
-                ViewGroup.LayoutParams rel_btn = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 String applyTo = SessionManager.getInstance(getApplicationContext()).getApplyTo();
                 if (!TextUtils.isEmpty(applyTo) && applyTo.equalsIgnoreCase("other view")) {
                     adsView = (RelativeLayout) getLayoutInflater().inflate(R.layout.ads_view, null, false);
                 } else {
                     adsView = (RelativeLayout) getLayoutInflater().inflate(R.layout.ads_home_view, null, false);
                 }
-                adsView.setLayoutParams(rel_btn);
+                adsView.setLayoutParams(contentParams);
                 final ImageView adImage = (ImageView) adsView.findViewById(R.id.imvAds);
                 ImageButton closeButton = (ImageButton) adsView.findViewById(R.id.btnClose);
 
@@ -885,7 +885,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
                 // Pins the banner to the bottom of its container.
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 
-                getWindow().addContentView(adsView, rel_btn);
+                getWindow().addContentView(adsView, contentParams);
                 if (adsRotator == null) {
                     adsRotator = new AdsRotator(adImage, banners);
                 }

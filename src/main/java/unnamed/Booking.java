@@ -1152,16 +1152,16 @@ public class Booking implements Serializable {
             req.addProperty("note", bookInfo.note);
             req.addProperty("rideSharing", bookInfo.rideSharing);
 
-            JsonObject flightInfor = new JsonObject();
+            JsonObject flightInfo = new JsonObject();
             if (bookInfo.infoAir != null) {
-                flightInfor = gson.toJsonTree(bookInfo.infoAir).getAsJsonObject();
+                flightInfo = gson.toJsonTree(bookInfo.infoAir).getAsJsonObject();
             }
-            flightInfor.addProperty("flightNumber", bookInfo.flightNumber);
-            flightInfor.addProperty("iata", bookInfo.iata);
-            flightInfor.addProperty("type", String.valueOf(bookInfo.type));
+            flightInfo.addProperty("flightNumber", bookInfo.flightNumber);
+            flightInfo.addProperty("iata", bookInfo.iata);
+            flightInfo.addProperty("type", String.valueOf(bookInfo.type));
 
             JsonObject moreInfo = new JsonObject();
-            moreInfo.add("flightInfo", flightInfor);
+            moreInfo.add("flightInfo", flightInfo);
 
             req.add("moreInfo", moreInfo);
 
@@ -1172,14 +1172,14 @@ public class Booking implements Serializable {
                 // This clears packages on the booking's own Eta instance, not on a copy, so the
                 // packages are also gone for any later reader of bookETA.
                 newEta.setPackages(null);
-                JsonObject bookObjETA = gson.toJsonTree(newEta).getAsJsonObject();
-                JsonObject booketa = new JsonObject();
-                booketa.addProperty("distance", bookInfo.distance);
-                booketa.addProperty("distanceValue", bookInfo.distanceValue);
-                booketa.addProperty("time", bookInfo.time);
-                booketa.addProperty("estimateValue", bookInfo.estimateValue);
-                booketa.add("fare", bookObjETA);
-                req.add("estimate", booketa);
+                JsonObject fare = gson.toJsonTree(newEta).getAsJsonObject();
+                JsonObject estimate = new JsonObject();
+                estimate.addProperty("distance", bookInfo.distance);
+                estimate.addProperty("distanceValue", bookInfo.distanceValue);
+                estimate.addProperty("time", bookInfo.time);
+                estimate.addProperty("estimateValue", bookInfo.estimateValue);
+                estimate.add("fare", fare);
+                req.add("estimate", estimate);
             }
             bookObj.add("request", req);
             return bookObj;

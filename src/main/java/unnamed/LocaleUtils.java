@@ -123,8 +123,8 @@ public class LocaleUtils {
         private Comparator collator = Collator.getInstance();
 
         @Override
-        public int compare(CountryInfo countryInfo, CountryInfo t1) {
-            return collator.compare(countryInfo.displayName, t1.displayName);
+        public int compare(CountryInfo countryInfo, CountryInfo other) {
+            return collator.compare(countryInfo.displayName, other.displayName);
         }
     }
 
