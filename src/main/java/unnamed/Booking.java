@@ -321,7 +321,7 @@ public class Booking implements Serializable {
         this.bookETA = bookETA;
     }
 
-    public List<AddService> getBookAddiServices() {
+    public List<AddService> getBookAddServices() {
         return bookAddServices;
     }
 
@@ -892,7 +892,7 @@ public class Booking implements Serializable {
      * The make alone is returned when there is no model. A null make with a model present formats
      * as "null Model".
      */
-    public String getVehicleModeAndMake() {
+    public String getVehicleMakeAndModel() {
         if (!TextUtils.isEmpty(vehicleModelName)) {
             return String.format("%s %s", vehicleMakeName, vehicleModelName);
         } else {
@@ -1109,8 +1109,8 @@ public class Booking implements Serializable {
             req.add("extraDestination", gson.toJsonTree(bookInfo.extraDestination, new TypeToken<List<Location2>>() {
             }.getType()));
 
-            if (bookInfo.getBookAddiServices() != null && bookInfo.getBookAddiServices().size() > 0) {
-                req.add("services", AddService.get(bookInfo.getBookAddiServices()));
+            if (bookInfo.getBookAddServices() != null && bookInfo.getBookAddServices().size() > 0) {
+                req.add("services", AddService.get(bookInfo.getBookAddServices()));
             }
 
             if (bookInfo.destination != null) {

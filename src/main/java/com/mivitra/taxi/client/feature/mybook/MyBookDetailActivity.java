@@ -2184,7 +2184,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
 
         ((TextView) findById(R.id.vehicleType)).setText(book.getPlateNumber());
-        ((TextView) findById(R.id.vehicleModel)).setText(book.getVehicleModeAndMake());
+        ((TextView) findById(R.id.vehicleModel)).setText(book.getVehicleMakeAndModel());
 
 
         // Avatar URLs are the image base plus the stored name. The progress spinner hides on both
