@@ -1168,11 +1168,10 @@ public class Booking implements Serializable {
             // The request estimate is sent only when bookETA is set. distance, distanceValue, time
             // and estimateValue are only serialized in that case.
             if (bookInfo.bookETA != null) {
-                Eta newEta = bookInfo.bookETA;
                 // This clears packages on the booking's own Eta instance, not on a copy, so the
                 // packages are also gone for any later reader of bookETA.
-                newEta.setPackages(null);
-                JsonObject fare = gson.toJsonTree(newEta).getAsJsonObject();
+                bookInfo.bookETA.setPackages(null);
+                JsonObject fare = gson.toJsonTree(bookInfo.bookETA).getAsJsonObject();
                 JsonObject estimate = new JsonObject();
                 estimate.addProperty("distance", bookInfo.distance);
                 estimate.addProperty("distanceValue", bookInfo.distanceValue);
