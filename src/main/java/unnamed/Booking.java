@@ -1263,7 +1263,7 @@ public class Booking implements Serializable {
                 // A "pending" status is upgraded to PRE when the payload also carries
                 // "reservation": true, so an unconfirmed reservation is not shown as an ordinary
                 // pending booking.
-                if (bookInfo.status == 0 && bookInfoObj.has("reservation") && bookInfoObj.get("reservation").getAsBoolean())
+                if (bookInfo.status == PENDING && bookInfoObj.has("reservation") && bookInfoObj.get("reservation").getAsBoolean())
                     bookInfo.setStatus("pre");
             }
 
