@@ -305,7 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         unbinder = ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             // The main page is the root, so it gets no Up arrow.
@@ -876,10 +876,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
                     adsView = (RelativeLayout) getLayoutInflater().inflate(R.layout.ads_home_view, null, false);
                 }
                 adsView.setLayoutParams(contentParams);
-                final ImageView adImage = (ImageView) adsView.findViewById(R.id.imvAds);
-                ImageButton closeButton = (ImageButton) adsView.findViewById(R.id.btnClose);
+                final ImageView adImage = adsView.findViewById(R.id.imvAds);
+                ImageButton closeButton = adsView.findViewById(R.id.btnClose);
 
-                RelativeLayout adsParentView = (RelativeLayout) adsView.findViewById(R.id.llParent);
+                RelativeLayout adsParentView = adsView.findViewById(R.id.llParent);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adsParentView.getLayoutParams();
 
                 // Pins the banner to the bottom of its container.

@@ -35,7 +35,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(id);
         builder.setView(layout);
         // Back and outside taps are disabled, so the only way out is OK, which runs the callback.
@@ -61,7 +61,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(message);
         builder.setView(layout);
         builder.setCancelable(false);
@@ -139,7 +139,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(id);
         builder.setView(layout);
         builder.setCancelable(false);
@@ -187,7 +187,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(message);
         builder.setView(layout);
         builder.setCancelable(false).setPositiveButton(R.string.yes, (dialog, whichButton) -> {
@@ -204,7 +204,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(id);
         builder.setView(layout);
         builder.setCancelable(false).setPositiveButton(ok, (dialog, whichButton) -> {
@@ -219,7 +219,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(message);
         builder.setView(layout);
         builder.setCancelable(false).setPositiveButton(ok, (dialog, whichButton) -> {
@@ -239,7 +239,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(id);
         builder.setView(layout);
         builder.setCancelable(false).setPositiveButton(ok, (dialog, whichButton) -> {
@@ -259,7 +259,7 @@ public class MessageDialogs {
         AlertDialog.Builder builder = getBuilder(context);
         LayoutInflater inflater = context.getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_custom, null);
-        TextView tv = (TextView) layout.findViewById(R.id.tv_content_mess);
+        TextView tv = layout.findViewById(R.id.tv_content_mess);
         tv.setText(message);
         builder.setView(layout);
         builder.setCancelable(false).setPositiveButton(ok, (dialog, whichButton) -> {
