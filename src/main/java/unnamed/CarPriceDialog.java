@@ -128,11 +128,11 @@ public class CarPriceDialog extends BottomSheetDialog {
         }
 
         // The image url is the stored base url with the vehicle's getIs value appended.
-        if (!TextUtils.isEmpty(vehicle.getIs())) {
+        if (!TextUtils.isEmpty(vehicle.getImage())) {
             progressBar.setVisibility(View.VISIBLE);
             Glide.with((Context) activity).load(DeviceDbHelper
                     .getInstance(getContext()).getImageUrl()
-                    + vehicle.getIs()).asBitmap().listener(new RequestListener<String, Bitmap>() {
+                    + vehicle.getImage()).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 // Both callbacks return false so the loader still performs its default handling;
                 // they only hide the spinner.
                 @Override

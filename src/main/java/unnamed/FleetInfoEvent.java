@@ -12,7 +12,7 @@ public class FleetInfoEvent {
     private JsonElement maskedPhoneNumber;
     private boolean editDestination;
 
-    public float getFt() {
+    public float getTimeFactor() {
         return ft;
     }
 

@@ -25,7 +25,7 @@ public class VehicleNear {
         return icon;
     }
 
-    public String getIs() {
+    public String getImage() {
         return is;
     }
 

@@ -1517,7 +1517,7 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     @Subscribe
     public void onGetFleetInfoResponse(FleetInfoEvent event) {
-        timeFactor = event.getFt();
+        timeFactor = event.getTimeFactor();
         iconOnMap = event.getIconOnMap();
         loadDriverIcon(iconOnMap);
         updateDriverPhone(event.getMaskedPhoneNumber().getAsJsonArray());

@@ -176,7 +176,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             vehicleTypeRadio.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             vehicleTypeRadio.setListener(vehicleId -> notifyVehicleClick(vehicleId));
             vehicleTypeRadio.setVehicleId(vehicleNear.getVehicleType());
-            vehicleTypeRadio.setUrl(Glide.with(getContext()), urlImages + vehicleNear.getIs(), itemWidth);
+            vehicleTypeRadio.setUrl(Glide.with(getContext()), urlImages + vehicleNear.getImage(), itemWidth);
             vehicleTypeRadio.setText(vehicleNear.getDisplayName());
 
             float width = textPaint.measureText(vehicleNear.getDisplayName());
