@@ -140,11 +140,11 @@ public class JsonRequests {
         return json;
     }
 
-    public static JSONObject getJSONUpdatePassengerInfo(String passengerId, String email, String firstName, String lastName, int tips, int gender, String dob, String street, String city, String state, String zipCode, String country) {
+    public static JSONObject getJSONUpdatePassengerInfo(String avatarData, String email, String firstName, String lastName, int tips, int gender, String dob, String street, String city, String state, String zipCode, String country) {
         JSONObject json = new JSONObject();
         try {
-            // The passenger id is sent under the key dataObjEncode.
-            json.put("dataObjEncode", passengerId);
+            // The avatar, a Base64 PNG, is sent under the key dataObjEncode.
+            json.put("dataObjEncode", avatarData);
             json.put("email", email);
             json.put("firstName", firstName);
             json.put("lastName", lastName);
@@ -284,11 +284,11 @@ public class JsonRequests {
      * @param bookId
      * @param phone
      * @param body
-     * @param type
+     * @param messageId
      * @return JSONObject
      */
     public static JSONObject getJSONSendMessage(String userId, String fleetId,
-                                                String bookId, String phone, String body, String type) {
+                                                String bookId, String phone, String body, String messageId) {
         JSONObject json = new JSONObject();
         try {
             json.put("bookId", bookId);
@@ -299,7 +299,7 @@ public class JsonRequests {
             // The appType here is "driver", unlike the "passenger" used by the other requests in
             // this class.
             json.put("appType", "driver");
-            json.put("id", type);
+            json.put("id", messageId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
