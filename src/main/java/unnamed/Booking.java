@@ -321,7 +321,7 @@ public class Booking implements Serializable {
         this.bookETA = bookETA;
     }
 
-    public List<AddService> getBookAddiServices() {
+    public List<AddService> getBookAddServices() {
         return bookAddServices;
     }
 
@@ -892,7 +892,7 @@ public class Booking implements Serializable {
      * The make alone is returned when there is no model. A null make with a model present formats
      * as "null Model".
      */
-    public String getVehicleModeAndMake() {
+    public String getVehicleMakeAndModel() {
         if (!TextUtils.isEmpty(vehicleModelName)) {
             return String.format("%s %s", vehicleMakeName, vehicleModelName);
         } else {
@@ -1109,8 +1109,8 @@ public class Booking implements Serializable {
             req.add("extraDestination", gson.toJsonTree(bookInfo.extraDestination, new TypeToken<List<Location2>>() {
             }.getType()));
 
-            if (bookInfo.getBookAddiServices() != null && bookInfo.getBookAddiServices().size() > 0) {
-                req.add("services", AddService.get(bookInfo.getBookAddiServices()));
+            if (bookInfo.getBookAddServices() != null && bookInfo.getBookAddServices().size() > 0) {
+                req.add("services", AddService.get(bookInfo.getBookAddServices()));
             }
 
             if (bookInfo.destination != null) {
@@ -1152,34 +1152,33 @@ public class Booking implements Serializable {
             req.addProperty("note", bookInfo.note);
             req.addProperty("rideSharing", bookInfo.rideSharing);
 
-            JsonObject flightInfor = new JsonObject();
+            JsonObject flightInfo = new JsonObject();
             if (bookInfo.infoAir != null) {
-                flightInfor = gson.toJsonTree(bookInfo.infoAir).getAsJsonObject();
+                flightInfo = gson.toJsonTree(bookInfo.infoAir).getAsJsonObject();
             }
-            flightInfor.addProperty("flightNumber", bookInfo.flightNumber);
-            flightInfor.addProperty("iata", bookInfo.iata);
-            flightInfor.addProperty("type", String.valueOf(bookInfo.type));
+            flightInfo.addProperty("flightNumber", bookInfo.flightNumber);
+            flightInfo.addProperty("iata", bookInfo.iata);
+            flightInfo.addProperty("type", String.valueOf(bookInfo.type));
 
             JsonObject moreInfo = new JsonObject();
-            moreInfo.add("flightInfo", flightInfor);
+            moreInfo.add("flightInfo", flightInfo);
 
             req.add("moreInfo", moreInfo);
 
             // The request estimate is sent only when bookETA is set. distance, distanceValue, time
             // and estimateValue are only serialized in that case.
             if (bookInfo.bookETA != null) {
-                Eta newEta = bookInfo.bookETA;
                 // This clears packages on the booking's own Eta instance, not on a copy, so the
                 // packages are also gone for any later reader of bookETA.
-                newEta.setPackages(null);
-                JsonObject bookObjETA = gson.toJsonTree(newEta).getAsJsonObject();
-                JsonObject booketa = new JsonObject();
-                booketa.addProperty("distance", bookInfo.distance);
-                booketa.addProperty("distanceValue", bookInfo.distanceValue);
-                booketa.addProperty("time", bookInfo.time);
-                booketa.addProperty("estimateValue", bookInfo.estimateValue);
-                booketa.add("fare", bookObjETA);
-                req.add("estimate", booketa);
+                bookInfo.bookETA.setPackages(null);
+                JsonObject fare = gson.toJsonTree(bookInfo.bookETA).getAsJsonObject();
+                JsonObject estimate = new JsonObject();
+                estimate.addProperty("distance", bookInfo.distance);
+                estimate.addProperty("distanceValue", bookInfo.distanceValue);
+                estimate.addProperty("time", bookInfo.time);
+                estimate.addProperty("estimateValue", bookInfo.estimateValue);
+                estimate.add("fare", fare);
+                req.add("estimate", estimate);
             }
             bookObj.add("request", req);
             return bookObj;
@@ -1264,7 +1263,7 @@ public class Booking implements Serializable {
                 // A "pending" status is upgraded to PRE when the payload also carries
                 // "reservation": true, so an unconfirmed reservation is not shown as an ordinary
                 // pending booking.
-                if (bookInfo.status == 0 && bookInfoObj.has("reservation") && bookInfoObj.get("reservation").getAsBoolean())
+                if (bookInfo.status == PENDING && bookInfoObj.has("reservation") && bookInfoObj.get("reservation").getAsBoolean())
                     bookInfo.setStatus("pre");
             }
 

@@ -140,11 +140,11 @@ public class JsonRequests {
         return json;
     }
 
-    public static JSONObject getJSONUpdatePassengerInfo(String passengerId, String email, String firstName, String lastName, int tips, int gender, String dob, String street, String city, String state, String zipCode, String country) {
+    public static JSONObject getJSONUpdatePassengerInfo(String avatarData, String email, String firstName, String lastName, int tips, int gender, String dob, String street, String city, String state, String zipCode, String country) {
         JSONObject json = new JSONObject();
         try {
-            // The passenger id is sent under the key dataObjEncode.
-            json.put("dataObjEncode", passengerId);
+            // The avatar, a Base64 PNG, is sent under the key dataObjEncode.
+            json.put("dataObjEncode", avatarData);
             json.put("email", email);
             json.put("firstName", firstName);
             json.put("lastName", lastName);
@@ -229,7 +229,7 @@ public class JsonRequests {
     }
 
     /**
-     * get JSONP edit card
+     * get JSON edit card
      *
      * @param cardNumber
      * @param expiredDate
@@ -284,11 +284,11 @@ public class JsonRequests {
      * @param bookId
      * @param phone
      * @param body
-     * @param type
+     * @param messageId
      * @return JSONObject
      */
     public static JSONObject getJSONSendMessage(String userId, String fleetId,
-                                                String bookId, String phone, String body, String type) {
+                                                String bookId, String phone, String body, String messageId) {
         JSONObject json = new JSONObject();
         try {
             json.put("bookId", bookId);
@@ -299,7 +299,7 @@ public class JsonRequests {
             // The appType here is "driver", unlike the "passenger" used by the other requests in
             // this class.
             json.put("appType", "driver");
-            json.put("id", type);
+            json.put("id", messageId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -307,16 +307,15 @@ public class JsonRequests {
     }
 
     /**
-     * get JSONP jomotion code
+     * get JSON promotion code
      *
-     * @param zipCode
+     * @param promoCode
      * @return JSONObject
      */
-    public static JSONObject getJSONPromotionCode(String zipCode) {
+    public static JSONObject getJSONPromotionCode(String promoCode) {
         JSONObject json = new JSONObject();
         try {
-            // The argument is sent as the promo code, despite its name.
-            json.put("promoCode", zipCode);
+            json.put("promoCode", promoCode);
             json.put("bookFrom","paxApp");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -369,16 +368,16 @@ public class JsonRequests {
      * get JSON get icon on map
      *
      * @param fleetId
-     * @param vehicleId
-     * @param paymentType
+     * @param vehicleType
+     * @param pricingType
      * @return JSONObject
      */
-    public static JSONObject getJSONGetIconOnMap(String fleetId, String vehicleId, int paymentType) {
+    public static JSONObject getJSONGetIconOnMap(String fleetId, String vehicleType, int pricingType) {
         JSONObject json = new JSONObject();
         try {
             json.put("fleetId", fleetId);
-            json.put("vehicleType", vehicleId);
-            json.put("pricingType", paymentType);
+            json.put("vehicleType", vehicleType);
+            json.put("pricingType", pricingType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -404,7 +403,7 @@ public class JsonRequests {
      * @param bookFrom
      * @param promotionCode
      * @param packageRateId
-     * @param rateType
+     * @param pricingType
      * @param corporateId
      * @param listService
      * @return
@@ -412,7 +411,7 @@ public class JsonRequests {
     public static JSONObject getJSONGetETA(String zipCodeTo, String zipCodeFrom, String vehicleTypeId
             , double distance, long duration, String fleetId, String userId, double[] pickup, double[] destination,
                                            String city, String time, int meetDriver, int bookType, String bookFrom
-            , String promotionCode, String packageRateId, int rateType, String corporateId, List<String> listService, int typeRate) {
+            , String promotionCode, String packageRateId, int pricingType, String corporateId, List<String> listService, int typeRate) {
         JSONObject json = new JSONObject();
         try {
             json.put("bookFrom", bookFrom);
@@ -429,7 +428,7 @@ public class JsonRequests {
             json.put("duration", duration);
             json.put("promoCode", promotionCode);
             json.put("packageRateId", packageRateId);
-            json.put("pricingType", rateType);
+            json.put("pricingType", pricingType);
             json.put("corporateId", corporateId);
             json.put("typeRate", typeRate);
             JSONArray source = new JSONArray(toObjectList(pickup));
