@@ -47,7 +47,7 @@ import unnamed.SocketRequest;
 public class MessagesActivity extends BaseActivity {
 
     /**
-     * Created in openPaymentCompleted; every later change to it must be followed by
+     * Created in loadMessages; every later change to it must be followed by
      * notifyDataSetChanged to reach the list.
      */
     private MessageAdapter adapter;
@@ -77,7 +77,7 @@ public class MessagesActivity extends BaseActivity {
             return;
         }
         // Must run after book is set, because it loads history by the booking id.
-        openPaymentCompleted();
+        loadMessages();
         actionBar.setTitle(book.getDriverFirstName());
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,7 +93,7 @@ public class MessagesActivity extends BaseActivity {
         super.onNewIntent(intent);
     }
 
-    private void openPaymentCompleted() {
+    private void loadMessages() {
         try {
             adapter = new MessageAdapter(this);
             ArrayList<ChatMessage> chatMessages = SessionManager.getInstance(this).getMessages(book.getBookId());

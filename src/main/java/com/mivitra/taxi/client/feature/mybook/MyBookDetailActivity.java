@@ -142,7 +142,7 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     private int lifecycleState = -1;
     /**
-     * Read from the "from" extra. A value of 1 makes goToSignIn relaunch the main activity. A
+     * Read from the "from" extra. A value of 1 makes leaveScreen relaunch the main activity. A
      * value of 2 makes bindBook start the cancel flow at once and makes goToMainAfterCancel post
      * NavigationEvent(4) instead of 3.
      */
@@ -297,11 +297,11 @@ public class MyBookDetailActivity extends BaseActivity {
             }
         }
         // The id may refer to a booking that is no longer in the session store. In that case
-        // applyLocale opens the main activity and this one finishes before any view is bound.
+        // openMyBookings opens the main activity and this one finishes before any view is bound.
         Booking book = SessionManager.getInstance(this).getBook(bookId);
         if (book == null) {
             // invalid id
-            applyLocale();
+            openMyBookings();
             finish();
             return;
         }
@@ -334,7 +334,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * Opens QUpMainActivity with NavigationEvent(2, false) in the "event" extra. It is used
      * wherever the booking can't be shown and when fromSource is 1.
      */
-    private void applyLocale(){
+    private void openMyBookings(){
         NavigationEvent event = new NavigationEvent(2, false);
         Intent i = new Intent(this, QUpMainActivity.class);
         i.putExtra("event", event);
@@ -367,7 +367,7 @@ public class MyBookDetailActivity extends BaseActivity {
         Booking book = SessionManager.getInstance(this).getBook(bookId);
         if (book == null) {
             // invalid id, as in onCreate
-            applyLocale();
+            openMyBookings();
             finish();
             return;
         }
@@ -428,7 +428,7 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * The home arrow goes through goToSignIn like the back key but does not check canGoBack;
+     * The home arrow goes through leaveScreen like the back key but does not check canGoBack;
      * bindBook hides the arrow when back is blocked.
      */
     @Override
@@ -436,7 +436,7 @@ public class MyBookDetailActivity extends BaseActivity {
     {
         switch (item.getItemId()) {
             case android.R.id.home:
-                goToSignIn();
+                leaveScreen();
                 return true;
             case R.id.actionScroll:
                 toggleScrollPanel();
@@ -445,7 +445,7 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Inflates a dialog whose call button runs onAdsCloseClicked. onRequestPermissionsResult calls
+     * Inflates a dialog whose call button runs onCallPoliceClick. onRequestPermissionsResult calls
      * this method again after CALL_PHONE is granted, so the user sees the dialog a second time
      * rather than the call starting directly.
      */
@@ -454,7 +454,7 @@ public class MyBookDetailActivity extends BaseActivity {
     {
         View view = getLayoutInflater().inflate(R.layout.dialog_sos,null,false);
         Button mBtnClose = view.findViewById(R.id.btnCallPolice);
-        mBtnClose.setOnClickListener(view1 -> onAdsCloseClicked(view1));
+        mBtnClose.setOnClickListener(view1 -> onCallPoliceClick(view1));
         MessageDialogs.showMessage(this, view,getString(R.string.close));
     }
 
@@ -464,9 +464,9 @@ public class MyBookDetailActivity extends BaseActivity {
      * requests permission and returns; the location has already been sent, so a retry sends it
      * again. Any exception is printed and the dialog stays open.
      */
-    private void onAdsCloseClicked(View view){
+    private void onCallPoliceClick(View view){
         try {
-            cancelNotifications();
+            sendCurrentSosLocation();
             String number = DeviceDbHelper.getInstance(this).getSOSNumber();
             if (TextUtils.isEmpty(number)) {
                 number = SessionManager.getInstance(this).getSOSDefault();
@@ -491,7 +491,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * Asks for the last known location and passes it to sendSosLocation, which does nothing when
      * no location is available.
      */
-    private void cancelNotifications(){
+    private void sendCurrentSosLocation(){
         requestLastLocation(location -> sendSosLocation(location));
     }
 
@@ -516,14 +516,14 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Enabling goes through the dialog from showDuplicatedAccountMessage, and disabling asks for
+     * Enabling goes through the dialog from showShareLocationDialog, and disabling asks for
      * confirmation. Either way only a request is sent; updateShareLocationResponse changes the
      * state when the server agrees.
      */
     @OnClick(R.id.btnShareLocation)
     protected void onShareLocationClick(){
         if (!shareLocation) { //enable
-            showDuplicatedAccountMessage();
+            showShareLocationDialog();
         } else { // disable
             MessageDialogs.showMessageConfirm(this, R.string.confirm_disable_share, () -> disableShareLocation());
         }
@@ -533,7 +533,7 @@ public class MyBookDetailActivity extends BaseActivity {
         sendShareLocation(false);
     }
 
-    private void showDuplicatedAccountMessage() {
+    private void showShareLocationDialog() {
         View view = getLayoutInflater().inflate(R.layout.share_location_dialog, null, false);
         MessageDialogs.showMessageConfirm(this, view, () ->  enableShareLocation());
     }
@@ -565,7 +565,7 @@ public class MyBookDetailActivity extends BaseActivity {
     public void updateShareLocationResponse(ShareLocationEvent event) {
         if (event.isOK()) {
             shareLocation = !shareLocation;
-            goToSignInFromDialog();
+            applyShareLocation();
         }
     }
 
@@ -573,7 +573,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * Matches the share icon to shareLocation and stores the flag both device-wide and on this
      * booking in SessionManager.
      */
-    private void goToSignInFromDialog(){
+    private void applyShareLocation(){
         if (shareLocation) {
             btnShareLocation.setBackgroundResource(R.drawable.ic_share_enable);
         } else {
@@ -588,12 +588,12 @@ public class MyBookDetailActivity extends BaseActivity {
      * started for a result, it relaunches the main activity only for fromSource 1. The activity
      * finishes in every case.
      */
-    private void goToSignIn(){
+    private void leaveScreen(){
         if (getCallingActivity() == null) {
             startActivityClearTop(QUpMainActivity.class);
         } else {
             if(getIntent() != null){
-                if (fromSource == 1) applyLocale();
+                if (fromSource == 1) openMyBookings();
             }
         }
         finish();
@@ -605,7 +605,7 @@ public class MyBookDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (canGoBack)
-            goToSignIn();
+            leaveScreen();
     }
 
     /**
@@ -681,18 +681,18 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * After confirmation, exitApp sends the "notMe" request, and onNotMeResponse handles the
+     * After confirmation, sendNotMe sends the "notMe" request, and onNotMeResponse handles the
      * reply.
      */
     @OnClick(R.id.btnWrongPsg)
     void onWrongPsgClick() {
-        MessageDialogs.showMessageConfirm(MyBookDetailActivity.this, R.string.confirm_wrong_psg, R.string.no_thank, R.string.yes_wrong_psg, () -> exitApp());
+        MessageDialogs.showMessageConfirm(MyBookDetailActivity.this, R.string.confirm_wrong_psg, R.string.no_thank, R.string.yes_wrong_psg, () -> sendNotMe());
     }
 
     /**
      * Sends "notMe" with this booking id and shows a progress dialog.
      */
-    private void exitApp()
+    private void sendNotMe()
     {
         try{
             JSONObject json = new JSONObject();
@@ -1043,7 +1043,7 @@ public class MyBookDetailActivity extends BaseActivity {
             case "reconnect": {
                 if (book == null)
                 {
-                    applyLocale();
+                    openMyBookings();
                     finish();
                     return;
                 }
@@ -1071,10 +1071,10 @@ public class MyBookDetailActivity extends BaseActivity {
 
     /**
      * Rebuilds every panel from the booking and stores it in the field. Status picks the panel: 1
-     * and 6 get showConfirmedState, 2 gets showEngagedState, 3 gets showInTripState without edit
-     * buttons, 5 gets showFinishedState, and anything else gets showDispatchingState. Status 1
-     * also shows the share-location dialog while sharing is off and SessionManager has not
-     * recorded that it was shown.
+     * and 6 get showConfirmedState, 2 gets showEngagedState, 3 gets showDroppedOffState without
+     * edit buttons, 5 gets showConfirmedReservationState, and anything else gets
+     * showDispatchingState. Status 1 also shows the share-location dialog while sharing is off and
+     * SessionManager has not recorded that it was shown.
      */
     private void bindBook(Booking book) {
         if (book.getStatus() == 0 && SessionManager.getInstance(this).isOneBookDemand() && actionBar != null
@@ -1112,7 +1112,7 @@ public class MyBookDetailActivity extends BaseActivity {
             case 1:
                 showConfirmedState(book);
                 if (!SessionManager.getInstance(this).isConfirmedShareLocation() && !book.isShareLocation()) {
-                    showDuplicatedAccountMessage();
+                    showShareLocationDialog();
                     SessionManager.getInstance(this).setConfirmShareLocation(true);
                 }
                 break;
@@ -1122,13 +1122,13 @@ public class MyBookDetailActivity extends BaseActivity {
                 break;
 
             case 3:
-                showInTripState(book);
+                showDroppedOffState(book);
                 tvEditToBook.setVisibility(View.GONE);
                 tvEditExDestination.setVisibility(View.GONE);
                 break;
 
             case 5:
-                showFinishedState(book);
+                showConfirmedReservationState(book);
                 break;
 
             case 6:
@@ -1402,7 +1402,7 @@ public class MyBookDetailActivity extends BaseActivity {
         Booking book = SessionManager.getInstance(this).getBook(event.getBookId());
         if (book == null) {
             // invalid id
-            applyLocale();
+            openMyBookings();
             finish();
             return;
         }
@@ -2051,9 +2051,9 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Finished panel keeps call and cancel but hides messaging and tracking.
+     * Confirmed reservation panel keeps call and cancel but hides messaging and tracking.
      */
-    private void showFinishedState(Booking book) {
+    private void showConfirmedReservationState(Booking book) {
         mContentButton.setVisibility(View.VISIBLE);
         mBtnCall.setVisibility(View.VISIBLE);
         mBtnCancel.setVisibility(View.VISIBLE);
@@ -2084,9 +2084,9 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * In trip, the whole button row and cancel are hidden.
+     * Dropped off, the whole button row and cancel are hidden.
      */
-    private void showInTripState(Booking book) {
+    private void showDroppedOffState(Booking book) {
         mContentButton.setVisibility(View.GONE);
         mBtnCancel.setVisibility(View.GONE);
         btnLinkTrack.setVisibility(View.GONE);
