@@ -263,22 +263,22 @@ public class SearchLocationFragment extends BaseFragment {
      */
     @OnItemClick(R.id.lvLocation)
     public void onItemClick(int position) {
-        Adapter object = mListViewLocation.getAdapter();
+        Adapter adapter = mListViewLocation.getAdapter();
 
-        if (object instanceof SearchLocationAdapter) {
-            Location2 obj = (Location2) object.getItem(position);
-            bus.post(obj);
+        if (adapter instanceof SearchLocationAdapter) {
+            Location2 location = (Location2) adapter.getItem(position);
+            bus.post(location);
 
-        } else if (object instanceof LocationAdapter) {
-            Location2 location = ((SearchLocation) object.getItem(position)).getLocation();
+        } else if (adapter instanceof LocationAdapter) {
+            Location2 location = ((SearchLocation) adapter.getItem(position)).getLocation();
             location.setFrom("3rd");
             PlaceDetailResponse response = new PlaceDetailResponse();
             response.setSearchDetail(location);
             bus.post(response);
 
-        } else if (object instanceof PlaceAdapter) {
-            AutocompleteItem obj = (AutocompleteItem) object.getItem(position);
-            bus.post(obj);
+        } else if (adapter instanceof PlaceAdapter) {
+            AutocompleteItem item = (AutocompleteItem) adapter.getItem(position);
+            bus.post(item);
         }
 
     }

@@ -453,8 +453,8 @@ public class MyBookDetailActivity extends BaseActivity {
     protected void onSOSClick()
     {
         View view = getLayoutInflater().inflate(R.layout.dialog_sos,null,false);
-        Button mBtnClose = view.findViewById(R.id.btnCallPolice);
-        mBtnClose.setOnClickListener(view1 -> onCallPoliceClick(view1));
+        Button callPoliceButton = view.findViewById(R.id.btnCallPolice);
+        callPoliceButton.setOnClickListener(view1 -> onCallPoliceClick(view1));
         MessageDialogs.showMessage(this, view,getString(R.string.close));
     }
 
@@ -778,9 +778,9 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     @OnClick(R.id.btnMessage)
     void onMessageClick() {
-        Intent messagesActivity = new Intent(this, MessagesActivity.class);
-        messagesActivity.putExtra("book", book.getBookId());
-        startActivityForResult(messagesActivity, 1001);
+        Intent intent = new Intent(this, MessagesActivity.class);
+        intent.putExtra("book", book.getBookId());
+        startActivityForResult(intent, 1001);
     }
 
     /**
@@ -1415,11 +1415,11 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     @Subscribe
     public void onGetCancelAmount(CancelAmountEvent event){
-        String msgId = getString(R.string.confirm_cancel_book);
+        String message = getString(R.string.confirm_cancel_book);
         if (event.isCharge()){
-            msgId = getString(R.string.confirm_cancel_book_charge, CurrencyUtil.roundNumber(event.getCurrencyISO(), event.getValue()));
+            message = getString(R.string.confirm_cancel_book_charge, CurrencyUtil.roundNumber(event.getCurrencyISO(), event.getValue()));
         }
-        MessageDialogs.showMessageConfirm(this, msgId, () -> sendCancelJob());
+        MessageDialogs.showMessageConfirm(this, message, () -> sendCancelJob());
     }
 
     /**

@@ -41,17 +41,17 @@ public class AddNewCardDialog extends AlertDialog.Builder {
     private Context context;
     private AlertDialog shownDialog;
     private boolean crossMode;
-    private GatewayConfig.ZoneGateway cardCallback;
+    private GatewayConfig.ZoneGateway addCard;
 
     public AddNewCardDialog(NewBookFragment frg,
                             boolean toDoCrossMode,
-                            GatewayConfig.ZoneGateway callback,
+                            GatewayConfig.ZoneGateway addCard,
                             boolean isCorporate,
                             boolean isBBL) {
         super(frg.getActivity(), R.style.AppCompat_AlertDialog);
         context = frg.getContext();
         crossMode = toDoCrossMode;
-        cardCallback = callback;
+        this.addCard = addCard;
         // The cast needs the fragment to be attached to an Activity. The layout is inflated with
         // no parent because the dialog supplies its own container.
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_card_management, null, false);
@@ -148,7 +148,7 @@ public class AddNewCardDialog extends AlertDialog.Builder {
     void onAddCardClick() {
         // The card editor starts first, then this dialog is cancelled, so the dialog's cancel
         // handling still runs.
-        context.startActivity(CardEditActivity.getIntent(context, crossMode, cardCallback));
+        context.startActivity(CardEditActivity.getIntent(context, crossMode, addCard));
         shownDialog.cancel();
     }
 }

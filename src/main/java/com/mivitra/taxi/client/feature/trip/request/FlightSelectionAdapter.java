@@ -46,15 +46,15 @@ public class FlightSelectionAdapter extends ArrayAdapter<Airline.FlightInfo> {
         } else {
             viewHolder = (FlightSelectionAdapter.ViewHolder) convertView.getTag();
         }
-        Airline.FlightInfo card = getItem(i);
-        assert card != null;
+        Airline.FlightInfo flight = getItem(i);
+        assert flight != null;
         // The IATA code is preferred, with the plain origin or destination used when the code is
         // empty. The result reads like "XX123 (AAA - BBB)".
-        String originIata = !TextUtils.isEmpty(card.getOriginIata()) ? card.getOriginIata() : card.getOrigin();
-        String destinationIata = !TextUtils.isEmpty(card.getDestinationIata()) ? card.getDestinationIata() : card.getDestination();
+        String originIata = !TextUtils.isEmpty(flight.getOriginIata()) ? flight.getOriginIata() : flight.getOrigin();
+        String destinationIata = !TextUtils.isEmpty(flight.getDestinationIata()) ? flight.getDestinationIata() : flight.getDestination();
         // Locale.US keeps the text formatting the same on every device locale.
-        viewHolder.tvFlight.setText(String.format(Locale.US, "%s (%s - %s)", card.getIATAShow(), originIata, destinationIata));
-        viewHolder.tvTime.setText(card.getDepartureTime());
+        viewHolder.tvFlight.setText(String.format(Locale.US, "%s (%s - %s)", flight.getIATAShow(), originIata, destinationIata));
+        viewHolder.tvTime.setText(flight.getDepartureTime());
         // Every row is redrawn after a selection change, so at most one radio button shows as
         // checked.
         viewHolder.cbDefault.setChecked(selectedPosition == i);

@@ -139,9 +139,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         }
 
         Display display = windowManager.getDefaultDisplay();
-        Point size2 = new Point();
-        display.getSize(size2);
-        return (int) ((size2.x - itemPadding * (1 + size)) / size);
+        Point screenSize = new Point();
+        display.getSize(screenSize);
+        return (int) ((screenSize.x - itemPadding * (1 + size)) / size);
     }
 
     void setVehicleNears(List<VehicleNear> vehicleNears) {
