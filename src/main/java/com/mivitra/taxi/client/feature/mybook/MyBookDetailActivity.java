@@ -318,9 +318,9 @@ public class MyBookDetailActivity extends BaseActivity {
 
         bindBook(book);
         // setupAdds is called only for statuses 4, 5 and 0.
-        if (book.getStatus() == 4
-                || book.getStatus() == 5
-                || book.getStatus() == 0) setupAdds();
+        if (book.getStatus() == Booking.PRE
+                || book.getStatus() == Booking.CONFIRM_PRE
+                || book.getStatus() == Booking.PENDING) setupAdds();
         // Promo text is shown only when the session enables it and the booking carries a value;
         // otherwise tvDiscount keeps its layout visibility.
         if (SessionManager.getInstance(this).isShowPromo() && book.getPromoValue() != null)
@@ -387,9 +387,9 @@ public class MyBookDetailActivity extends BaseActivity {
         if(lifecycleState == 1)
         {
             switch (book.getStatus()) {
-                case 1:
-                case 2:
-                case 6:
+                case Booking.CONFIRM:
+                case Booking.IN_CAR:
+                case Booking.ARRIVED:
                     if (!TextUtils.isEmpty(book.getDriverUserId()))
                     {
                         sendSubscriptionEvent("getTrackingDrv",book.getDriverUserId());
@@ -979,7 +979,7 @@ public class MyBookDetailActivity extends BaseActivity {
                     // the engaged-destination point if any. For status 2 it runs from the driver
                     // to the destination and each extra destination, and only when a destination
                     // exists. Other statuses draw nothing.
-                    if (book.getStatus() == 1 || book.getStatus() == 6) {
+                    if (book.getStatus() == Booking.CONFIRM || book.getStatus() == Booking.ARRIVED) {
                         String source = event.getLat() + "," + event.getLon();
                         ArrayList<String> wayPoints = new ArrayList<>();
                         wayPoints.add(book.getPickup().getLatLngString());
@@ -988,7 +988,7 @@ public class MyBookDetailActivity extends BaseActivity {
                             wayPoints.add(book.getDestinations().getLatLngString());
                         }
                         drawRoute(source, wayPoints.toArray(new String[0]), true);
-                    } else if (book.getStatus() == 2) {
+                    } else if (book.getStatus() == Booking.IN_CAR) {
                         if(book.getDestination() != null){
                             String source = event.getLat() + "," + event.getLon();
                             ArrayList<String> wayPoints = new ArrayList<>();
@@ -1077,7 +1077,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * SessionManager has not recorded that it was shown.
      */
     private void bindBook(Booking book) {
-        if (book.getStatus() == 0 && SessionManager.getInstance(this).isOneBookDemand() && actionBar != null
+        if (book.getStatus() == Booking.PENDING && SessionManager.getInstance(this).isOneBookDemand() && actionBar != null
                 && !book.isStoppedDispatch())
         {
             actionBar.setHomeButtonEnabled(false);
@@ -1109,7 +1109,7 @@ public class MyBookDetailActivity extends BaseActivity {
         findById(R.id.tvEditNote).setVisibility(View.GONE);
         ButterKnife.findById(this,R.id.rlDispatching).setVisibility(View.GONE);
         switch (book.getStatus()) {
-            case 1:
+            case Booking.CONFIRM:
                 showConfirmedState(book);
                 if (!SessionManager.getInstance(this).isConfirmedShareLocation() && !book.isShareLocation()) {
                     showShareLocationDialog();
@@ -1117,21 +1117,21 @@ public class MyBookDetailActivity extends BaseActivity {
                 }
                 break;
 
-            case 2:
+            case Booking.IN_CAR:
                 showEngagedState(book);
                 break;
 
-            case 3:
+            case Booking.DROP_OFF:
                 showDroppedOffState(book);
                 tvEditToBook.setVisibility(View.GONE);
                 tvEditExDestination.setVisibility(View.GONE);
                 break;
 
-            case 5:
+            case Booking.CONFIRM_PRE:
                 showConfirmedReservationState(book);
                 break;
 
-            case 6:
+            case Booking.ARRIVED:
                 showConfirmedState(book);
                 break;
 
@@ -1164,7 +1164,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
         // The SOS button is only turned visible here, for statuses 2 and 3; this method never
         // hides it.
-        if (SessionManager.getInstance(this).isSOSTurnOn() && this.book != null && (this.book.getStatus() == 2 || this.book.getStatus() == 3))
+        if (SessionManager.getInstance(this).isSOSTurnOn() && this.book != null && (this.book.getStatus() == Booking.IN_CAR || this.book.getStatus() == Booking.DROP_OFF))
             btnSOS.setVisibility(View.VISIBLE);
         shareLocation = this.book.isShareLocation();
         if (shareLocation) {
@@ -1173,7 +1173,7 @@ public class MyBookDetailActivity extends BaseActivity {
             btnShareLocation.setBackgroundResource(R.drawable.ic_share_disable);
         }
         // Share location is offered only for statuses 1 and 6.
-        if (book.getStatus() == 6 || book.getStatus() == 1) {
+        if (book.getStatus() == Booking.ARRIVED || book.getStatus() == Booking.CONFIRM) {
             btnShareLocation.setVisibility(View.VISIBLE);
         } else {
             btnShareLocation.setVisibility(View.GONE);
@@ -1445,18 +1445,18 @@ public class MyBookDetailActivity extends BaseActivity {
     private void updateDriverPhone(JsonArray phones) {
         try {
             if (!phones.isJsonNull() && phones.size() > 0 && !TextUtils.isEmpty(phones.get(0).getAsString())) {
-                if (book.getStatus() == 5) {
+                if (book.getStatus() == Booking.CONFIRM_PRE) {
                     book.setDriverPhone(SessionManager.getInstance(this).getFleetPhone());
                 } else {
                     book.setDriverPhone(phones.get(0).getAsString());
                 }
             } else {
                 switch (book.getStatus()) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 5:
-                    case 6:
+                    case Booking.CONFIRM:
+                    case Booking.IN_CAR:
+                    case Booking.DROP_OFF:
+                    case Booking.CONFIRM_PRE:
+                    case Booking.ARRIVED:
                         runOnUiThread(() -> showDriverPhone());
                         break;
 
@@ -1521,9 +1521,9 @@ public class MyBookDetailActivity extends BaseActivity {
         iconOnMap = event.getIconOnMap();
         loadDriverIcon(iconOnMap);
         updateDriverPhone(event.getMaskedPhoneNumber().getAsJsonArray());
-        tvEditToBook.setVisibility(book.getStatus() != 3 && event.isEditDestination() ? View.VISIBLE : View.GONE);
+        tvEditToBook.setVisibility(book.getStatus() != Booking.DROP_OFF && event.isEditDestination() ? View.VISIBLE : View.GONE);
 
-        boolean editExtraDes = book.getStatus() != 3 && event.isEditDestination();
+        boolean editExtraDes = book.getStatus() != Booking.DROP_OFF && event.isEditDestination();
         tvEditExDestination.setVisibility(editExtraDes ? View.VISIBLE : View.GONE);
     }
 
@@ -1588,7 +1588,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
             SessionManager.getInstance(this).updateExDestination(book.getBookId(), extraDes);
 
-            if (book.getStatus() == 2) {
+            if (book.getStatus() == Booking.IN_CAR) {
                 // No driver position yet: drawRoute skips the null origin; the first update draws it.
                 String source = driverMarker == null ? null : driverMarker.getLat() + "," + driverMarker.getLon();
                 double[] geo = pendingDestination.getGeo();
@@ -1632,7 +1632,7 @@ public class MyBookDetailActivity extends BaseActivity {
             tvDestination.setText(pendingDestination.getAddress());
             book.setDestination(pendingDestination);
             SessionManager.getInstance(this).updateDestination(book.getBookId(), pendingDestination);
-            if (book.getStatus() == 2) {
+            if (book.getStatus() == Booking.IN_CAR) {
                 // No driver position yet: drawRoute skips the null origin; the first update draws it.
                 String source = driverMarker == null ? null : driverMarker.getLat() + "," + driverMarker.getLon();
                 double[] geo = book.getDestination().getGeo();
@@ -1719,7 +1719,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
                 // Status 2 starts driver tracking. Without a destination address it removes the
                 // route and pins and breaks out, leaving position null so the camera stays put.
-                case 2:
+                case Booking.IN_CAR:
                     if (!TextUtils.isEmpty(book.getDriverUserId())) {
                         sendSubscriptionEvent("getTrackingDrv",book.getDriverUserId());
                         sendSubscriptionEvent("subscribe",book.getDriverUserId());
@@ -1778,7 +1778,7 @@ public class MyBookDetailActivity extends BaseActivity {
                 // Status 3 stops driver tracking and removes the driver marker, the extra marker
                 // and the route. The remaining pin shows the destination, or the pickup when no
                 // destination address exists.
-                case 3:
+                case Booking.DROP_OFF:
                     if (!TextUtils.isEmpty(book.getDriverUserId())) sendSubscriptionEvent("unSubscribe",book.getDriverUserId());
 
                     clearPolylines();
@@ -1816,8 +1816,8 @@ public class MyBookDetailActivity extends BaseActivity {
 
                 // Statuses 1 and 6 track the driver and show the pickup pin plus any engaged
                 // destination point.
-                case 1:
-                case 6:
+                case Booking.CONFIRM:
+                case Booking.ARRIVED:
                     if (!TextUtils.isEmpty(book.getDriverUserId()))
                     {
                         sendSubscriptionEvent("getTrackingDrv",book.getDriverUserId());
@@ -1927,10 +1927,10 @@ public class MyBookDetailActivity extends BaseActivity {
                         // title. The title is set only for statuses 1, 2 and 6, and not while
                         // timeFactor is negative.
                         if(timeFactor >= 0) {
-                            if (book.getStatus() == 1 || book.getStatus() == 6) {
+                            if (book.getStatus() == Booking.CONFIRM || book.getStatus() == Booking.ARRIVED) {
                                 driverMarker.setTitle(DateFormatter.getMin((long) (duration * timeFactor),0,MyBookDetailActivity.this));
                                 driverMarker.showInfoWindow();
-                            } else if (book.getStatus() == 2) {
+                            } else if (book.getStatus() == Booking.IN_CAR) {
                                 driverMarker.setTitle(DateFormatter.getMin((long) (duration * timeFactor),0,MyBookDetailActivity.this));
                                 driverMarker.showInfoWindow();
                             }
