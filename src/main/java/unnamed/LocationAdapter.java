@@ -39,7 +39,7 @@ public class LocationAdapter extends ArrayAdapter<SearchLocation> {
         if(convertView == null) {
             holder = new LocationViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.search_location_item, parent, false);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvNameLocation);
+            holder.nameView = convertView.findViewById(R.id.tvNameLocation);
             convertView.setTag(holder);
         } else {
             holder = (LocationViewHolder) convertView.getTag();

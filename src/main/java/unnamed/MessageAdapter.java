@@ -62,18 +62,18 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             assert item != null;
             if(item.isSender()) {
                 convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.message_item_send, parent, false);
-                holder.retryView = (ImageView)convertView.findViewById(R.id.imRetry);
-                holder.messageView = (TextView) convertView.findViewById(R.id.tvMessageSend);
-                holder.timeView = (TextView) convertView.findViewById(R.id.tvTimeSend);
-                holder.statusView = (ImageView)convertView.findViewById(R.id.iv_mess_sent);
+                holder.retryView = convertView.findViewById(R.id.imRetry);
+                holder.messageView = convertView.findViewById(R.id.tvMessageSend);
+                holder.timeView = convertView.findViewById(R.id.tvTimeSend);
+                holder.statusView = convertView.findViewById(R.id.iv_mess_sent);
                 // The retry icon carries its message as a tag so the shared listener knows which
                 // message to resend.
                 holder.retryView.setTag(item);
                 holder.retryView.setOnClickListener(new RetryClickListener());
             } else {
                 convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.message_item_receiver, parent, false);
-                holder.messageView = (TextView) convertView.findViewById(R.id.tvMessageReceiver);
-                holder.timeView = (TextView) convertView.findViewById(R.id.tvTimeReceiver);
+                holder.messageView = convertView.findViewById(R.id.tvMessageReceiver);
+                holder.timeView = convertView.findViewById(R.id.tvTimeReceiver);
             }
             convertView.setTag(holder);
         } else {

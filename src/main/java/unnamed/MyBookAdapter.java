@@ -41,11 +41,11 @@ public class MyBookAdapter extends ArrayAdapter<Booking> {
         if(convertView == null) {
             holder = new MyBookViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.mybook_item, parent, false);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tvTimeBook);
-            holder.pickupView = (TextView) convertView.findViewById(R.id.tvPickUp);
-            holder.bookIdView = (TextView) convertView.findViewById(R.id.bookId);
-            holder.statusView = (TextView) convertView.findViewById(R.id.tvStatusBook);
-            holder.rideSharingView = (ImageView) convertView.findViewById(R.id.draw_ride_sharing);
+            holder.timeView = convertView.findViewById(R.id.tvTimeBook);
+            holder.pickupView = convertView.findViewById(R.id.tvPickUp);
+            holder.bookIdView = convertView.findViewById(R.id.bookId);
+            holder.statusView = convertView.findViewById(R.id.tvStatusBook);
+            holder.rideSharingView = convertView.findViewById(R.id.draw_ride_sharing);
             convertView.setTag(holder);
         } else {
             holder = (MyBookViewHolder) convertView.getTag();

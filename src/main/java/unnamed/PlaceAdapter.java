@@ -36,7 +36,7 @@ public class PlaceAdapter extends ArrayAdapter<AutocompleteItem> {
         if(convertView == null) {
             holder = new PlaceViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.search_location_item, parent, false);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.tvNameLocation);
+            holder.descriptionView = convertView.findViewById(R.id.tvNameLocation);
 
             convertView.setTag(holder);
         } else {

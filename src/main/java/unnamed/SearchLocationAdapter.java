@@ -32,7 +32,7 @@ public class SearchLocationAdapter extends ArrayAdapter<Location2> {
             // The context must be an Activity, or this cast throws.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             view = inflater.inflate(R.layout.search_location_item, parent, false);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.tvNameLocation);
+            viewHolder.nameView = view.findViewById(R.id.tvNameLocation);
             view.setTag(viewHolder);
         } else {
             view = convertView;

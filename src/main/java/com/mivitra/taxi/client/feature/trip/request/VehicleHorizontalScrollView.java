@@ -228,7 +228,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
     String getVehicleId() {
         int checkedId = mRadioGroup.getCheckedRadioButtonId();
-        VehicleTypeRadio view = (VehicleTypeRadio) mRadioGroup.findViewById(checkedId);
+        VehicleTypeRadio view = mRadioGroup.findViewById(checkedId);
         return view.getVehicleId();
     }
 
@@ -407,7 +407,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             return;
         }
 
-        VehicleTypeRadio vehicleTypeRadio = (VehicleTypeRadio) group.findViewById(checkedId);
+        VehicleTypeRadio vehicleTypeRadio = group.findViewById(checkedId);
         if (vehicleTypeRadio != null) {
             String vehicleId = vehicleTypeRadio.getVehicleId();
             if (listener != null) {
