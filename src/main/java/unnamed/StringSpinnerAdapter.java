@@ -77,8 +77,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> implements Spinne
             holder = (SpinnerItemHolder) convertView.getTag();
         }
 
-        String text = items.get(position);
-        holder.textView.setText(text);
+        holder.textView.setText(items.get(position));
         return rowView;
     }
 
@@ -98,8 +97,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> implements Spinne
             holder = (SpinnerItemHolder) convertView.getTag();
         }
 
-        String textLocation = items.get(position);
-        holder.textView.setText(textLocation);
+        holder.textView.setText(items.get(position));
         return rowView;
     }
 

@@ -300,9 +300,8 @@ public class SearchLocationActivity extends BaseActivity {
         // address format rule in onPlaceDetail. An item that already carries a resolved location
         // is returned at once with RESULT_OK. Items with neither are ignored.
         if (!TextUtils.isEmpty(item.getPlaceId())) {
-            String placeId = String.valueOf(item.getPlaceId());
             searchDescription = item.getDescription();
-            fetchPlaceDetail(placeId);
+            fetchPlaceDetail(item.getPlaceId());
         } else if (item.getSearchDetail() != null) {
             Intent intent = getIntent();
             intent.putExtra("searchResult", new LocationResult(item.getSearchDetail()));

@@ -145,8 +145,7 @@ public class MessagesActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id){
+        switch (item.getItemId()){
             case android.R.id.home:
                 // With no calling activity, QUpMainActivity is started with clear-top before
                 // finishing. Otherwise finishing simply returns to the caller.

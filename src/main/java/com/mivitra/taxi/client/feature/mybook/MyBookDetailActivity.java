@@ -929,8 +929,7 @@ public class MyBookDetailActivity extends BaseActivity {
                 clearDestinations();
             }
             if (driverMarker != null) {
-                LatLng latLng;
-                latLng = map.target();
+                LatLng latLng = map.target();
                 // Follows the driver only while the camera is already near it: the target must be
                 // within 0.002 degrees in both latitude and longitude. For example, a camera at
                 // latitude 10.0000 and a driver at 10.0015 re-centres, but a driver at 10.0030
@@ -1139,8 +1138,7 @@ public class MyBookDetailActivity extends BaseActivity {
                 showDispatchingState(book);
                 break;
         }
-        String vehicleType;
-        vehicleType = this.book.getVehicleTypeRequest();
+        String vehicleType = this.book.getVehicleTypeRequest();
 
         // For pricing type 1 the vehicle type is stored as a JSON array, and its first entry is
         // sent, so ["A","B"] gives "A". If it can't be parsed as an array, the raw string is used.

@@ -367,8 +367,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         final int vehicleSize = vehicleNears.size();
         // This uses the same half-segment rounding as the seek bar, with the content width
         // standing in for max progress. The result is the nearest item for a scroll offset.
-        int index = vehicleSize > 1 ? ((scrollX / ((width + 1) / ((vehicleSize - 1) * 2))) + 1) / 2 : 0;
-        return index;
+        return vehicleSize > 1 ? ((scrollX / ((width + 1) / ((vehicleSize - 1) * 2))) + 1) / 2 : 0;
     }
 
     private void scrollToVehicle(int index, boolean smooth) {
