@@ -16,7 +16,7 @@ import com.mivitra.xcar.R;
 import java.util.List;
 
 import unnamed.AddService;
-import unnamed.ServiceAdapter2;
+import unnamed.AddServiceAdapter;
 
 /**
  * Builder for the dialog that lists extra services and returns the chosen ones and their total fee
@@ -39,7 +39,7 @@ public class AdditionalServicesDialog extends AlertDialog.Builder {
         // buttons close it.
         setCancelable(false);
 
-        ServiceAdapter2 adapter = new ServiceAdapter2(context);
+        AddServiceAdapter adapter = new AddServiceAdapter(context);
         adapter.setCurrencyISO(isoCurrency);
         // Services already on the booking take priority over the full list. The full list is shown
         // only when the booking list is null.

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists additional services with a switch to turn each one on or off
  */
-public class ServiceAdapter2 extends ArrayAdapter<AddService> {
+public class AddServiceAdapter extends ArrayAdapter<AddService> {
     private Context context;
     /**
      * User choices keyed by list position; an absent key means the switch was never touched, so
@@ -29,7 +29,7 @@ public class ServiceAdapter2 extends ArrayAdapter<AddService> {
     private SparseArray<Boolean> activeStates;
     private String currencyISO;
 
-    public ServiceAdapter2(Context context) {
+    public AddServiceAdapter(Context context) {
         super(context, 0);
         this.context = context;
         activeStates = new SparseArray<>();
