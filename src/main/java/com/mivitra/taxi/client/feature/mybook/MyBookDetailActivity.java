@@ -142,7 +142,7 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     private int lifecycleState = -1;
     /**
-     * Read from the "from" extra. A value of 1 makes goToSignIn relaunch the main activity. A
+     * Read from the "from" extra. A value of 1 makes leaveScreen relaunch the main activity. A
      * value of 2 makes bindBook start the cancel flow at once and makes goToMainAfterCancel post
      * NavigationEvent(4) instead of 3.
      */
@@ -297,11 +297,11 @@ public class MyBookDetailActivity extends BaseActivity {
             }
         }
         // The id may refer to a booking that is no longer in the session store. In that case
-        // applyLocale opens the main activity and this one finishes before any view is bound.
+        // openMyBookings opens the main activity and this one finishes before any view is bound.
         Booking book = SessionManager.getInstance(this).getBook(bookId);
         if (book == null) {
             // invalid id
-            applyLocale();
+            openMyBookings();
             finish();
             return;
         }
@@ -318,9 +318,9 @@ public class MyBookDetailActivity extends BaseActivity {
 
         bindBook(book);
         // setupAdds is called only for statuses 4, 5 and 0.
-        if (book.getStatus() == 4
-                || book.getStatus() == 5
-                || book.getStatus() == 0) setupAdds();
+        if (book.getStatus() == Booking.PRE
+                || book.getStatus() == Booking.CONFIRM_PRE
+                || book.getStatus() == Booking.PENDING) setupAdds();
         // Promo text is shown only when the session enables it and the booking carries a value;
         // otherwise tvDiscount keeps its layout visibility.
         if (SessionManager.getInstance(this).isShowPromo() && book.getPromoValue() != null)
@@ -334,7 +334,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * Opens QUpMainActivity with NavigationEvent(2, false) in the "event" extra. It is used
      * wherever the booking can't be shown and when fromSource is 1.
      */
-    private void applyLocale(){
+    private void openMyBookings(){
         NavigationEvent event = new NavigationEvent(2, false);
         Intent i = new Intent(this, QUpMainActivity.class);
         i.putExtra("event", event);
@@ -367,7 +367,7 @@ public class MyBookDetailActivity extends BaseActivity {
         Booking book = SessionManager.getInstance(this).getBook(bookId);
         if (book == null) {
             // invalid id, as in onCreate
-            applyLocale();
+            openMyBookings();
             finish();
             return;
         }
@@ -387,9 +387,9 @@ public class MyBookDetailActivity extends BaseActivity {
         if(lifecycleState == 1)
         {
             switch (book.getStatus()) {
-                case 1:
-                case 2:
-                case 6:
+                case Booking.CONFIRM:
+                case Booking.IN_CAR:
+                case Booking.ARRIVED:
                     if (!TextUtils.isEmpty(book.getDriverUserId()))
                     {
                         sendSubscriptionEvent("getTrackingDrv",book.getDriverUserId());
@@ -428,7 +428,7 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * The home arrow goes through goToSignIn like the back key but does not check canGoBack;
+     * The home arrow goes through leaveScreen like the back key but does not check canGoBack;
      * bindBook hides the arrow when back is blocked.
      */
     @Override
@@ -436,7 +436,7 @@ public class MyBookDetailActivity extends BaseActivity {
     {
         switch (item.getItemId()) {
             case android.R.id.home:
-                goToSignIn();
+                leaveScreen();
                 return true;
             case R.id.actionScroll:
                 toggleScrollPanel();
@@ -445,7 +445,7 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Inflates a dialog whose call button runs onAdsCloseClicked. onRequestPermissionsResult calls
+     * Inflates a dialog whose call button runs onCallPoliceClick. onRequestPermissionsResult calls
      * this method again after CALL_PHONE is granted, so the user sees the dialog a second time
      * rather than the call starting directly.
      */
@@ -453,8 +453,8 @@ public class MyBookDetailActivity extends BaseActivity {
     protected void onSOSClick()
     {
         View view = getLayoutInflater().inflate(R.layout.dialog_sos,null,false);
-        Button mBtnClose = view.findViewById(R.id.btnCallPolice);
-        mBtnClose.setOnClickListener(view1 -> onAdsCloseClicked(view1));
+        Button callPoliceButton = view.findViewById(R.id.btnCallPolice);
+        callPoliceButton.setOnClickListener(view1 -> onCallPoliceClick(view1));
         MessageDialogs.showMessage(this, view,getString(R.string.close));
     }
 
@@ -464,9 +464,9 @@ public class MyBookDetailActivity extends BaseActivity {
      * requests permission and returns; the location has already been sent, so a retry sends it
      * again. Any exception is printed and the dialog stays open.
      */
-    private void onAdsCloseClicked(View view){
+    private void onCallPoliceClick(View view){
         try {
-            cancelNotifications();
+            sendCurrentSosLocation();
             String number = DeviceDbHelper.getInstance(this).getSOSNumber();
             if (TextUtils.isEmpty(number)) {
                 number = SessionManager.getInstance(this).getSOSDefault();
@@ -491,7 +491,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * Asks for the last known location and passes it to sendSosLocation, which does nothing when
      * no location is available.
      */
-    private void cancelNotifications(){
+    private void sendCurrentSosLocation(){
         requestLastLocation(location -> sendSosLocation(location));
     }
 
@@ -516,14 +516,14 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Enabling goes through the dialog from showDuplicatedAccountMessage, and disabling asks for
+     * Enabling goes through the dialog from showShareLocationDialog, and disabling asks for
      * confirmation. Either way only a request is sent; updateShareLocationResponse changes the
      * state when the server agrees.
      */
     @OnClick(R.id.btnShareLocation)
     protected void onShareLocationClick(){
         if (!shareLocation) { //enable
-            showDuplicatedAccountMessage();
+            showShareLocationDialog();
         } else { // disable
             MessageDialogs.showMessageConfirm(this, R.string.confirm_disable_share, () -> disableShareLocation());
         }
@@ -533,7 +533,7 @@ public class MyBookDetailActivity extends BaseActivity {
         sendShareLocation(false);
     }
 
-    private void showDuplicatedAccountMessage() {
+    private void showShareLocationDialog() {
         View view = getLayoutInflater().inflate(R.layout.share_location_dialog, null, false);
         MessageDialogs.showMessageConfirm(this, view, () ->  enableShareLocation());
     }
@@ -565,7 +565,7 @@ public class MyBookDetailActivity extends BaseActivity {
     public void updateShareLocationResponse(ShareLocationEvent event) {
         if (event.isOK()) {
             shareLocation = !shareLocation;
-            goToSignInFromDialog();
+            applyShareLocation();
         }
     }
 
@@ -573,7 +573,7 @@ public class MyBookDetailActivity extends BaseActivity {
      * Matches the share icon to shareLocation and stores the flag both device-wide and on this
      * booking in SessionManager.
      */
-    private void goToSignInFromDialog(){
+    private void applyShareLocation(){
         if (shareLocation) {
             btnShareLocation.setBackgroundResource(R.drawable.ic_share_enable);
         } else {
@@ -588,12 +588,12 @@ public class MyBookDetailActivity extends BaseActivity {
      * started for a result, it relaunches the main activity only for fromSource 1. The activity
      * finishes in every case.
      */
-    private void goToSignIn(){
+    private void leaveScreen(){
         if (getCallingActivity() == null) {
             startActivityClearTop(QUpMainActivity.class);
         } else {
             if(getIntent() != null){
-                if (fromSource == 1) applyLocale();
+                if (fromSource == 1) openMyBookings();
             }
         }
         finish();
@@ -605,7 +605,7 @@ public class MyBookDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (canGoBack)
-            goToSignIn();
+            leaveScreen();
     }
 
     /**
@@ -681,18 +681,18 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * After confirmation, exitApp sends the "notMe" request, and onNotMeResponse handles the
+     * After confirmation, sendNotMe sends the "notMe" request, and onNotMeResponse handles the
      * reply.
      */
     @OnClick(R.id.btnWrongPsg)
     void onWrongPsgClick() {
-        MessageDialogs.showMessageConfirm(MyBookDetailActivity.this, R.string.confirm_wrong_psg, R.string.no_thank, R.string.yes_wrong_psg, () -> exitApp());
+        MessageDialogs.showMessageConfirm(MyBookDetailActivity.this, R.string.confirm_wrong_psg, R.string.no_thank, R.string.yes_wrong_psg, () -> sendNotMe());
     }
 
     /**
      * Sends "notMe" with this booking id and shows a progress dialog.
      */
-    private void exitApp()
+    private void sendNotMe()
     {
         try{
             JSONObject json = new JSONObject();
@@ -778,9 +778,9 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     @OnClick(R.id.btnMessage)
     void onMessageClick() {
-        Intent messagesActivity = new Intent(this, MessagesActivity.class);
-        messagesActivity.putExtra("book", book.getBookId());
-        startActivityForResult(messagesActivity, 1001);
+        Intent intent = new Intent(this, MessagesActivity.class);
+        intent.putExtra("book", book.getBookId());
+        startActivityForResult(intent, 1001);
     }
 
     /**
@@ -929,8 +929,7 @@ public class MyBookDetailActivity extends BaseActivity {
                 clearDestinations();
             }
             if (driverMarker != null) {
-                LatLng latLng;
-                latLng = map.target();
+                LatLng latLng = map.target();
                 // Follows the driver only while the camera is already near it: the target must be
                 // within 0.002 degrees in both latitude and longitude. For example, a camera at
                 // latitude 10.0000 and a driver at 10.0015 re-centres, but a driver at 10.0030
@@ -979,7 +978,7 @@ public class MyBookDetailActivity extends BaseActivity {
                     // the engaged-destination point if any. For status 2 it runs from the driver
                     // to the destination and each extra destination, and only when a destination
                     // exists. Other statuses draw nothing.
-                    if (book.getStatus() == 1 || book.getStatus() == 6) {
+                    if (book.getStatus() == Booking.CONFIRM || book.getStatus() == Booking.ARRIVED) {
                         String source = event.getLat() + "," + event.getLon();
                         ArrayList<String> wayPoints = new ArrayList<>();
                         wayPoints.add(book.getPickup().getLatLngString());
@@ -988,7 +987,7 @@ public class MyBookDetailActivity extends BaseActivity {
                             wayPoints.add(book.getDestinations().getLatLngString());
                         }
                         drawRoute(source, wayPoints.toArray(new String[0]), true);
-                    } else if (book.getStatus() == 2) {
+                    } else if (book.getStatus() == Booking.IN_CAR) {
                         if(book.getDestination() != null){
                             String source = event.getLat() + "," + event.getLon();
                             ArrayList<String> wayPoints = new ArrayList<>();
@@ -1043,7 +1042,7 @@ public class MyBookDetailActivity extends BaseActivity {
             case "reconnect": {
                 if (book == null)
                 {
-                    applyLocale();
+                    openMyBookings();
                     finish();
                     return;
                 }
@@ -1071,13 +1070,13 @@ public class MyBookDetailActivity extends BaseActivity {
 
     /**
      * Rebuilds every panel from the booking and stores it in the field. Status picks the panel: 1
-     * and 6 get showConfirmedState, 2 gets showEngagedState, 3 gets showInTripState without edit
-     * buttons, 5 gets showFinishedState, and anything else gets showDispatchingState. Status 1
-     * also shows the share-location dialog while sharing is off and SessionManager has not
-     * recorded that it was shown.
+     * and 6 get showConfirmedState, 2 gets showEngagedState, 3 gets showDroppedOffState without
+     * edit buttons, 5 gets showConfirmedReservationState, and anything else gets
+     * showDispatchingState. Status 1 also shows the share-location dialog while sharing is off and
+     * SessionManager has not recorded that it was shown.
      */
     private void bindBook(Booking book) {
-        if (book.getStatus() == 0 && SessionManager.getInstance(this).isOneBookDemand() && actionBar != null
+        if (book.getStatus() == Booking.PENDING && SessionManager.getInstance(this).isOneBookDemand() && actionBar != null
                 && !book.isStoppedDispatch())
         {
             actionBar.setHomeButtonEnabled(false);
@@ -1109,29 +1108,29 @@ public class MyBookDetailActivity extends BaseActivity {
         findById(R.id.tvEditNote).setVisibility(View.GONE);
         ButterKnife.findById(this,R.id.rlDispatching).setVisibility(View.GONE);
         switch (book.getStatus()) {
-            case 1:
+            case Booking.CONFIRM:
                 showConfirmedState(book);
                 if (!SessionManager.getInstance(this).isConfirmedShareLocation() && !book.isShareLocation()) {
-                    showDuplicatedAccountMessage();
+                    showShareLocationDialog();
                     SessionManager.getInstance(this).setConfirmShareLocation(true);
                 }
                 break;
 
-            case 2:
+            case Booking.IN_CAR:
                 showEngagedState(book);
                 break;
 
-            case 3:
-                showInTripState(book);
+            case Booking.DROP_OFF:
+                showDroppedOffState(book);
                 tvEditToBook.setVisibility(View.GONE);
                 tvEditExDestination.setVisibility(View.GONE);
                 break;
 
-            case 5:
-                showFinishedState(book);
+            case Booking.CONFIRM_PRE:
+                showConfirmedReservationState(book);
                 break;
 
-            case 6:
+            case Booking.ARRIVED:
                 showConfirmedState(book);
                 break;
 
@@ -1139,8 +1138,7 @@ public class MyBookDetailActivity extends BaseActivity {
                 showDispatchingState(book);
                 break;
         }
-        String vehicleType;
-        vehicleType = this.book.getVehicleTypeRequest();
+        String vehicleType = this.book.getVehicleTypeRequest();
 
         // For pricing type 1 the vehicle type is stored as a JSON array, and its first entry is
         // sent, so ["A","B"] gives "A". If it can't be parsed as an array, the raw string is used.
@@ -1164,7 +1162,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
         // The SOS button is only turned visible here, for statuses 2 and 3; this method never
         // hides it.
-        if (SessionManager.getInstance(this).isSOSTurnOn() && this.book != null && (this.book.getStatus() == 2 || this.book.getStatus() == 3))
+        if (SessionManager.getInstance(this).isSOSTurnOn() && this.book != null && (this.book.getStatus() == Booking.IN_CAR || this.book.getStatus() == Booking.DROP_OFF))
             btnSOS.setVisibility(View.VISIBLE);
         shareLocation = this.book.isShareLocation();
         if (shareLocation) {
@@ -1173,7 +1171,7 @@ public class MyBookDetailActivity extends BaseActivity {
             btnShareLocation.setBackgroundResource(R.drawable.ic_share_disable);
         }
         // Share location is offered only for statuses 1 and 6.
-        if (book.getStatus() == 6 || book.getStatus() == 1) {
+        if (book.getStatus() == Booking.ARRIVED || book.getStatus() == Booking.CONFIRM) {
             btnShareLocation.setVisibility(View.VISIBLE);
         } else {
             btnShareLocation.setVisibility(View.GONE);
@@ -1402,7 +1400,7 @@ public class MyBookDetailActivity extends BaseActivity {
         Booking book = SessionManager.getInstance(this).getBook(event.getBookId());
         if (book == null) {
             // invalid id
-            applyLocale();
+            openMyBookings();
             finish();
             return;
         }
@@ -1415,11 +1413,11 @@ public class MyBookDetailActivity extends BaseActivity {
      */
     @Subscribe
     public void onGetCancelAmount(CancelAmountEvent event){
-        String msgId = getString(R.string.confirm_cancel_book);
+        String message = getString(R.string.confirm_cancel_book);
         if (event.isCharge()){
-            msgId = getString(R.string.confirm_cancel_book_charge, CurrencyUtil.roundNumber(event.getCurrencyISO(), event.getValue()));
+            message = getString(R.string.confirm_cancel_book_charge, CurrencyUtil.roundNumber(event.getCurrencyISO(), event.getValue()));
         }
-        MessageDialogs.showMessageConfirm(this, msgId, () -> sendCancelJob());
+        MessageDialogs.showMessageConfirm(this, message, () -> sendCancelJob());
     }
 
     /**
@@ -1445,18 +1443,18 @@ public class MyBookDetailActivity extends BaseActivity {
     private void updateDriverPhone(JsonArray phones) {
         try {
             if (!phones.isJsonNull() && phones.size() > 0 && !TextUtils.isEmpty(phones.get(0).getAsString())) {
-                if (book.getStatus() == 5) {
+                if (book.getStatus() == Booking.CONFIRM_PRE) {
                     book.setDriverPhone(SessionManager.getInstance(this).getFleetPhone());
                 } else {
                     book.setDriverPhone(phones.get(0).getAsString());
                 }
             } else {
                 switch (book.getStatus()) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 5:
-                    case 6:
+                    case Booking.CONFIRM:
+                    case Booking.IN_CAR:
+                    case Booking.DROP_OFF:
+                    case Booking.CONFIRM_PRE:
+                    case Booking.ARRIVED:
                         runOnUiThread(() -> showDriverPhone());
                         break;
 
@@ -1521,9 +1519,9 @@ public class MyBookDetailActivity extends BaseActivity {
         iconOnMap = event.getIconOnMap();
         loadDriverIcon(iconOnMap);
         updateDriverPhone(event.getMaskedPhoneNumber().getAsJsonArray());
-        tvEditToBook.setVisibility(book.getStatus() != 3 && event.isEditDestination() ? View.VISIBLE : View.GONE);
+        tvEditToBook.setVisibility(book.getStatus() != Booking.DROP_OFF && event.isEditDestination() ? View.VISIBLE : View.GONE);
 
-        boolean editExtraDes = book.getStatus() != 3 && event.isEditDestination();
+        boolean editExtraDes = book.getStatus() != Booking.DROP_OFF && event.isEditDestination();
         tvEditExDestination.setVisibility(editExtraDes ? View.VISIBLE : View.GONE);
     }
 
@@ -1588,7 +1586,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
             SessionManager.getInstance(this).updateExDestination(book.getBookId(), extraDes);
 
-            if (book.getStatus() == 2) {
+            if (book.getStatus() == Booking.IN_CAR) {
                 // No driver position yet: drawRoute skips the null origin; the first update draws it.
                 String source = driverMarker == null ? null : driverMarker.getLat() + "," + driverMarker.getLon();
                 double[] geo = pendingDestination.getGeo();
@@ -1632,7 +1630,7 @@ public class MyBookDetailActivity extends BaseActivity {
             tvDestination.setText(pendingDestination.getAddress());
             book.setDestination(pendingDestination);
             SessionManager.getInstance(this).updateDestination(book.getBookId(), pendingDestination);
-            if (book.getStatus() == 2) {
+            if (book.getStatus() == Booking.IN_CAR) {
                 // No driver position yet: drawRoute skips the null origin; the first update draws it.
                 String source = driverMarker == null ? null : driverMarker.getLat() + "," + driverMarker.getLon();
                 double[] geo = book.getDestination().getGeo();
@@ -1719,7 +1717,7 @@ public class MyBookDetailActivity extends BaseActivity {
 
                 // Status 2 starts driver tracking. Without a destination address it removes the
                 // route and pins and breaks out, leaving position null so the camera stays put.
-                case 2:
+                case Booking.IN_CAR:
                     if (!TextUtils.isEmpty(book.getDriverUserId())) {
                         sendSubscriptionEvent("getTrackingDrv",book.getDriverUserId());
                         sendSubscriptionEvent("subscribe",book.getDriverUserId());
@@ -1778,7 +1776,7 @@ public class MyBookDetailActivity extends BaseActivity {
                 // Status 3 stops driver tracking and removes the driver marker, the extra marker
                 // and the route. The remaining pin shows the destination, or the pickup when no
                 // destination address exists.
-                case 3:
+                case Booking.DROP_OFF:
                     if (!TextUtils.isEmpty(book.getDriverUserId())) sendSubscriptionEvent("unSubscribe",book.getDriverUserId());
 
                     clearPolylines();
@@ -1816,8 +1814,8 @@ public class MyBookDetailActivity extends BaseActivity {
 
                 // Statuses 1 and 6 track the driver and show the pickup pin plus any engaged
                 // destination point.
-                case 1:
-                case 6:
+                case Booking.CONFIRM:
+                case Booking.ARRIVED:
                     if (!TextUtils.isEmpty(book.getDriverUserId()))
                     {
                         sendSubscriptionEvent("getTrackingDrv",book.getDriverUserId());
@@ -1927,10 +1925,10 @@ public class MyBookDetailActivity extends BaseActivity {
                         // title. The title is set only for statuses 1, 2 and 6, and not while
                         // timeFactor is negative.
                         if(timeFactor >= 0) {
-                            if (book.getStatus() == 1 || book.getStatus() == 6) {
+                            if (book.getStatus() == Booking.CONFIRM || book.getStatus() == Booking.ARRIVED) {
                                 driverMarker.setTitle(DateFormatter.getMin((long) (duration * timeFactor),0,MyBookDetailActivity.this));
                                 driverMarker.showInfoWindow();
-                            } else if (book.getStatus() == 2) {
+                            } else if (book.getStatus() == Booking.IN_CAR) {
                                 driverMarker.setTitle(DateFormatter.getMin((long) (duration * timeFactor),0,MyBookDetailActivity.this));
                                 driverMarker.showInfoWindow();
                             }
@@ -2051,9 +2049,9 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * Finished panel keeps call and cancel but hides messaging and tracking.
+     * Confirmed reservation panel keeps call and cancel but hides messaging and tracking.
      */
-    private void showFinishedState(Booking book) {
+    private void showConfirmedReservationState(Booking book) {
         mContentButton.setVisibility(View.VISIBLE);
         mBtnCall.setVisibility(View.VISIBLE);
         mBtnCancel.setVisibility(View.VISIBLE);
@@ -2084,9 +2082,9 @@ public class MyBookDetailActivity extends BaseActivity {
     }
 
     /**
-     * In trip, the whole button row and cancel are hidden.
+     * Dropped off, the whole button row and cancel are hidden.
      */
-    private void showInTripState(Booking book) {
+    private void showDroppedOffState(Booking book) {
         mContentButton.setVisibility(View.GONE);
         mBtnCancel.setVisibility(View.GONE);
         btnLinkTrack.setVisibility(View.GONE);

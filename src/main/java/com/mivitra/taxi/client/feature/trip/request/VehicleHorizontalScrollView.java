@@ -139,9 +139,9 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         }
 
         Display display = windowManager.getDefaultDisplay();
-        Point size2 = new Point();
-        display.getSize(size2);
-        return (int) ((size2.x - itemPadding * (1 + size)) / size);
+        Point screenSize = new Point();
+        display.getSize(screenSize);
+        return (int) ((screenSize.x - itemPadding * (1 + size)) / size);
     }
 
     void setVehicleNears(List<VehicleNear> vehicleNears) {
@@ -228,7 +228,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
 
     String getVehicleId() {
         int checkedId = mRadioGroup.getCheckedRadioButtonId();
-        VehicleTypeRadio view = (VehicleTypeRadio) mRadioGroup.findViewById(checkedId);
+        VehicleTypeRadio view = mRadioGroup.findViewById(checkedId);
         return view.getVehicleId();
     }
 
@@ -367,8 +367,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         final int vehicleSize = vehicleNears.size();
         // This uses the same half-segment rounding as the seek bar, with the content width
         // standing in for max progress. The result is the nearest item for a scroll offset.
-        int index = vehicleSize > 1 ? ((scrollX / ((width + 1) / ((vehicleSize - 1) * 2))) + 1) / 2 : 0;
-        return index;
+        return vehicleSize > 1 ? ((scrollX / ((width + 1) / ((vehicleSize - 1) * 2))) + 1) / 2 : 0;
     }
 
     private void scrollToVehicle(int index, boolean smooth) {
@@ -407,7 +406,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             return;
         }
 
-        VehicleTypeRadio vehicleTypeRadio = (VehicleTypeRadio) group.findViewById(checkedId);
+        VehicleTypeRadio vehicleTypeRadio = group.findViewById(checkedId);
         if (vehicleTypeRadio != null) {
             String vehicleId = vehicleTypeRadio.getVehicleId();
             if (listener != null) {
