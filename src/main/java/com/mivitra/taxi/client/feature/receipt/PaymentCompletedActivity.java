@@ -158,7 +158,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 		// finishes. Nothing below may run, because every later step reads the receipt.
 		if (receipt == null) {
 			// receipt not exists
-			showDuplicatedAccountMessage();
+			goToMainScreen();
 			return;
 		}
 		
@@ -336,7 +336,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 	}
 
 	// true when the given rating is low and a feedback comment is required
-	boolean openPaymentCompleted() {
+	boolean isCommentRequired() {
 		if (likeMode && selectedLikeId == R.id.rbDislike) return true;
 		if (!likeMode && rtDriver.getRating() < 4) return true;
 		if (vehicleRatingShown && rtVehicle.getRating() < 4) return true;
@@ -348,18 +348,18 @@ public class PaymentCompletedActivity extends BaseActivity {
 		// An unrated receipt must be rated before leaving. An already rated receipt only runs the
 		// completion steps.
 		if (!receipt.isRating()) {
-			if (openPaymentCompleted() && TextUtils.isEmpty(edtComment.getText())) {
+			if (isCommentRequired() && TextUtils.isEmpty(edtComment.getText())) {
 				MessageDialogs.showToast(this, R.string.error_input_feed_back, true);
 				return;
 			}
-			applyLocale();
+			sendRating();
 		} else {
-			cancelNotifications();
+			completeReceipt();
 		}
 	}
 
 	// sends the driver and vehicle rating for this booking
-	protected void applyLocale() {
+	protected void sendRating() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("bookId", bookingId);
 		if (vehicleRatingShown) {
@@ -390,7 +390,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 		// Only a non-null response completes the flow. On error the progress closes and the rider
 		// stays on the screen to retry.
 		if (response != null) {
-			cancelNotifications();
+			completeReceipt();
 		} else {
 			MessageDialogs.showToast(this, R.string.failed_rating, false);
 		}
@@ -405,7 +405,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 	 * Deletes the stored receipt first, then logs analytics and conversion events. Logging
 	 * failures are swallowed so that navigation still happens.
 	 */
-	private void cancelNotifications() {
+	private void completeReceipt() {
 		SessionManager.getInstance(this).deleteReceipt(bookingId);
 		// log adwords
 		try {
@@ -435,14 +435,14 @@ public class PaymentCompletedActivity extends BaseActivity {
 		if (item.getItemId() == android.R.id.home) {
 			// Up and back never return to earlier screens. Both go to the main screen with event
 			// 3.
-			showDuplicatedAccountMessage();
+			goToMainScreen();
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
 	}
 
-	private void showDuplicatedAccountMessage() {
+	private void goToMainScreen() {
 		NavigationEvent event = new NavigationEvent(3);
 		Intent intent = new Intent(this, QUpMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -453,7 +453,7 @@ public class PaymentCompletedActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		showDuplicatedAccountMessage();
+		goToMainScreen();
 	}
 
 	@OnClick(R.id.imvShowDetail)

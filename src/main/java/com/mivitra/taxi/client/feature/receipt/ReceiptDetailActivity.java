@@ -215,7 +215,7 @@ public class ReceiptDetailActivity extends BaseActivity {
         subTotalDialog = builder.create();
         subTotalDialog.setOnShowListener(this::bindCancelButton);
         // Tapping the services row opens the per-service list in place of the breakdown.
-        messageView.findViewById(R.id.llAddServicesFee).setOnClickListener(this::onAdsCloseClicked);
+        messageView.findViewById(R.id.llAddServicesFee).setOnClickListener(this::onServicesFeeClick);
         subTotalDialog.show();
     }
 
@@ -230,12 +230,12 @@ public class ReceiptDetailActivity extends BaseActivity {
         dialog.cancel();
     }
 
-    private void onAdsCloseClicked(View view) {
+    private void onServicesFeeClick(View view) {
         // With no services list or an empty one nothing happens and the breakdown stays open;
         // otherwise the list dialog is shown and the breakdown is only cancelled, so the
         // subTotalDialog object can be shown again.
         if(this.receipt.getServices() != null && this.receipt.getServices().size() > 0){
-            applyLocale();
+            showServicesDialog();
             subTotalDialog.cancel();
         }
     }
@@ -244,7 +244,7 @@ public class ReceiptDetailActivity extends BaseActivity {
      * Builds and shows a dialog listing receipt.getServices() through a ServiceAdapter that
      * formats amounts in the receipt's currency.
      */
-    private void applyLocale() {
+    private void showServicesDialog() {
         AlertDialog.Builder builder = MessageDialogs.getBuilder(ReceiptDetailActivity.this);
         View messageView = getLayoutInflater().inflate(R.layout.addl_services_fee_dialog, null, false);
         builder.setView(messageView);
@@ -256,22 +256,22 @@ public class ReceiptDetailActivity extends BaseActivity {
         lvAddFees.setAdapter(mServiceAdapter);
 
         builder.setNegativeButton(getString(R.string.back), null);
-        AlertDialog asdsDialog = builder.create();
+        AlertDialog servicesDialog = builder.create();
         // Same pattern as the breakdown dialog: the back button's listener can be set only after
         // show.
-        asdsDialog.setOnShowListener(dialog -> onServicesDialogShow(asdsDialog, dialog));
-        asdsDialog.show();
+        servicesDialog.setOnShowListener(dialog -> onServicesDialogShow(servicesDialog, dialog));
+        servicesDialog.show();
     }
 
-    private void onServicesDialogShow(AlertDialog asdsDialog, DialogInterface dialog) {
-        Button cancelButton = asdsDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        cancelButton.setOnClickListener(view -> onServicesCancelClick(asdsDialog, view));
+    private void onServicesDialogShow(AlertDialog servicesDialog, DialogInterface dialog) {
+        Button cancelButton = servicesDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setOnClickListener(view -> onServicesCancelClick(servicesDialog, view));
     }
 
-    private void onServicesCancelClick(AlertDialog asdsDialog, View view) {
+    private void onServicesCancelClick(AlertDialog servicesDialog, View view) {
         // Closing the list reopens the cancelled breakdown dialog, so the user returns to it and
         // the two are never shown together.
-        asdsDialog.cancel();
+        servicesDialog.cancel();
         subTotalDialog.show();
     }
 
@@ -382,7 +382,7 @@ public class ReceiptDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_email:
                 // Consumes the click so the event goes no further.
-                openPaymentCompleted();
+                showSendEmailDialog();
                 return true;
             case android.R.id.home:
                 // With no calling activity, meaning the screen was not started for a result, the
@@ -398,7 +398,7 @@ public class ReceiptDetailActivity extends BaseActivity {
         }
     }
 
-    private void openPaymentCompleted() {
+    private void showSendEmailDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_send_email, null, false);
         final EditText edtEmailTo = (EditText) dialogLayout.findViewById(R.id.edtEmailTo);

@@ -252,8 +252,8 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
         receiptAdapter.notifyDataSetChanged();
     }
 
-    private void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
-        OnItemClick(i);
+    private void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
+        openReceipt(position);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
 
     }
 
-    public void OnItemClick(int pos){
+    public void openReceipt(int pos){
         Receipt itemValue = receiptAdapter.getItem(pos);
         Intent i = new Intent(getActivity(), ReceiptDetailActivity.class);
         i.putExtra("receipt", itemValue);
