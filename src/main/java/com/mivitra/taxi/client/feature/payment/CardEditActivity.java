@@ -788,8 +788,8 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         // success the email is cached and the button is blocked for 20000 ms through the timer.
         // onSubmitClick then reruns with checkEmail true, so the bank confirmation still applies,
         // and the dialog closes.
-        String smsCode = edtSMSCode.getText().toString().trim();
-        if (!TextUtils.isEmpty(smsCode)) {
+        String enteredEmail = edtSMSCode.getText().toString().trim();
+        if (!TextUtils.isEmpty(enteredEmail)) {
             if (EmailValidator.validate(edtSMSCode.getText().toString().trim())) {
                 //add email
                 email = edtSMSCode.getText().toString().trim();
@@ -1016,7 +1016,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
                     bus.post(cardFromResponse);
 
                     if ("xcar".equals("blacktie")) {
-                        BblSwitchResultEvent cuConnectionInfo = new BblSwitchResultEvent();
+                        BblSwitchResultEvent switchResult = new BblSwitchResultEvent();
 
                         // The reply can carry corporate data. A non-empty corporateId is saved,
                         // and isSwitchedToBBL posts a switch event carrying the company name
@@ -1026,11 +1026,11 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
                         }
 
                         if (jsonCard.has("isSwitchedToBBL") && jsonCard.get("isSwitchedToBBL").getAsBoolean()) {
-                            cuConnectionInfo.setSwitchedBBL(true);
+                            switchResult.setSwitchedBBL(true);
                             if (jsonCard.has("companyName")) {
-                                cuConnectionInfo.setCompanyName(!TextUtils.isEmpty(jsonCard.get("companyName").getAsString()) ? jsonCard.get("companyName").getAsString() : "");
+                                switchResult.setCompanyName(!TextUtils.isEmpty(jsonCard.get("companyName").getAsString()) ? jsonCard.get("companyName").getAsString() : "");
                             }
-                            bus.post(cuConnectionInfo);
+                            bus.post(switchResult);
 
                             closeAndFinish();
                         } else {
@@ -1100,7 +1100,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         runOnUiThread(() -> show3dsWebDialog(url, type));
     }
 
-    private void submitSocketResult(Object data) {
+    private void submit3dsResult(Object data) {
         // Casts the dialog's result to String and resubmits it as data3ds, without the bank
         // confirmation.
         String data3ds = (String)data;
@@ -1108,7 +1108,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
     }
 
     private void show3dsWebDialog(String url, String type) {
-        cardDialog = new CardDialog(CardEditActivity.this, url, type, data -> submitSocketResult(data));
+        cardDialog = new CardDialog(CardEditActivity.this, url, type, data -> submit3dsResult(data));
         cardDialog.show();
     }
 

@@ -57,8 +57,8 @@ public class PromoDialog extends AlertDialog.Builder {
 
     }
 
-    private void onPromoItemClick(AdapterView adapterView, View view, int i, long l) {
-        adapter.setSelectedPosition(i);
+    private void onPromoItemClick(AdapterView adapterView, View view, int position, long id) {
+        adapter.setSelectedPosition(position);
     }
 
     private void onPromoConfirm(NewBookFragment fragment, DialogInterface dialog, int which) {
