@@ -37,7 +37,7 @@ public class CabSpinnerAdapter extends ArrayAdapter<String> {
             // Requires an Activity context for the inflater cast.
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.item_spinner_cab, parent, false);
             holder = new CabViewHolder();
-            holder.labelView = (TextView) convertView.findViewById(R.id.spinnerTextCab);
+            holder.labelView = convertView.findViewById(R.id.spinnerTextCab);
             convertView.setTag(holder);
         } else {
             holder = (CabViewHolder) convertView.getTag();
@@ -55,7 +55,7 @@ public class CabSpinnerAdapter extends ArrayAdapter<String> {
         if(convertView == null) {
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.item_spinner_cab, parent, false);
             holder = new CabViewHolder();
-            holder.labelView = (TextView) convertView.findViewById(R.id.spinnerTextCab);
+            holder.labelView = convertView.findViewById(R.id.spinnerTextCab);
             convertView.setTag(holder);
         } else {
             holder = (CabViewHolder) convertView.getTag();

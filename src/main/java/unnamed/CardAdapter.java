@@ -48,10 +48,10 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
         if(convertView == null) {
             holder = new CardViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.card_item, parent, false);
-            holder.defaultRadio = (RadioButton) convertView.findViewById(R.id.cbDefault);
-            holder.holderView = (TextView) convertView.findViewById(R.id.tvCardHolder);
-            holder.numberView = (TextView) convertView.findViewById(R.id.tvCardNumber);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.imCardImage);
+            holder.defaultRadio = convertView.findViewById(R.id.cbDefault);
+            holder.holderView = convertView.findViewById(R.id.tvCardHolder);
+            holder.numberView = convertView.findViewById(R.id.tvCardNumber);
+            holder.logoView = convertView.findViewById(R.id.imCardImage);
             convertView.setTag(holder);
         } else {
             holder = (CardViewHolder) convertView.getTag();

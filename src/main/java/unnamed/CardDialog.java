@@ -33,7 +33,7 @@ public class CardDialog extends AlertDialog.Builder {
         this.setNegativeButton(context.getString(R.string.cancel), (dialog, id) -> onNegativeClicked(dialog, id));
 
         activity = context;
-        WebView webView = (WebView) convertView.findViewById(R.id.wvCardDialog);
+        WebView webView = convertView.findViewById(R.id.wvCardDialog);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -40,11 +40,11 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         if(convertView == null) {
             holder = new ReceiptViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.receipt_item, parent, false);
-            holder.bookIdView = (TextView) convertView.findViewById(R.id.tvBookIdReceipt);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tvTimeReceipt);
-            holder.totalView = (TextView) convertView.findViewById(R.id.tvTotalReceipt);
-            holder.statusView = (TextView) convertView.findViewById(R.id.tvStatusReceipt);
-            holder.rideSharingView = (ImageView)convertView.findViewById(R.id.draw_ride_sharing);
+            holder.bookIdView = convertView.findViewById(R.id.tvBookIdReceipt);
+            holder.timeView = convertView.findViewById(R.id.tvTimeReceipt);
+            holder.totalView = convertView.findViewById(R.id.tvTotalReceipt);
+            holder.statusView = convertView.findViewById(R.id.tvStatusReceipt);
+            holder.rideSharingView = convertView.findViewById(R.id.draw_ride_sharing);
             convertView.setTag(holder);
         } else {
             holder = (ReceiptViewHolder) convertView.getTag();

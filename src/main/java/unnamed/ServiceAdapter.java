@@ -39,11 +39,11 @@ public class ServiceAdapter extends ArrayAdapter<ServiceItem> {
         if(convertView == null) {
             holder = new ServiceViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.item_service, parent, false);
-            holder.serviceSwitch = (Switch) convertView.findViewById(R.id.cbService);
+            holder.serviceSwitch = convertView.findViewById(R.id.cbService);
             // The switch is hidden on every row of this list.
             holder.serviceSwitch.setVisibility(View.GONE);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tvPrice);
+            holder.nameView = convertView.findViewById(R.id.tvName);
+            holder.priceView = convertView.findViewById(R.id.tvPrice);
             convertView.setTag(holder);
         } else {
             holder = (ServiceViewHolder) convertView.getTag();

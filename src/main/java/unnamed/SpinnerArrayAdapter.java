@@ -35,7 +35,7 @@ public class SpinnerArrayAdapter extends ArrayAdapter<String> implements Spinner
             // The layout passed in must contain spinnerTextCab, or labelView stays null and
             // binding fails.
             convertView = activity.getLayoutInflater().inflate(layoutResId, parent, false);
-            holder.labelView = (TextView) convertView.findViewById(R.id.spinnerTextCab);
+            holder.labelView = convertView.findViewById(R.id.spinnerTextCab);
             convertView.setTag(holder);
         } else {
             holder = (SpinnerViewHolder) convertView.getTag();

@@ -724,7 +724,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
 
         final View dialogView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
 
-        final EditText edtSMSCode = (EditText) dialogView.findViewById(R.id.edtSMSCode);
+        final EditText edtSMSCode = dialogView.findViewById(R.id.edtSMSCode);
 
         builder.setView(dialogView)
                 .setPositiveButton(getString(R.string.action_done), null)
@@ -760,8 +760,8 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
 
         final View dialogView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
 
-        final EditText edtSMSCode = (EditText) dialogView.findViewById(R.id.edtSMSCode);
-        final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvPIN);
+        final EditText edtSMSCode = dialogView.findViewById(R.id.edtSMSCode);
+        final TextView tvTitle = dialogView.findViewById(R.id.tvPIN);
         builder.setCancelable(false);
 
         tvTitle.setText(R.string.email_required);
@@ -822,8 +822,8 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
 
         final View dialogView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
 
-        final EditText edtSMSCode = (EditText) dialogView.findViewById(R.id.edtSMSCode);
-        final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvPIN);
+        final EditText edtSMSCode = dialogView.findViewById(R.id.edtSMSCode);
+        final TextView tvTitle = dialogView.findViewById(R.id.tvPIN);
         builder.setCancelable(false);
 
         if (isPin) {

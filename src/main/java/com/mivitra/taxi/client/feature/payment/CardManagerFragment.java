@@ -62,7 +62,7 @@ public class CardManagerFragment extends BaseFragment {
         if (SessionManager.getInstance(getActivity()).isMultiGateway()) {
             requestLocation(location -> loadCardsAt(location));
         } else {
-            requestCardList((LatLng) null);
+            requestCardList(null);
         }
 
         return view;
@@ -119,7 +119,7 @@ public class CardManagerFragment extends BaseFragment {
         if (SessionManager.getInstance(getActivity()).isMultiGateway()) {
             requestLocation(location -> requestCardListAt(location));
         } else {
-            requestCardList((LatLng) null);
+            requestCardList(null);
         }
     }
 

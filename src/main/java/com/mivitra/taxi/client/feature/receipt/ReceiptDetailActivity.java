@@ -401,7 +401,7 @@ public class ReceiptDetailActivity extends BaseActivity {
     private void showSendEmailDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_send_email, null, false);
-        final EditText edtEmailTo = (EditText) dialogLayout.findViewById(R.id.edtEmailTo);
+        final EditText edtEmailTo = dialogLayout.findViewById(R.id.edtEmailTo);
         SessionManager sessionManager = SessionManager.getInstance(this);
         // Prefills the field with the session email and puts the cursor at its end; an empty or
         // null stored email leaves the field blank.
