@@ -184,10 +184,8 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
             holder.defaultRadio.setChecked(false);
         }
 
-        // A final copy of the position for the lambda; the listener is replaced on every bind so
-        // recycled rows act on their current item.
-        final int _position = position;
-        holder.defaultRadio.setOnClickListener(view -> setDefaultCard(_position, view));
+        // The listener is replaced on every bind so recycled rows act on their current item.
+        holder.defaultRadio.setOnClickListener(view -> setDefaultCard(position, view));
 
         return convertView;
 

@@ -767,10 +767,9 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         tvTitle.setText(R.string.email_required);
         edtSMSCode.setHint(R.string.email);
         edtSMSCode.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        String submit = getString(R.string.submit);
 
         builder.setView(dialogView)
-                .setPositiveButton(submit, null)
+                .setPositiveButton(getString(R.string.submit), null)
                 .setNegativeButton(getString(R.string.cancel), null);
         dialog = builder.create();
 
@@ -1103,8 +1102,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
     private void submit3dsResult(Object data) {
         // Casts the dialog's result to String and resubmits it as data3ds, without the bank
         // confirmation.
-        String data3ds = (String)data;
-        onSubmitClick(data3ds, false);
+        onSubmitClick((String) data, false);
     }
 
     private void show3dsWebDialog(String url, String type) {
