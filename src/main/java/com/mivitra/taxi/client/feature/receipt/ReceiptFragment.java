@@ -123,11 +123,10 @@ public class ReceiptFragment extends BaseFragment implements AbsListView.OnScrol
             receiptAdapter.clear();
         // The saved copy starts anew with the list, or a recreated screen shows old rows twice.
         cachedJson = null;
-        // start returns to 0 and the first page is requested with size 20, the same as the default
-        // pageSize.
+        // start returns to 0 and the first page is requested again.
         start = 0;
         swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-        getListReceipt(0, 20);
+        getListReceipt(start, pageSize);
     }
 
     @Override
