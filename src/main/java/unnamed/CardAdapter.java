@@ -48,10 +48,10 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
         if(convertView == null) {
             holder = new CardViewHolder();
             convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.card_item, parent, false);
-            holder.defaultRadio = (RadioButton) convertView.findViewById(R.id.cbDefault);
-            holder.holderView = (TextView) convertView.findViewById(R.id.tvCardHolder);
-            holder.numberView = (TextView) convertView.findViewById(R.id.tvCardNumber);
-            holder.logoView = (ImageView) convertView.findViewById(R.id.imCardImage);
+            holder.defaultRadio = convertView.findViewById(R.id.cbDefault);
+            holder.holderView = convertView.findViewById(R.id.tvCardHolder);
+            holder.numberView = convertView.findViewById(R.id.tvCardNumber);
+            holder.logoView = convertView.findViewById(R.id.imCardImage);
             convertView.setTag(holder);
         } else {
             holder = (CardViewHolder) convertView.getTag();
@@ -184,10 +184,8 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
             holder.defaultRadio.setChecked(false);
         }
 
-        // A final copy of the position for the lambda; the listener is replaced on every bind so
-        // recycled rows act on their current item.
-        final int _position = position;
-        holder.defaultRadio.setOnClickListener(view -> setDefaultCard(_position, view));
+        // The listener is replaced on every bind so recycled rows act on their current item.
+        holder.defaultRadio.setOnClickListener(view -> setDefaultCard(position, view));
 
         return convertView;
 

@@ -724,7 +724,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
 
         final View dialogView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
 
-        final EditText edtSMSCode = (EditText) dialogView.findViewById(R.id.edtSMSCode);
+        final EditText edtSMSCode = dialogView.findViewById(R.id.edtSMSCode);
 
         builder.setView(dialogView)
                 .setPositiveButton(getString(R.string.action_done), null)
@@ -760,17 +760,16 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
 
         final View dialogView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
 
-        final EditText edtSMSCode = (EditText) dialogView.findViewById(R.id.edtSMSCode);
-        final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvPIN);
+        final EditText edtSMSCode = dialogView.findViewById(R.id.edtSMSCode);
+        final TextView tvTitle = dialogView.findViewById(R.id.tvPIN);
         builder.setCancelable(false);
 
         tvTitle.setText(R.string.email_required);
         edtSMSCode.setHint(R.string.email);
         edtSMSCode.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        String submit = getString(R.string.submit);
 
         builder.setView(dialogView)
-                .setPositiveButton(submit, null)
+                .setPositiveButton(getString(R.string.submit), null)
                 .setNegativeButton(getString(R.string.cancel), null);
         dialog = builder.create();
 
@@ -788,8 +787,8 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         // success the email is cached and the button is blocked for 20000 ms through the timer.
         // onSubmitClick then reruns with checkEmail true, so the bank confirmation still applies,
         // and the dialog closes.
-        String smsCode = edtSMSCode.getText().toString().trim();
-        if (!TextUtils.isEmpty(smsCode)) {
+        String enteredEmail = edtSMSCode.getText().toString().trim();
+        if (!TextUtils.isEmpty(enteredEmail)) {
             if (EmailValidator.validate(edtSMSCode.getText().toString().trim())) {
                 //add email
                 email = edtSMSCode.getText().toString().trim();
@@ -822,8 +821,8 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
 
         final View dialogView = getLayoutInflater().inflate(R.layout.sms_verify_dialog, null, false);
 
-        final EditText edtSMSCode = (EditText) dialogView.findViewById(R.id.edtSMSCode);
-        final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvPIN);
+        final EditText edtSMSCode = dialogView.findViewById(R.id.edtSMSCode);
+        final TextView tvTitle = dialogView.findViewById(R.id.tvPIN);
         builder.setCancelable(false);
 
         if (isPin) {
@@ -1016,7 +1015,7 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
                     bus.post(cardFromResponse);
 
                     if ("xcar".equals("blacktie")) {
-                        BblSwitchResultEvent cuConnectionInfo = new BblSwitchResultEvent();
+                        BblSwitchResultEvent switchResult = new BblSwitchResultEvent();
 
                         // The reply can carry corporate data. A non-empty corporateId is saved,
                         // and isSwitchedToBBL posts a switch event carrying the company name
@@ -1026,11 +1025,11 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
                         }
 
                         if (jsonCard.has("isSwitchedToBBL") && jsonCard.get("isSwitchedToBBL").getAsBoolean()) {
-                            cuConnectionInfo.setSwitchedBBL(true);
+                            switchResult.setSwitchedBBL(true);
                             if (jsonCard.has("companyName")) {
-                                cuConnectionInfo.setCompanyName(!TextUtils.isEmpty(jsonCard.get("companyName").getAsString()) ? jsonCard.get("companyName").getAsString() : "");
+                                switchResult.setCompanyName(!TextUtils.isEmpty(jsonCard.get("companyName").getAsString()) ? jsonCard.get("companyName").getAsString() : "");
                             }
-                            bus.post(cuConnectionInfo);
+                            bus.post(switchResult);
 
                             closeAndFinish();
                         } else {
@@ -1100,15 +1099,14 @@ public class CardEditActivity extends BaseActivity implements OnFullTextListener
         runOnUiThread(() -> show3dsWebDialog(url, type));
     }
 
-    private void submitSocketResult(Object data) {
+    private void submit3dsResult(Object data) {
         // Casts the dialog's result to String and resubmits it as data3ds, without the bank
         // confirmation.
-        String data3ds = (String)data;
-        onSubmitClick(data3ds, false);
+        onSubmitClick((String) data, false);
     }
 
     private void show3dsWebDialog(String url, String type) {
-        cardDialog = new CardDialog(CardEditActivity.this, url, type, data -> submitSocketResult(data));
+        cardDialog = new CardDialog(CardEditActivity.this, url, type, data -> submit3dsResult(data));
         cardDialog.show();
     }
 
