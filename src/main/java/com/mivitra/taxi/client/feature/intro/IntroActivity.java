@@ -70,11 +70,11 @@ public class IntroActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Tabs must exist before the pager listener calls setCurrentTab on a page change.
-        cancelNotifications();
-        openPaymentCompleted();
+        setupTabs();
+        setupPager();
         // Sets lastInteraction and posts the auto-advance task; the adapter must already be
         // attached for setCurrentItem(0).
-        applyLocale();
+        startAutoAdvance();
         // These comparisons are between constant strings, so the first branch is always taken and
         // intro_background is always used.
         if (!"xcar".equals("moovn") && !"xcar".equals("yve") && !"xcar".equals("moovnstanzania") && !"xcar".equals("mom")) {
@@ -84,7 +84,7 @@ public class IntroActivity extends BaseActivity {
         }
     }
 
-    private void openPaymentCompleted() {
+    private void setupPager() {
         mViewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -107,13 +107,13 @@ public class IntroActivity extends BaseActivity {
         updateNavigation(0);
     }
 
-    private void applyLocale() {
+    private void startAutoAdvance() {
         lastInteraction = new Date();
         mViewPager.setCurrentItem(0);
         mViewPager.postDelayed(autoAdvanceTask, 7000L);
     }
 
-    private void cancelNotifications() {
+    private void setupTabs() {
         mTabHost.setup();
         // One tab per intro page; the count must match the seven pages the pager and the index
         // checks assume.
@@ -130,7 +130,7 @@ public class IntroActivity extends BaseActivity {
         int nextIndex = mViewPager.getCurrentItem() + 1;
         // Next on the last page (index 6) finishes the intro instead of paging past the end.
         if (nextIndex == 7) {
-            mySkip();
+            finishIntro();
         } else {
             // Moving onto the last page hides Skip and relabels Next as Finish; updateNavigation
             // repeats this for index 6.
@@ -148,7 +148,7 @@ public class IntroActivity extends BaseActivity {
      * Records that the intro was seen, then routes to the fleet-code screen when no fleet id is
      * stored, otherwise to sign-in.
      */
-    private void mySkip() {
+    private void finishIntro() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("IS_SKIP", true);
@@ -190,7 +190,7 @@ public class IntroActivity extends BaseActivity {
 
     @OnClick(R.id.btnSkipIntro)
     public void onSkipClick() {
-        mySkip();
+        finishIntro();
     }
 
     /**

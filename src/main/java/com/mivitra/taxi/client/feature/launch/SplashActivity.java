@@ -78,10 +78,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onTimerFired(Long aLong) {
-        openPaymentCompleted();
+        startQupService();
     }
 
-    private void openPaymentCompleted() {
+    private void startQupService() {
         Intent i = new Intent(this, QUPService.class);
         // The service is started with "startByUser" set to true.
         i.putExtra("startByUser", true);
@@ -101,11 +101,11 @@ public class SplashActivity extends BaseActivity {
         // Without fine location permission nothing is scheduled here.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED){
             // Request code 1170 must match the check in onActivityResult.
-            LocationPermissionUtils.isProviderEnabled(this, 1170, this::goToSignInFromDialog);
+            LocationPermissionUtils.isProviderEnabled(this, 1170, this::onProviderEnabled);
         }
     }
 
-    private void goToSignInFromDialog() {
+    private void onProviderEnabled() {
         scheduleNavigation(500);
     }
 
@@ -150,25 +150,25 @@ public class SplashActivity extends BaseActivity {
         // error (-1) and code 14 do not.
         switch (returnCode) {
             case 10:
-                applyLocale();
+                sendDisconnect();
                 MessageDialogs.showMessage(SplashActivity.this, response.getMsg(), () -> finish());
                 break;
             case 7:
-                applyLocale();
+                sendDisconnect();
                 startActivityClearTop(UpdateActivity.class);
                 finish();
                 break;
             case 6:
-                applyLocale();
+                sendDisconnect();
                 MessageDialogs.showMessage(SplashActivity.this, R.string.server_maintenance, () -> finish());
                 break;
             case 0:
-                applyLocale();
+                sendDisconnect();
                 MessageDialogs.showMessage(SplashActivity.this, R.string.server_unavailable, () -> finish());
                 break;
             case -1:
                 // Cancel disconnects and closes; Try again re-sends the register request.
-                MessageDialogs.showMessageConfirm(SplashActivity.this, R.string.error_connection, R.string.cancel, R.string.try_again, () -> showDuplicatedAccountMessage(), () -> cancelNotifications());
+                MessageDialogs.showMessageConfirm(SplashActivity.this, R.string.error_connection, R.string.cancel, R.string.try_again, () -> disconnectAndFinish(), () -> sendRegister());
                 break;
             case 1:
                 // An older server revision shows the update screen once unless the reminder flag
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity {
                 finish();
                 break;
             case 12:
-                applyLocale();
+                sendDisconnect();
                 MessageDialogs.showToast(SplashActivity.this, R.string.error_fleet_inactive, false);
                 break;
             case 14:
@@ -231,7 +231,7 @@ public class SplashActivity extends BaseActivity {
             // Any other code drops the connection and routes to the intro until it has been
             // skipped, then to the fleet-code or sign-in screen by whether a fleet id is stored.
             default:
-                applyLocale();
+                sendDisconnect();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
                 Boolean isSkip = sharedPreferences.getBoolean("IS_SKIP", false);
 
@@ -248,19 +248,19 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void showDuplicatedAccountMessage() {
-        applyLocale();
+    private void disconnectAndFinish() {
+        sendDisconnect();
         finish();
     }
 
-    private void cancelNotifications() {
+    private void sendRegister() {
         JSONObject json = JsonRequests.getJSONAuthorise(SessionManager.getInstance(SplashActivity.this).getUser(), SplashActivity.this, "");
         SocketRequest socketRequest = new SocketRequest(json, "register");
         socketRequest.setMode(1);
         callSocket(socketRequest);
     }
 
-    private void applyLocale() {
+    private void sendDisconnect() {
         // Disconnect request sent in mode 3.
         SocketRequest socketRequest = new SocketRequest("disconnect", 3);
         callSocket(socketRequest);

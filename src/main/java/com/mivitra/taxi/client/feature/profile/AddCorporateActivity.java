@@ -95,10 +95,10 @@ public class AddCorporateActivity extends BaseActivity {
         // either one leads to step 1 with corporateLoaded left at 0.
         if(!TextUtils.isEmpty(corporateId)) {
             corporateLoaded = 1;
-            cancelNotifications();
-            showDuplicatedAccountMessage();
+            showCorporateForm();
+            loadTravelerInfo();
         } else {
-            applyLocale();
+            showCompanyStep();
         }
     }
 
@@ -115,7 +115,7 @@ public class AddCorporateActivity extends BaseActivity {
      * Shows the company id input, hides the corporate form and sets step 1. Back and Up also use
      * it to return from step 2 when the screen is not in edit mode.
      */
-    private void applyLocale () {
+    private void showCompanyStep () {
         screenStep = 1;
         llAddPhone.setVisibility(View.VISIBLE);
         llCorporateInfo.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class AddCorporateActivity extends BaseActivity {
      * Switches to the step-2 form. The advanced block is made visible only when the session flag
      * is on, and in that case focus moves to the assistant email field.
      */
-    private void cancelNotifications () {
+    private void showCorporateForm () {
         screenStep = 2;
         llAddPhone.setVisibility(View.GONE);
         llCorporateInfo.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class AddCorporateActivity extends BaseActivity {
         }
     }
 
-    private void showDuplicatedAccountMessage () {
+    private void loadTravelerInfo () {
 
         // Loads the current traveler's corporate info to prefill the form. The subscription is
         // registered through addSubscription, success goes to populateCorporateInfo and failure
@@ -159,7 +159,7 @@ public class AddCorporateActivity extends BaseActivity {
                 edtAssistantEmail.setSelection(corporateInfo.getAssistantEmail().length());
             }
             // The advanced fields are filled only when the session flag is on, which matches the
-            // visibility rule in cancelNotifications.
+            // visibility rule in showCorporateForm.
             if (SessionManager.getInstance(this).isShowAdvanceInfo()) {
                 llAdvanceInfo.setVisibility(View.VISIBLE);
                 edtJobTitle.setText(corporateInfo.getTitle());
@@ -208,11 +208,11 @@ public class AddCorporateActivity extends BaseActivity {
 
         if(response != null) {
             MessageDialogs.closeMessage();
-            // The returned company id replaces corporateId, and openPaymentCompleted later sends
+            // The returned company id replaces corporateId, and saveCorporateInfo later sends
             // it as the corporateId parameter.
             corporateId = response.getId();
             invalidateOptionsMenu();
-            cancelNotifications();
+            showCorporateForm();
         } else {
             MessageDialogs.closeMessage();
             MessageDialogs.showToast(this, getString(R.string.server_unavailable), true);
@@ -237,7 +237,7 @@ public class AddCorporateActivity extends BaseActivity {
      * optional: an empty value passes, a non-empty one must pass EmailValidator, and the first
      * failure shows a toast and returns before any progress dialog or request.
      */
-    protected void openPaymentCompleted() {
+    protected void saveCorporateInfo() {
 
         String assistant_email = edtAssistantEmail.getText().toString().trim();
         if (!TextUtils.isEmpty(assistant_email) && !EmailValidator.validate(assistant_email)) {
@@ -311,13 +311,13 @@ public class AddCorporateActivity extends BaseActivity {
                 // Outside edit mode, Up on step 2 goes back to step 1 instead of closing.
                 // corporateId and the Save item stay as they were.
                 if(corporateLoaded != 1 && screenStep == 2) {
-                    applyLocale();
+                    showCompanyStep();
                 } else {
                     finish();
                 }
                 return true;
             case R.id.actionSave:
-                openPaymentCompleted();
+                saveCorporateInfo();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -329,7 +329,7 @@ public class AddCorporateActivity extends BaseActivity {
         // Follows the same rule as Up, so the system Back action and the toolbar arrow behave
         // alike.
         if(corporateLoaded != 1 && screenStep == 2) {
-            applyLocale();
+            showCompanyStep();
         } else {
             finish();
         }

@@ -72,7 +72,7 @@ public class CorporateDetailActivity extends BaseActivity {
      * Fetches the traveler info. Success goes to showCorporateInfo, and failure is logged in
      * handleLoadError.
      */
-    private void openPaymentCompleted() {
+    private void loadTravelerInfo() {
         addSubscription(ApiFactory.createApi(this, FleetApi.class).getTravelerInfo()
                 .compose(SchedulerTransformer.apply())
                 .subscribe(this::showCorporateInfo,
@@ -136,7 +136,7 @@ public class CorporateDetailActivity extends BaseActivity {
         super.onResume();
         // Loading here rather than in onCreate refreshes the details every time the screen comes
         // back into view, for example after editing.
-        openPaymentCompleted();
+        loadTravelerInfo();
     }
 
     @Override
@@ -158,15 +158,15 @@ public class CorporateDetailActivity extends BaseActivity {
 
     @OnClick(R.id.btn_remove)
     protected void onRemoveClick () {
-        // The removal runs only after the user confirms, and applyLocale is the confirmed action.
-        MessageDialogs.showMessageConfirm(this, R.string.confirm_remove, this::applyLocale);
+        // The removal runs only after the user confirms, and sendRemoveTraveler is the confirmed action.
+        MessageDialogs.showMessageConfirm(this, R.string.confirm_remove, this::sendRemoveTraveler);
     }
 
     /**
      * Sends the corporate id stored in the session to removeTraveler. The result is handled by
      * onRemoveResponse or handleRemoveError; a reply still pending is dropped with the screen.
      */
-    private void applyLocale () {
+    private void sendRemoveTraveler () {
         String corporateId = SessionManager.getInstance(this).getCorporateId();
         Map<String, String> params = new HashMap<>();
         params.put("corporateId", corporateId);

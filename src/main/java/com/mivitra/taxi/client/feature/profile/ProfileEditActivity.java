@@ -222,7 +222,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 				{
 					mEditTextCountry.setText(selectedCountry.getName());
 				}
-				showDuplicatedAccountMessage();
+				closeCountryList();
 			}
 		};
 		// Defaults until onCreate reads the session flags: email required, gender optional, no new
@@ -276,7 +276,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 	 * its index, so the label of entry 1 gives 1 and empty or unknown text gives -1, which is what
 	 * gets sent as gender.
 	 */
-	int openPaymentCompleted() {
+	int getGenderIndex() {
 		if (tvGenderProfile.getText().toString().trim().equals(getResources().getStringArray(R.array.gender)[0])) {
 			return 0;
 		} else if (tvGenderProfile.getText().toString().trim().equals(getResources().getStringArray(R.array.gender)[1])) {
@@ -306,7 +306,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		super.onCreate(savedInstanceState);
 		// Makes the fields editable and hides the phone row before they are filled from the
 		// intent.
-		cancelNotifications();
+		enableFields();
 		Intent intent = getIntent();
 		if (intent != null)
 		{
@@ -437,7 +437,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		// reloads only if the code map is still empty.
 		CountryLoadTask countryLoadTask = new CountryLoadTask(this);
 		countryLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		applyLocale();
+		setupCountryList();
 
 		//update layout
 		emailOptional = SessionManager.getInstance(this).isOptionalEmail();
@@ -466,7 +466,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		return R.layout.profile_edit_activity;
 	}
 
-	private void applyLocale()
+	private void setupCountryList()
 	{
 		// Creates the adapter that the load task and the search filter both refill, and hooks the
 		// tap listener to the list.
@@ -479,7 +479,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 	void onSaveProfile()
 	{
 		// Same save path as the Save menu item.
-		goToSignInFromDialog();
+		saveProfile();
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		super.onConfigurationChanged(newConfig);
 	}
 
-	private void cancelNotifications()
+	private void enableFields()
 	{
 		// Puts every profile field into editable state and hides the phone row; the phone number
 		// is not edited on this screen.
@@ -640,11 +640,11 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		// Save submits the form; any other item, such as Up shown in list mode, returns to the
 		// form when the country list is open. Always reports the item as handled.
 		if (item.getItemId() == R.id.actionSave)
-			goToSignInFromDialog();
+			saveProfile();
 		else
 		{
 			if (llCountryList.getVisibility() == View.VISIBLE)
-				showDuplicatedAccountMessage();
+				closeCountryList();
 		}
 		return true;
 	}
@@ -768,7 +768,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 	 * Returns from country-list mode to the form: clears the search text, shows save instead of
 	 * search, restores the title and shows the scroll view.
 	 */
-	private void showDuplicatedAccountMessage()
+	private void closeCountryList()
 	{
 
 		if (optionsMenu != null)
@@ -788,7 +788,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 	}
 
 	/**
-	 * Enters country-list mode, the inverse of showDuplicatedAccountMessage.
+	 * Enters country-list mode, the inverse of closeCountryList.
 	 */
 	@OnClick({R.id.tvCountryProfile, R.id.llCountryProfile})
 	void onCountryClick()
@@ -1040,7 +1040,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 	private void saveSelectedDate(Calendar now, DatePicker mDatePicker, DialogInterface dialogInterface, int which)
 	{
 		// Stores the pick as MM/dd/yyyy (7 March 1990 becomes 03/07/1990) and shows the
-		// DateFormatter form; the shown text, not birthDate, is what goToSignInFromDialog sends as
+		// DateFormatter form; the shown text, not birthDate, is what saveProfile sends as
 		// dob.
 		now.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth());
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
@@ -1077,7 +1077,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 
 	protected AdapterView.OnItemClickListener countryClickListener;
 
-	private void goToSignInFromDialog()
+	private void saveProfile()
 	{
 		// Collects the form values and normalises the tip: "15%" becomes 15, an empty field or a
 		// lone "%" gives 0, and anything above 100, such as "150", is capped at 100.
@@ -1086,7 +1086,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		String ln = mEditTextLastName.getText().toString();
 
 		String tip = mEditTextTip.getText().toString().trim();
-		int gender = openPaymentCompleted();
+		int gender = getGenderIndex();
 		String dob = mEditTextDOB.getText().toString();
 		String street = mEditTextStreet.getText().toString();
 		String city = mEditTextCity.getText().toString();
@@ -1182,7 +1182,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				MessageDialogs.showMessage(this, R.string.change_profile_ok, () -> goToSignIn());
+				MessageDialogs.showMessage(this, R.string.change_profile_ok, () -> openNextScreen());
 			} else {
 				setResult(Activity.RESULT_OK, getIntent());
 				finish();
@@ -1190,7 +1190,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		}
 	}
 
-	private void goToSignIn()
+	private void openNextScreen()
 	{
 		// Picks the next screen after a sign-in edit: the referral screen when referrals are
 		// active, told it came from EditProfile; otherwise the main activity with the stack

@@ -141,16 +141,16 @@ public class ReferralActivity extends BaseActivity {
 
     @OnClick(R.id.tvSkip)
     protected void onSkipClick(){
-        // The confirm action runs cancelNotifications, so dismissing the dialog keeps the user on
+        // The confirm action runs skipReferral, so dismissing the dialog keeps the user on
         // this screen.
-        MessageDialogs.showMessageConfirm(this, R.string.confirm_skip, ()-> cancelNotifications());
+        MessageDialogs.showMessageConfirm(this, R.string.confirm_skip, ()-> skipReferral());
     }
 
     /**
      * From profile editing it returns to the main activity with startActivityClearTop before
      * finishing. Otherwise it only finishes back to the caller.
      */
-    private void cancelNotifications(){
+    private void skipReferral(){
         if(fromEditProfile) {
             this.startActivityClearTop(QUpMainActivity.class);
         }
@@ -253,7 +253,7 @@ public class ReferralActivity extends BaseActivity {
         if(referralResponse != null) {
             SessionManager.getInstance(this).updateReferralInfo(referralResponse);
             MessageDialogs.closeMessage();
-            openPaymentCompleted();
+            openMainScreen();
         } else {
             MessageDialogs.closeMessage();
         }
@@ -293,8 +293,8 @@ public class ReferralActivity extends BaseActivity {
                     }
                     case "ReferralInactive" : {
                         // Unlike the other codes, this one shows a dialog whose action runs
-                        // applyLocale.
-                        MessageDialogs.showMessage(this, R.string.referral_inactive, ()-> applyLocale());
+                        // disableReferral.
+                        MessageDialogs.showMessage(this, R.string.referral_inactive, ()-> disableReferral());
                         break;
                     }
                     default: {
@@ -308,8 +308,8 @@ public class ReferralActivity extends BaseActivity {
         MessageDialogs.showToast(this, R.string.error_connection, false);
     }
 
-    private void applyLocale(){
-        // applyLocale stores a ReferralSetting built with false in the session, then returns
+    private void disableReferral(){
+        // disableReferral stores a ReferralSetting built with false in the session, then returns
         // RESULT_OK with the launching intent and finishes.
         ReferralSetting referral = new ReferralSetting(false);
         SessionManager.getInstance(this).updateReferralSetting(referral);
@@ -318,7 +318,7 @@ public class ReferralActivity extends BaseActivity {
         finish();
     }
 
-    private void openPaymentCompleted(){
+    private void openMainScreen(){
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing QUpMainActivity on the back stack to the
         // front, and the NavigationEvent travels under the "event" extra.
         NavigationEvent orderDetailModel = new NavigationEvent(3);

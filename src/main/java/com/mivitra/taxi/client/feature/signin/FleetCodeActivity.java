@@ -93,10 +93,10 @@ public class FleetCodeActivity extends BaseActivity {
             actionBar.setTitle(this.getString(R.string.fleet_code));
             multiFleet = false;
         }
-        openPaymentCompleted();
+        loadFleets();
     }
 
-    private void openPaymentCompleted() {
+    private void loadFleets() {
         // Request failures are only logged and leave fleets unchanged.
         addSubscription(ApiFactory.createApi(this, FleetApi.class)
                 .getGroupByApp("xcar_p", "android")
@@ -159,7 +159,7 @@ public class FleetCodeActivity extends BaseActivity {
 
         } else {
             MessageDialogs.showProgress(this);
-            onAdsCloseClicked(edtFleetCode);
+            hideKeyboard(edtFleetCode);
             HashMap params = new HashMap<>();
             // Sent untrimmed: a typed " abc " goes out with its spaces; only the dialog path
             // trims.
@@ -212,7 +212,7 @@ public class FleetCodeActivity extends BaseActivity {
     /**
      * Hides the soft keyboard for the window holding view.
      */
-    protected void onAdsCloseClicked(View view) {
+    protected void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm != null){
