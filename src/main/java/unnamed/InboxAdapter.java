@@ -181,19 +181,19 @@ public class InboxAdapter extends ArrayAdapter<InboxMessage> {
                     listCopy = new ArrayList<>(allItems);
                 }
 
-                ArrayList<InboxMessage> searchAddressArrayList = new ArrayList<>();
+                ArrayList<InboxMessage> matches = new ArrayList<>();
 
                 for (InboxMessage item : listCopy) {
                     // Matching is a case-insensitive substring test on the subject. A null subject
                     // throws here.
                     String text = item.getSubject().toLowerCase();
                     if (!TextUtils.isEmpty(text) && text.contains(searchStrLowerCase)) {
-                        searchAddressArrayList.add(item);
+                        matches.add(item);
                     }
                 }
 
-                results.values = searchAddressArrayList;
-                results.count = searchAddressArrayList.size();
+                results.values = matches;
+                results.count = matches.size();
             }
             return results;
         }

@@ -134,10 +134,10 @@ public class AboutFragment extends BaseFragment {
         mAppVersion.setText(version);
 
 
-        int colorPrimaryString = getColorCompat(R.color.link_color);
+        int linkColor = getColorCompat(R.color.link_color);
         // The link colour is passed as a decimal int string into the format placeholder of the
         // support-email resource.
-        tvIfYou.setText(Html.fromHtml(getString(R.string.app_email_support, String.valueOf(colorPrimaryString))));
+        tvIfYou.setText(Html.fromHtml(getString(R.string.app_email_support, String.valueOf(linkColor))));
         // The JustifiedTextView is looked up on the activity rather than through the binding, so
         // it has to be in the activity's view tree by this point.
         justifiedTextView = (JustifiedTextView) act.findViewById(R.id.justiText);
@@ -150,7 +150,7 @@ public class AboutFragment extends BaseFragment {
             txtHotlineAbout.setVisibility(View.VISIBLE);
             txtHotlineAbout.append(" " + getString(R.string.hotlineNumber));
             txtEmailSupport2.setText(Html.fromHtml(getResources()
-                    .getString(R.string.app_email_support2, String.valueOf(colorPrimaryString))));
+                    .getString(R.string.app_email_support2, String.valueOf(linkColor))));
         }
         // The "if" intro line is hidden only when the address extracted above comes out empty.
         if (TextUtils.isEmpty(emailSupport)) {

@@ -47,7 +47,7 @@ public class AddCorporateActivity extends BaseActivity {
     @BindView(R.id.llAddPhone)
     View llAddPhone;
     @BindView(R.id.edtCompanyId)
-    EditText edtCompanyPhone;
+    EditText edtCompanyId;
     @BindView(R.id.llAdvanceInfo)
     LinearLayout llAdvanceInfo;
     @BindView(R.id.edtJobTitle)
@@ -190,10 +190,10 @@ public class AddCorporateActivity extends BaseActivity {
 
         // The id is trimmed for the emptiness check and again when sent. An input of only spaces
         // therefore shows the error toast instead of calling the server.
-        if(!TextUtils.isEmpty(edtCompanyPhone.getText().toString().trim())) {
+        if(!TextUtils.isEmpty(edtCompanyId.getText().toString().trim())) {
             MessageDialogs.showProgress(this);
             Map<String, String> params = new HashMap<>();
-            params.put("companyId", edtCompanyPhone.getText().toString().trim());
+            params.put("companyId", edtCompanyId.getText().toString().trim());
 
             addSubscription(ApiFactory.createApi(this, FleetApi.class).checkPhoneCompany(params)
                     .compose(SchedulerTransformer.apply())

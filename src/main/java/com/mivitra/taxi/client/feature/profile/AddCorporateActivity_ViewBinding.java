@@ -37,8 +37,7 @@ public class AddCorporateActivity_ViewBinding implements Unbinder {
     View view;
     target.llCorporateInfo = Utils.findRequiredView(source, R.id.llCorporateInfo, "field 'llCorporateInfo'");
     target.llAddPhone = Utils.findRequiredView(source, R.id.llAddPhone, "field 'llAddPhone'");
-    // The field and layout id differ here: edtCompanyPhone is bound to R.id.edtCompanyId.
-    target.edtCompanyPhone = Utils.findRequiredViewAsType(source, R.id.edtCompanyId, "field 'edtCompanyPhone'", EditText.class);
+    target.edtCompanyId = Utils.findRequiredViewAsType(source, R.id.edtCompanyId, "field 'edtCompanyId'", EditText.class);
     target.llAdvanceInfo = Utils.findRequiredViewAsType(source, R.id.llAdvanceInfo, "field 'llAdvanceInfo'", LinearLayout.class);
     target.edtJobTitle = Utils.findRequiredViewAsType(source, R.id.edtJobTitle, "field 'edtJobTitle'", EditText.class);
     target.edtDepartment = Utils.findRequiredViewAsType(source, R.id.edtDepartment, "field 'edtDepartment'", EditText.class);
@@ -72,7 +71,7 @@ public class AddCorporateActivity_ViewBinding implements Unbinder {
 
     target.llCorporateInfo = null;
     target.llAddPhone = null;
-    target.edtCompanyPhone = null;
+    target.edtCompanyId = null;
     target.llAdvanceInfo = null;
     target.edtJobTitle = null;
     target.edtDepartment = null;

@@ -104,7 +104,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 	 */
 	private final int requestPermissionCode = 103;
 	private final int captureRequestCode = 3;
-	private final int galleryRequestCode = 4;
+	private final int cropRequestCode = 4;
 	private final int pickRequestCode = 5;
 	/**
 	 * Value of the "from" extra; "FROM_SIGNIN" hides Up, prefills the tip and makes a successful
@@ -705,7 +705,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		// Camera and gallery results both go to the crop screen. The crop result comes back under
-		// galleryRequestCode with the cropped image's Uri in the "data" extra.
+		// cropRequestCode with the cropped image's Uri in the "data" extra.
 		if (resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode)
@@ -716,7 +716,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 						cropCapturedImage(captureUri);
 					}
 					break;
-				case galleryRequestCode:
+				case cropRequestCode:
 					if (intent != null)
 					{
 						if (intent.hasExtra("data"))
@@ -757,7 +757,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 		try
 		{
 			// A launch failure is only logged, leaving the avatar unchanged.
-			startActivityForResult(CropActivity.callingIntent(this, captureUri), galleryRequestCode);
+			startActivityForResult(CropActivity.callingIntent(this, captureUri), cropRequestCode);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -694,10 +694,10 @@ public class ProfileFragment extends BaseFragment {
     private void openMainActivity() {
         // Wraps event code 3 in a NavigationEvent under the "event" extra. FLAG_ACTIVITY_CLEAR_TOP
         // reuses an existing main activity in the task and removes any activities above it.
-        NavigationEvent response = new NavigationEvent(3);
+        NavigationEvent navigationEvent = new NavigationEvent(3);
         Intent intent = new Intent(getActivity(), QUpMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("event", response);
+        intent.putExtra("event", navigationEvent);
         startActivity(intent);
     }
 }

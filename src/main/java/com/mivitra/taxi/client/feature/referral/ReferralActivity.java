@@ -236,10 +236,10 @@ public class ReferralActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", code);
 
-        FleetApi popletApi = ApiFactory.createApi(this, FleetApi.class);
+        FleetApi fleetApi = ApiFactory.createApi(this, FleetApi.class);
         // The subscription is handed to addSubscription. A reply goes to onCheckSuccess and any
         // failure goes to onCheckError.
-        addSubscription(popletApi.checkReferralCode(params)
+        addSubscription(fleetApi.checkReferralCode(params)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(result -> onCheckSuccess(result),
                 error -> onCheckError(error)));
@@ -321,10 +321,10 @@ public class ReferralActivity extends BaseActivity {
     private void openMainScreen(){
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing QUpMainActivity on the back stack to the
         // front, and the NavigationEvent travels under the "event" extra.
-        NavigationEvent orderDetailModel = new NavigationEvent(3);
+        NavigationEvent navigationEvent = new NavigationEvent(3);
         Intent intent = new Intent(this, QUpMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("event", orderDetailModel);
+        intent.putExtra("event", navigationEvent);
         startActivity(intent);
         finish();
     }
