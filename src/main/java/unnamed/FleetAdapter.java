@@ -38,7 +38,7 @@ public class FleetAdapter extends ArrayAdapter<Fleet> {
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutResId, parent, false);
             holder = new FleetViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.spinnerTextCab);
+            holder.nameView = convertView.findViewById(R.id.spinnerTextCab);
             convertView.setTag(holder);
         } else {
             holder = (FleetViewHolder) convertView.getTag();

@@ -49,9 +49,9 @@ public class InboxAdapter extends ArrayAdapter<InboxMessage> {
             // The context must be an Activity, or this cast throws.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             view = inflater.inflate(itemLayoutRes, parent, false);
-            viewHolder.subjectView = (TextView) view.findViewById(R.id.tvSubject);
-            viewHolder.timeView = (TextView) view.findViewById(R.id.tvTimeInbox);
-            viewHolder.readIcon = (ImageView) view.findViewById(R.id.icRead);
+            viewHolder.subjectView = view.findViewById(R.id.tvSubject);
+            viewHolder.timeView = view.findViewById(R.id.tvTimeInbox);
+            viewHolder.readIcon = view.findViewById(R.id.icRead);
             view.setTag(viewHolder);
         } else {
             view = convertView;

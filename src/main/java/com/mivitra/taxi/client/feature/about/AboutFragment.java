@@ -140,7 +140,7 @@ public class AboutFragment extends BaseFragment {
         tvIfYou.setText(Html.fromHtml(getString(R.string.app_email_support, String.valueOf(linkColor))));
         // The JustifiedTextView is looked up on the activity rather than through the binding, so
         // it has to be in the activity's view tree by this point.
-        justifiedTextView = (JustifiedTextView) act.findViewById(R.id.justiText);
+        justifiedTextView = act.findViewById(R.id.justiText);
         String content = getString(R.string.app_text_rule);
         justifiedTextView.setText(content);
         // Branches that compare two literals are fixed at build time. With the current flavour

@@ -59,13 +59,13 @@ public class CropActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.crop);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Uri uriToCrop = getIntent().getParcelableExtra(KEY_URI_TO_CROP);
-        cropView = (CropIwaView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setImageUri(uriToCrop);
         // Both callbacks end this activity, so exactly one crop outcome is reported per launch.
         cropView.setCropSaveCompleteListener(this::onCropSaved);

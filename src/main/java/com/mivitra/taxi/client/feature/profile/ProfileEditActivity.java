@@ -724,7 +724,7 @@ public class ProfileEditActivity extends BaseActivity implements SearchView.OnCl
 							Bitmap bitmap = null;
 							try
 							{
-								bitmap = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), ((Uri) intent.getParcelableExtra("data")));
+								bitmap = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), intent.getParcelableExtra("data"));
 							} catch (IOException e)
 							{
 								e.printStackTrace();

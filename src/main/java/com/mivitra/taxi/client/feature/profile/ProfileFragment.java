@@ -551,7 +551,7 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        ListView lvProviders = (ListView) viewProviders.findViewById(R.id.lvProviders);
+        ListView lvProviders = viewProviders.findViewById(R.id.lvProviders);
         FleetAdapter adapter = new FleetAdapter(activity,R.layout.item_spinner_cab, providers);
         lvProviders.setAdapter(adapter);
         lvProviders.setOnItemClickListener((parent, view, position, id) -> {

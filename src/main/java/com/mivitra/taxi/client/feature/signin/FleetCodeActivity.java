@@ -117,7 +117,7 @@ public class FleetCodeActivity extends BaseActivity {
         AlertDialog.Builder builder = MessageDialogs.getBuilder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.fleet_code_dialog, null, false);
         builder.setView(dialogView);
-        ListView lvFleetCode = (ListView) dialogView.findViewById(R.id.lvFleetCode);
+        ListView lvFleetCode = dialogView.findViewById(R.id.lvFleetCode);
         final ResourceTextAdapter adapter = new ResourceTextAdapter(this, R.layout.item_spinner_cab, fleets);
         lvFleetCode.setAdapter(adapter);
         lvFleetCode.setOnItemClickListener((av, v, pos, id) -> {
