@@ -42,7 +42,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public static Uri createNewEmptyFile(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(
                     context,
                     "com.mivitra.xcar.provider",

@@ -70,7 +70,7 @@ public class ScanQRCodeActivity extends BaseActivity implements ZXingScannerView
         Intent intent = new Intent();
         intent.setType("image/*");
         // Uses the pick action for any image type, shown through a chooser.
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), photoRequestCode);
     }
 
