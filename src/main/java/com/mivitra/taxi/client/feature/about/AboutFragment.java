@@ -122,9 +122,7 @@ public class AboutFragment extends BaseFragment {
         // Drops the first 21 and last 15 characters of the resource, the markup around the
         // address. If the resource text changes length, the address comes out wrong, and a string
         // shorter than 36 characters throws.
-        String emailAddress = myString.substring(21, myString.length() - 15);
-
-        emailSupport = emailAddress;
+        emailSupport = myString.substring(21, myString.length() - 15);
         String version = getResources().getString(R.string.app_version);
 
         // The build label is appended in code, not read from a resource, so it has to be changed

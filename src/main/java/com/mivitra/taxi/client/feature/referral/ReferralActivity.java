@@ -188,8 +188,7 @@ public class ReferralActivity extends BaseActivity {
         // The scanned text arrives under the "CODE" extra. setText also fires onCodeChange, so a
         // scanned code of 8 or more characters enables Submit at once.
         if(requestCode == 2 && resultCode == Activity.RESULT_OK){
-            String resultCode_QR = data.getStringExtra("CODE");
-            edtCode.setText(resultCode_QR);
+            edtCode.setText(data.getStringExtra("CODE"));
             // Moves the cursor to the end of the inserted code.
             edtCode.setSelection(edtCode.getText().length());
         }
