@@ -118,11 +118,11 @@ public class AboutFragment extends BaseFragment {
         }
 
         // the support address sits inside the markup of the string resource
-        String myString = getResources().getString(R.string.app_email_support);
+        String supportText = getResources().getString(R.string.app_email_support);
         // Drops the first 21 and last 15 characters of the resource, the markup around the
         // address. If the resource text changes length, the address comes out wrong, and a string
         // shorter than 36 characters throws.
-        emailSupport = myString.substring(21, myString.length() - 15);
+        emailSupport = supportText.substring(21, supportText.length() - 15);
         String version = getResources().getString(R.string.app_version);
 
         // The build label is appended in code, not read from a resource, so it has to be changed
@@ -281,10 +281,10 @@ public class AboutFragment extends BaseFragment {
 
     @OnClick(R.id.txtEmailSupport2)
     protected void onEmailSupport2Click() {
-        String myString = getResources().getString(R.string.app_email_support2);
+        String supportText = getResources().getString(R.string.app_email_support2);
         // Uses the same fixed 21/15 trim as the main support address, so the same layout rule
         // applies to this resource.
-        String emailSupport2 = myString.substring(21, myString.length() - 15);
+        String emailSupport2 = supportText.substring(21, supportText.length() - 15);
         Intent sendEmail = new Intent(android.content.Intent.ACTION_SEND);
         sendEmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailSupport2});
         sendEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

@@ -233,9 +233,9 @@ public class FleetCodeActivity extends BaseActivity {
         public void run() {
             // Always shows the keyboard for edtFleetCode, whatever view was passed to
             // showKeyboard.
-            InputMethodManager getImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (getImm != null){
-                getImm.showSoftInput(edtFleetCode, 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null){
+                imm.showSoftInput(edtFleetCode, 0);
             }
         }
     };
