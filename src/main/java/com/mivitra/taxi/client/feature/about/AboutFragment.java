@@ -118,13 +118,11 @@ public class AboutFragment extends BaseFragment {
         }
 
         // the support address sits inside the markup of the string resource
-        String myString = getResources().getString(R.string.app_email_support);
+        String supportText = getResources().getString(R.string.app_email_support);
         // Drops the first 21 and last 15 characters of the resource, the markup around the
         // address. If the resource text changes length, the address comes out wrong, and a string
         // shorter than 36 characters throws.
-        String emailAddress = myString.substring(21, myString.length() - 15);
-
-        emailSupport = emailAddress;
+        emailSupport = supportText.substring(21, supportText.length() - 15);
         String version = getResources().getString(R.string.app_version);
 
         // The build label is appended in code, not read from a resource, so it has to be changed
@@ -134,13 +132,13 @@ public class AboutFragment extends BaseFragment {
         mAppVersion.setText(version);
 
 
-        int colorPrimaryString = getColorCompat(R.color.link_color);
+        int linkColor = getColorCompat(R.color.link_color);
         // The link colour is passed as a decimal int string into the format placeholder of the
         // support-email resource.
-        tvIfYou.setText(Html.fromHtml(getString(R.string.app_email_support, String.valueOf(colorPrimaryString))));
+        tvIfYou.setText(Html.fromHtml(getString(R.string.app_email_support, String.valueOf(linkColor))));
         // The JustifiedTextView is looked up on the activity rather than through the binding, so
         // it has to be in the activity's view tree by this point.
-        justifiedTextView = (JustifiedTextView) act.findViewById(R.id.justiText);
+        justifiedTextView = act.findViewById(R.id.justiText);
         String content = getString(R.string.app_text_rule);
         justifiedTextView.setText(content);
         // Branches that compare two literals are fixed at build time. With the current flavour
@@ -150,7 +148,7 @@ public class AboutFragment extends BaseFragment {
             txtHotlineAbout.setVisibility(View.VISIBLE);
             txtHotlineAbout.append(" " + getString(R.string.hotlineNumber));
             txtEmailSupport2.setText(Html.fromHtml(getResources()
-                    .getString(R.string.app_email_support2, String.valueOf(colorPrimaryString))));
+                    .getString(R.string.app_email_support2, String.valueOf(linkColor))));
         }
         // The "if" intro line is hidden only when the address extracted above comes out empty.
         if (TextUtils.isEmpty(emailSupport)) {
@@ -283,10 +281,10 @@ public class AboutFragment extends BaseFragment {
 
     @OnClick(R.id.txtEmailSupport2)
     protected void onEmailSupport2Click() {
-        String myString = getResources().getString(R.string.app_email_support2);
+        String supportText = getResources().getString(R.string.app_email_support2);
         // Uses the same fixed 21/15 trim as the main support address, so the same layout rule
         // applies to this resource.
-        String emailSupport2 = myString.substring(21, myString.length() - 15);
+        String emailSupport2 = supportText.substring(21, supportText.length() - 15);
         Intent sendEmail = new Intent(android.content.Intent.ACTION_SEND);
         sendEmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailSupport2});
         sendEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

@@ -42,7 +42,7 @@ public class CropActivity extends AppCompatActivity {
     }
 
     public static Uri createNewEmptyFile(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(
                     context,
                     "com.mivitra.xcar.provider",
@@ -59,13 +59,13 @@ public class CropActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.crop);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Uri uriToCrop = getIntent().getParcelableExtra(KEY_URI_TO_CROP);
-        cropView = (CropIwaView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setImageUri(uriToCrop);
         // Both callbacks end this activity, so exactly one crop outcome is reported per launch.
         cropView.setCropSaveCompleteListener(this::onCropSaved);

@@ -551,7 +551,7 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        ListView lvProviders = (ListView) viewProviders.findViewById(R.id.lvProviders);
+        ListView lvProviders = viewProviders.findViewById(R.id.lvProviders);
         FleetAdapter adapter = new FleetAdapter(activity,R.layout.item_spinner_cab, providers);
         lvProviders.setAdapter(adapter);
         lvProviders.setOnItemClickListener((parent, view, position, id) -> {
@@ -694,10 +694,10 @@ public class ProfileFragment extends BaseFragment {
     private void openMainActivity() {
         // Wraps event code 3 in a NavigationEvent under the "event" extra. FLAG_ACTIVITY_CLEAR_TOP
         // reuses an existing main activity in the task and removes any activities above it.
-        NavigationEvent response = new NavigationEvent(3);
+        NavigationEvent navigationEvent = new NavigationEvent(3);
         Intent intent = new Intent(getActivity(), QUpMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("event", response);
+        intent.putExtra("event", navigationEvent);
         startActivity(intent);
     }
 }

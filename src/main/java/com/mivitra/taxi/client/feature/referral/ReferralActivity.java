@@ -141,16 +141,16 @@ public class ReferralActivity extends BaseActivity {
 
     @OnClick(R.id.tvSkip)
     protected void onSkipClick(){
-        // The confirm action runs cancelNotifications, so dismissing the dialog keeps the user on
+        // The confirm action runs skipReferral, so dismissing the dialog keeps the user on
         // this screen.
-        MessageDialogs.showMessageConfirm(this, R.string.confirm_skip, ()-> cancelNotifications());
+        MessageDialogs.showMessageConfirm(this, R.string.confirm_skip, ()-> skipReferral());
     }
 
     /**
      * From profile editing it returns to the main activity with startActivityClearTop before
      * finishing. Otherwise it only finishes back to the caller.
      */
-    private void cancelNotifications(){
+    private void skipReferral(){
         if(fromEditProfile) {
             this.startActivityClearTop(QUpMainActivity.class);
         }
@@ -188,8 +188,7 @@ public class ReferralActivity extends BaseActivity {
         // The scanned text arrives under the "CODE" extra. setText also fires onCodeChange, so a
         // scanned code of 8 or more characters enables Submit at once.
         if(requestCode == 2 && resultCode == Activity.RESULT_OK){
-            String resultCode_QR = data.getStringExtra("CODE");
-            edtCode.setText(resultCode_QR);
+            edtCode.setText(data.getStringExtra("CODE"));
             // Moves the cursor to the end of the inserted code.
             edtCode.setSelection(edtCode.getText().length());
         }
@@ -236,10 +235,10 @@ public class ReferralActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", code);
 
-        FleetApi popletApi = ApiFactory.createApi(this, FleetApi.class);
+        FleetApi fleetApi = ApiFactory.createApi(this, FleetApi.class);
         // The subscription is handed to addSubscription. A reply goes to onCheckSuccess and any
         // failure goes to onCheckError.
-        addSubscription(popletApi.checkReferralCode(params)
+        addSubscription(fleetApi.checkReferralCode(params)
                 .compose(SchedulerTransformer.apply())
                 .subscribe(result -> onCheckSuccess(result),
                 error -> onCheckError(error)));
@@ -253,7 +252,7 @@ public class ReferralActivity extends BaseActivity {
         if(referralResponse != null) {
             SessionManager.getInstance(this).updateReferralInfo(referralResponse);
             MessageDialogs.closeMessage();
-            openPaymentCompleted();
+            openMainScreen();
         } else {
             MessageDialogs.closeMessage();
         }
@@ -293,8 +292,8 @@ public class ReferralActivity extends BaseActivity {
                     }
                     case "ReferralInactive" : {
                         // Unlike the other codes, this one shows a dialog whose action runs
-                        // applyLocale.
-                        MessageDialogs.showMessage(this, R.string.referral_inactive, ()-> applyLocale());
+                        // disableReferral.
+                        MessageDialogs.showMessage(this, R.string.referral_inactive, ()-> disableReferral());
                         break;
                     }
                     default: {
@@ -308,8 +307,8 @@ public class ReferralActivity extends BaseActivity {
         MessageDialogs.showToast(this, R.string.error_connection, false);
     }
 
-    private void applyLocale(){
-        // applyLocale stores a ReferralSetting built with false in the session, then returns
+    private void disableReferral(){
+        // disableReferral stores a ReferralSetting built with false in the session, then returns
         // RESULT_OK with the launching intent and finishes.
         ReferralSetting referral = new ReferralSetting(false);
         SessionManager.getInstance(this).updateReferralSetting(referral);
@@ -318,13 +317,13 @@ public class ReferralActivity extends BaseActivity {
         finish();
     }
 
-    private void openPaymentCompleted(){
+    private void openMainScreen(){
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing QUpMainActivity on the back stack to the
         // front, and the NavigationEvent travels under the "event" extra.
-        NavigationEvent orderDetailModel = new NavigationEvent(3);
+        NavigationEvent navigationEvent = new NavigationEvent(3);
         Intent intent = new Intent(this, QUpMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("event", orderDetailModel);
+        intent.putExtra("event", navigationEvent);
         startActivity(intent);
         finish();
     }

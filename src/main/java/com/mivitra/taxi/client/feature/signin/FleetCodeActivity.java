@@ -93,10 +93,10 @@ public class FleetCodeActivity extends BaseActivity {
             actionBar.setTitle(this.getString(R.string.fleet_code));
             multiFleet = false;
         }
-        openPaymentCompleted();
+        loadFleets();
     }
 
-    private void openPaymentCompleted() {
+    private void loadFleets() {
         // Request failures are only logged and leave fleets unchanged.
         addSubscription(ApiFactory.createApi(this, FleetApi.class)
                 .getGroupByApp("xcar_p", "android")
@@ -117,7 +117,7 @@ public class FleetCodeActivity extends BaseActivity {
         AlertDialog.Builder builder = MessageDialogs.getBuilder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.fleet_code_dialog, null, false);
         builder.setView(dialogView);
-        ListView lvFleetCode = (ListView) dialogView.findViewById(R.id.lvFleetCode);
+        ListView lvFleetCode = dialogView.findViewById(R.id.lvFleetCode);
         final ResourceTextAdapter adapter = new ResourceTextAdapter(this, R.layout.item_spinner_cab, fleets);
         lvFleetCode.setAdapter(adapter);
         lvFleetCode.setOnItemClickListener((av, v, pos, id) -> {
@@ -159,7 +159,7 @@ public class FleetCodeActivity extends BaseActivity {
 
         } else {
             MessageDialogs.showProgress(this);
-            onAdsCloseClicked(edtFleetCode);
+            hideKeyboard(edtFleetCode);
             HashMap params = new HashMap<>();
             // Sent untrimmed: a typed " abc " goes out with its spaces; only the dialog path
             // trims.
@@ -212,7 +212,7 @@ public class FleetCodeActivity extends BaseActivity {
     /**
      * Hides the soft keyboard for the window holding view.
      */
-    protected void onAdsCloseClicked(View view) {
+    protected void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm != null){
@@ -233,9 +233,9 @@ public class FleetCodeActivity extends BaseActivity {
         public void run() {
             // Always shows the keyboard for edtFleetCode, whatever view was passed to
             // showKeyboard.
-            InputMethodManager getImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (getImm != null){
-                getImm.showSoftInput(edtFleetCode, 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null){
+                imm.showSoftInput(edtFleetCode, 0);
             }
         }
     };
