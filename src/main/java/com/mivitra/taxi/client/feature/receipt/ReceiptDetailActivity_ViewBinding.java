@@ -24,13 +24,13 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
   /**
    * Each of these fields holds a view that has a click listener, so unbind can detach it.
    */
-  private View ivScrollReceiptView;
+  private View view2131296534;
 
-  private View llContainScrView;
+  private View view2131296563;
 
-  private View llStatusRDView;
+  private View view2131296606;
 
-  private View llSubtotalView;
+  private View view2131296608;
 
   @UiThread
   public ReceiptDetailActivity_ViewBinding(ReceiptDetailActivity target) {
@@ -46,7 +46,7 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
     // any of these views fails when binding rather than on first use.
     view = Utils.findRequiredView(source, R.id.ivScrollReceipt, "field 'ivScrollReceipt' and method 'onScroll'");
     target.ivScrollReceipt = Utils.castView(view, R.id.ivScrollReceipt, "field 'ivScrollReceipt'", ImageView.class);
-    ivScrollReceiptView = view;
+    view2131296534 = view;
     // DebouncingOnClickListener ignores further clicks until its reset runs on the next
     // main-thread pass, so a rapid double tap calls onScroll once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
     });
     target.tvPaidDetail = Utils.findRequiredViewAsType(source, R.id.tvPaidDetail, "field 'tvPaidDetail'", TextView.class);
     view = Utils.findRequiredView(source, R.id.llContainScr, "method 'onScroll'");
-    llContainScrView = view;
+    view2131296563 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.llStatusRD, "method 'onStatusClick'");
-    llStatusRDView = view;
+    view2131296606 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,7 +73,7 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.llSubtotal, "method 'onSubTotalClick'");
-    llSubtotalView = view;
+    view2131296608 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,13 +94,13 @@ public class ReceiptDetailActivity_ViewBinding implements Unbinder {
     target.tvPaidDetail = null;
 
     // Listeners are removed so the views no longer hold callbacks that reach the activity.
-    ivScrollReceiptView.setOnClickListener(null);
-    ivScrollReceiptView = null;
-    llContainScrView.setOnClickListener(null);
-    llContainScrView = null;
-    llStatusRDView.setOnClickListener(null);
-    llStatusRDView = null;
-    llSubtotalView.setOnClickListener(null);
-    llSubtotalView = null;
+    view2131296534.setOnClickListener(null);
+    view2131296534 = null;
+    view2131296563.setOnClickListener(null);
+    view2131296563 = null;
+    view2131296606.setOnClickListener(null);
+    view2131296606 = null;
+    view2131296608.setOnClickListener(null);
+    view2131296608 = null;
   }
 }
